@@ -1,0 +1,158 @@
+package com.misarex.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import com.misarex.bean.MedicineReminderInfo;
+
+/**
+ * 单表操作
+ */
+public class SQLHandle {
+
+    /**
+     * Shared by all instances and built once from the first Context given. Later contexts are
+     * ignored.
+     */
+    private static SQLiteHelper helper;
+    private SQLiteDatabase sda;
+
+    public void open() {
+        Log.i("check", "open database");
+        try {
+            // If the writable open fails, this falls back to a read-only database, and writes then
+            // fail.
+            sda = helper.getWritableDatabase();
+        } catch (SQLiteException e1) {
+            e1.printStackTrace();
+            sda = helper.getReadableDatabase();
+        }
+        Log.i("check", "open database done");
+    }
+
+    public void close() {
+        if (sda != null) {
+            sda.close();
+            sda = null;
+        }
+    }
+
+    public SQLHandle(Context context) {
+        if (helper == null) {
+            helper = new SQLiteHelper(context);
+        }
+    }
+
+    /**
+     * 插入模型到数据库
+     * @param tableName
+     * @param remindInfo
+     * @return
+     */
+    public int insert(String tableName, MedicineReminderInfo remindInfo) {
+        // Each operation opens the database and closes it in finally.
+        open();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("Uid", remindInfo.getUid());
+            values.put("Name", remindInfo.getName());
+            values.put("MedicineName", remindInfo.getMedicineName());
+            values.put("StartDate", remindInfo.getStartDate());
+            values.put("EndDate", remindInfo.getEndDate());
+            values.put("Amount", remindInfo.getAmount());
+            values.put("ClockStr", remindInfo.getClockStr());
+            values.put("Status", remindInfo.getStatus());
+            // insert reports most failures by returning -1 rather than throwing, and that result
+            // is not read.
+            sda.insert(tableName, null, values);
+        } catch (SQLException e) {
+            // Returns 1 on success; on a thrown SQLException it returns the exception's hashCode
+            // instead.
+            return e.hashCode();
+        } finally {
+            close();
+        }
+        return 1;
+    }
+
+
+    public int update(String sql) {
+        open();
+        try {
+            sda.execSQL(sql);
+        } catch (SQLException e) {
+            return e.hashCode();
+        } finally {
+            close();
+        }
+        return 1;
+    }
+
+
+    public Cursor findQuery(String sql, String[] str) {
+        open();
+        // The database stays open because the Cursor reads from it. The caller closes the cursor
+        // and then calls close().
+        return sda.rawQuery(sql, str);
+    }
+
+    public Cursor findQuery(String sql) {
+        open();
+        return sda.rawQuery(sql, null);
+    }
+
+    public void deleteAll(String sql) {
+        open();
+        // Nothing is caught here, so a SQLException propagates and close() is skipped.
+        sda.execSQL(sql);
+        close();
+    }
+
+    /**
+     * 删除单个数据
+     * @param deleteSql
+     * @return
+     */
+    public int deleteOne(String deleteSql) {
+        open();
+        try {
+            sda.execSQL(deleteSql);
+        } catch (SQLException e) {
+            return e.hashCode();
+        } finally {
+            close();
+        }
+        return 1;
+    }
+
+    /**
+     * 删除多个数据
+     * @param deleteSql
+     * @param strings
+     * @return
+     */
+    public int deleteSome(String deleteSql, String[] strings) {
+        open();
+        try {
+            // strings fill the ? placeholders of deleteSql in order.
+            sda.execSQL(deleteSql, strings);
+        } catch (SQLException e) {
+            return e.hashCode();
+        } finally {
+            close();
+        }
+        return 1;
+    }
+
+    public int rowCount(String sql) {
+        open();
+        // Counts rows by running the query and taking the cursor's count.
+        return findQuery(sql).getCount();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.misarex.graph;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface IViewConst {
+}
