@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 
 		switch (v.getId()) {
 		case R.id.registration:
-			Intent i = new Intent(mActivity, RegistrationActivity.class);
+			Intent i = new Intent(mActivity, RegistrationActivity2.class);
 			startActivityForResult(i, 3);
 			overridePendingTransition(0, 0);
 			finish();

@@ -1,0 +1,7 @@
+package com.misarex.http;
+
+/**
+ * Status of a request as passed to BusinessResponse; it carries no data.
+ */
+public class AjaxStatus {
+}
