@@ -75,6 +75,13 @@ public class StandInServer implements HttpHandler {
         return codes.get(account);
     }
 
+    /** An account made before this run; returns its uid. */
+    public synchronized String addAccount(String username, String password) {
+        String uid = String.valueOf(10000 + accounts.size());
+        accounts.put(username, new String[]{uid, password});
+        return uid;
+    }
+
     public synchronized String uidOf(String username) {
         String[] account = accounts.get(username);
         return account == null ? null : account[0];
@@ -172,9 +179,7 @@ public class StandInServer implements HttpHandler {
                     return "{\"desc\":\"Fail\"}";
                 }
                 codes.remove(who);
-                String uid = String.valueOf(10000 + accounts.size());
-                accounts.put(who, new String[]{uid, form.get("password")});
-                return "{\"desc\":\"Success\",\"info\":{\"uid\":\"" + uid + "\"}}";
+                return "{\"desc\":\"Success\",\"info\":{\"uid\":\"" + addAccount(who, form.get("password")) + "\"}}";
             case "/api/user/ChangePassForMail":
             case "/api/user/ChangePassForMobile":
                 if (accounts.containsKey(who) && form.get("code").equals(codes.get(who))) {
