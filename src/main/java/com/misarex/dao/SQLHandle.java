@@ -67,6 +67,7 @@ public class SQLHandle {
             values.put("Amount", remindInfo.getAmount());
             values.put("ClockStr", remindInfo.getClockStr());
             values.put("Status", remindInfo.getStatus());
+            values.put("Note", remindInfo.getNote());
             // insert reports most failures by returning -1 rather than throwing, and that result
             // is not read.
             sda.insert(tableName, null, values);

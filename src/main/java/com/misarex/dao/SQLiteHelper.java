@@ -21,8 +21,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // 创建数据库的初始化数据表。
         Log.i("Test", "InitTable");
         // Columns have no declared type, so SQLite stores values as given. Unset columns default
-        // to 0, except Uid and Note, which default to NULL. Note is never written by
-        // SQLHandle.insert.
+        // to 0, except Uid and Note, which default to NULL.
         db.execSQL("CREATE TABLE mReminderTable(" +
                 "Id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "Uid DEFAULT NULL," +
