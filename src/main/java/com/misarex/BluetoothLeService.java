@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.misarex.activity.MainActivity;
 import com.misarex.activity.R;
+import com.misarex.ble.UUIDConfig;
 import com.misarex.ble.javabean.ParsingXls;
 import com.misarex.http.NewHttpClient;
 import com.misarex.util.GattInfo;
@@ -292,10 +293,9 @@ public class BluetoothLeService extends Service {
 		// isSheshi is refreshed here on every notification. highTempAlarm uses whichever value was
 		// loaded last.
 		isSheshi = preferences.getBoolean("issheshi", true);
-		// Only characteristics whose UUID starts with neither prefix carry the 8-character reading
-		// parsed by tackleMessage. Every characteristic is still broadcast below.
-		if (!characteristic.getUuid().toString().startsWith("ccccffc")
-				&& !characteristic.getUuid().toString().startsWith("0000")) {
+		// Only the temperature characteristic carries the 8-character reading parsed by
+		// tackleMessage. Every characteristic is still broadcast below.
+		if (characteristic.getUuid().toString().equals(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID)) {
 
 			tackleMessage(action, characteristic, status);
 

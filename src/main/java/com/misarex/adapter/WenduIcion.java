@@ -76,7 +76,9 @@ public class WenduIcion {
 	public void setWenduIcion(double wendu){
 		
 		// Example: 37.2 maps to index 1. Values of 38.0 or more also clear stop and start
-		// blinking.
+		// blinking, and a lower value ends it.
+		boolean blinking = !stop;
+		stop = wendu < 38.0;
 		if (wendu<=37.0){                // 正常颜色
 			showIndex=0;
 		}else if(wendu<37.5){            // 37.0 -- 37.5
@@ -98,7 +100,7 @@ public class WenduIcion {
 		}
 		
 		animationWendu1.setImageResource(reasources[showIndex]);
-		if (!stop){
+		if (!stop && !blinking){
 			new Thread(myrun).start();
 		}
 	}

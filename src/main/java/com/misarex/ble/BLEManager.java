@@ -587,6 +587,8 @@ public class BLEManager{
 					Log.i("0a0a",  "call stopscan from scanLeDevice");
 					if(mBtAdapter!=null && mBtAdapter.getBluetoothLeScanner()!=null)
 						mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+					// A foreground scan was started with startLeScan.
+					mBtAdapter.stopLeScan(mLeScanCallback);
 				} catch(Exception ex ) {
 					Log.i("0a0a",  "StopScan failed");
 				}

@@ -56,8 +56,8 @@ public class VibrateReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         spf = context.getSharedPreferences("misarex", context.MODE_PRIVATE);
-        // Vibration is off unless "isvibrate" was stored as true.
-        isVibrate = spf.getBoolean("isvibrate", false);
+        // Vibration is on unless "isvibrate" was stored as false.
+        isVibrate = spf.getBoolean("isvibrate", true);
 
 
         timeout_warn = spf.getString("timeout_warn", "30" + context.getResources().getString(R.string.minutes_2));

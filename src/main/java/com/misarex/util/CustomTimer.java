@@ -1,54 +1,43 @@
 package com.misarex.util;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Counts down whole seconds on a timer thread; start() restarts the count.
+ * Counts down whole seconds on the main looper; start() restarts the count.
  */
 public class CustomTimer {
 
     private final int seconds;
     private final CustomTimerCallback callback;
-    private Timer timer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int elapsed;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            elapsed++;
+            if (elapsed >= seconds) {
+                callback.onTimeout();
+            } else {
+                callback.onTick(seconds - elapsed);
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     public CustomTimer(int seconds, CustomTimerCallback callback) {
         this.seconds = seconds;
         this.callback = callback;
     }
 
-    public synchronized void start() {
+    public void start() {
         stop();
-        final Timer t = new Timer(true);
-        timer = t;
-        t.schedule(new TimerTask() {
-            private int elapsed;
-
-            @Override
-            public void run() {
-                elapsed++;
-                synchronized (CustomTimer.this) {
-                    if (timer != t) {
-                        return;
-                    }
-                    if (elapsed >= seconds) {
-                        t.cancel();
-                        timer = null;
-                    }
-                }
-                if (elapsed >= seconds) {
-                    callback.onTimeout();
-                } else {
-                    callback.onTick(seconds - elapsed);
-                }
-            }
-        }, 1000, 1000);
+        elapsed = 0;
+        handler.postDelayed(tick, 1000);
     }
 
-    public synchronized void stop() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+    public void stop() {
+        handler.removeCallbacks(tick);
     }
 }
