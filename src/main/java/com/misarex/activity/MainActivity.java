@@ -1420,6 +1420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         logListSize = 0;
         // The file count is captured before any upload starts. The success callbacks compare their
         // running total against this snapshot.
+        PathUtils.logDir.mkdirs();
         final int _logListSize = PathUtils.logDir.list().length;
         LogUtil.e("日志上传==_logListSize==" + _logListSize);
         if (_logListSize != 0) {
