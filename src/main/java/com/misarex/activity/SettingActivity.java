@@ -915,6 +915,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		isYuntongbuBtn = (com.misarex.widget.ToggleButton)findViewById(R.id.isyuntongbu_btn);
 		isVibrateBtn = (com.misarex.widget.ToggleButton) findViewById(R.id.isvibrate_btn);
 		isSheshiBtn = (ToggleButton) findViewById(R.id.temperature_toggle);
+		isSheshiBtn.setChecked(spf.getBoolean("issheshi", true));
 		isdiaoxian = (com.misarex.widget.ToggleButton) findViewById(R.id.isdiaoxian_btn);
 		userNameTxt = (TextView) findViewById(R.id.username);
 		tongzhidianhua_tv = (TextView) findViewById(R.id.tongzhidianhua_tv);
@@ -1210,9 +1211,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		warnTemperatureData.clear();
 		warnTemperatureData_second.clear();
 		for (int i = 0; i <= 60; i++) {
-			// Each row converts 37.5 + i × 0.1 °C to Fahrenheit, rounded to one decimal. i = 0
-			// gives 99.5, and i = 60 gives 43.5 °C = 110.3.
-			float content = MyUtil.formatToNumberDouble(((37.5f + i * 0.1f) * 1.8f + 32), 1);
+			// Each row converts 35 + i × 0.1 °C to Fahrenheit, rounded to one decimal. i = 0
+			// gives 95.0, and i = 60 gives 41.0 °C = 105.8.
+			float content = MyUtil.formatToNumberDouble(((35f + i * 0.1f) * 1.8f + 32), 1);
 			DialogSelectBean bean = new DialogSelectBean();
 			bean.setContent(String.valueOf(content));
 			if (i == warnTemperatureSelectIndex) {
