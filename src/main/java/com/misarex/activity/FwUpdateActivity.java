@@ -272,6 +272,9 @@ public class FwUpdateActivity extends Activity {
 		Log.i("oad", "in onLoad");
 		
 		downloadImageFile();
+		if (imageFileName.length() < 5) {
+			return;
+		}
 
 		while (!this.isOadFileDownloaded) {
 			try {

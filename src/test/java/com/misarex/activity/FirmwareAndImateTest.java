@@ -1,0 +1,237 @@
+package com.misarex.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.misarex.BluetoothLeService;
+import com.misarex.ThermometerTest;
+import com.misarex.ble.UUIDConfig;
+import com.misarex.util.GattInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import standin.StandInServer;
+
+public class FirmwareAndImateTest extends ThermometerTest {
+
+    private static BluetoothGattService service(String uuid, String... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String id : characteristics) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(id),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(c);
+        }
+        return service;
+    }
+
+    /** The device on the link the app has opened offers service too. */
+    private void offer(BluetoothGattService service) {
+        gatt = BluetoothLeService.getBtGatt();
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        shadowOf(gatt).addDiscoverableService(service);
+    }
+
+    private void notifyOn(String service, String uuid, byte[] value) {
+        BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(uuid));
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        idle();
+    }
+
+    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the update screen from Settings while a thermometer that offers OAD is connected. */
+    private FwUpdateActivity updateScreen() {
+        startMain();
+        pick("iCcur-T1", ADDRESS);
+        offer(service(UUIDConfig.OAD_SERVICE_UUID, UUIDConfig.OAD_IMAGE_NOTIFY_UUID,
+                UUIDConfig.OAD_IMAGE_BLOCK_REQUEST_UUID));
+        connect();
+        return open(open(main, R.id.left_btn, SettingActivity.class), R.id.firmwareupgrade_lay, FwUpdateActivity.class);
+    }
+
+    /** Copies each block as the link writes it, before the screen refills its buffer for the next. */
+    private List<byte[]> recordBlocks() {
+        List<byte[]> blocks = Collections.synchronizedList(new ArrayList<byte[]>());
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (c.getUuid().toString().equals(UUIDConfig.OAD_IMAGE_BLOCK_REQUEST_UUID)) {
+                    blocks.add(c.getValue().clone());
+                }
+                app.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+        });
+        return blocks;
+    }
+
+    /** The thermometer tells its running image: version (high 15 bits) and type (low bit). */
+    private void identify(int ver) {
+        notifyOn(UUIDConfig.OAD_SERVICE_UUID, UUIDConfig.OAD_IMAGE_NOTIFY_UUID, new byte[] {(byte) ver, 0, 0x10, 0});
+    }
+
+    /** A 64-byte image: version 9 type B, 16 words long. */
+    private static byte[] imageB9() {
+        byte[] image = new byte[64];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        image[4] = 0x13;
+        image[5] = 0;
+        image[6] = 0x10;
+        image[7] = 0;
+        return image;
+    }
+
+    @Test
+    public void firmwareUpdateDownloadsTheNewerImageAndWritesEveryBlock() throws Exception {
+        byte[] image = imageB9();
+        StandInServer.start().putFirmware("B", 9, "oad-b9.bin", image);
+        FwUpdateActivity update = updateScreen();
+        identify(0x10);
+        assertEquals("当前固件版本：8A", text(update, R.id.tw_target));
+        assertEquals("更新固件：Version 9B", text(update, R.id.tw_file));
+        assertTrue(update.findViewById(R.id.btn_start).isEnabled());
+
+        List<byte[]> blocks = recordBlocks();
+        update.findViewById(R.id.btn_start).performClick();
+        ProgressBar progress = update.findViewById(R.id.pb_progress);
+        long end = System.currentTimeMillis() + 10000;
+        while (progress.getProgress() < 100 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(100, progress.getProgress());
+        await(() -> text(update, R.id.tw_log).startsWith("Congradulations! Programming complete"));
+        assertEquals(4, blocks.size());
+        for (int i = 0; i < 4; i++) {
+            byte[] block = new byte[18];
+            block[0] = (byte) i;
+            System.arraycopy(image, i * 16, block, 2, 16);
+            assertArrayEquals(block, blocks.get(i));
+        }
+    }
+
+    @Test
+    public void withNoNewerImageTheScreenSaysSoInsteadOfWaitingForADownload() throws Exception {
+        StandInServer.start();
+        FwUpdateActivity update = updateScreen();
+        identify(0x13);
+        assertEquals("已经是最新固件", ShadowToast.getTextOfLatestToast());
+        assertEquals("太好了，你使用的是最新版本哦！", text(update, R.id.tw_file));
+        assertFalse(update.findViewById(R.id.btn_start).isEnabled());
+    }
+
+    private static void fill(ImateConfigActivity form, String... fields) {
+        int[] ids = {R.id.wifi_ssid, R.id.wifi_password, R.id.imate_sn, R.id.server_ip, R.id.server_port};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) form.findViewById(ids[i])).setText(fields[i]);
+        }
+        form.findViewById(R.id.imate_config).performClick();
+        idle();
+    }
+
+    private static String message(ProgressDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static byte[] frame(int mode, String value) {
+        byte[] frame = new byte[20];
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        frame[0] = (byte) mode;
+        frame[1] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, frame, 2, bytes.length);
+        return frame;
+    }
+
+    @Test
+    public void imateSetUpWritesEachFieldAsTheGatewayAcknowledges() {
+        startMain();
+        ImateConfigActivity form = open(open(main, R.id.left_btn, SettingActivity.class),
+                R.id.config_imate_lay, ImateConfigActivity.class);
+        fill(form, "home", "secret12", "M123456", "192.168.1.20", "8080");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("scanning iMate", message(dialog));
+
+        device = remote("iMateM123456", "C0:FF:EE:00:00:02");
+        advertise(device, -50, new byte[] {2, 1, 6});
+        offer(service(UUIDConfig.SERVICE_IMATE_UUID, UUIDConfig.IMATE_CONFIG_UUID, UUIDConfig.IMATE_DATA_UUID));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        await(() -> message(dialog).equals("config iMateiMateM123456"));
+        for (byte ack = 1; ack <= 4; ack++) {
+            notifyOn(UUIDConfig.SERVICE_IMATE_UUID, UUIDConfig.IMATE_DATA_UUID, new byte[] {ack});
+        }
+        List<byte[]> frames = written(UUIDConfig.IMATE_CONFIG_UUID);
+        assertEquals(4, frames.size());
+        assertArrayEquals(frame(1, "home"), frames.get(0));
+        assertArrayEquals(frame(2, "secret12"), frames.get(1));
+        assertArrayEquals(frame(3, "192.168.1.20"), frames.get(2));
+        assertArrayEquals(frame(4, "8080"), frames.get(3));
+        await(() -> !dialog.isShowing());
+        assertEquals("iMate iMateM123456 config success !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imateFormRefusesEachBadFieldWithItsToast() {
+        ImateConfigActivity form = Robolectric.buildActivity(ImateConfigActivity.class).setup().get();
+        String[][] cases = {
+            {"", "secret12", "M123456", "192.168.1.20", "8080", "请输入wifi名称"},
+            {"home", "", "M123456", "192.168.1.20", "8080", "请输入wifi密码"},
+            {"home", "123456789012345678", "M123456", "192.168.1.20", "8080", "密码长度不超过17个"},
+            {"home", "secret12", "Q123456", "192.168.1.20", "8080", "iMate序列号输入不正确"},
+            {"home", "secret12", "M123456", "192.168.1", "8080", "ip地址输入不正确"},
+            {"home", "secret12", "M123456", "192.168.1.20", "80", "服务器端口输入不正确"},
+        };
+        for (String[] c : cases) {
+            fill(form, c);
+            assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+            assertFalse(form.getSharedPreferences("misarex", Context.MODE_PRIVATE).getBoolean("isConfigImate", false));
+        }
+    }
+}
