@@ -1,6 +1,5 @@
 package com.misarex;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Plays the thermometer through Robolectric's Bluetooth shadows for tests that drive MainActivity. */
 public abstract class ThermometerTest extends AppTest {
@@ -192,19 +190,5 @@ public abstract class ThermometerTest extends AppTest {
             writes.put(uuid, list);
         }
         return list;
-    }
-
-    /** Runs the main looper until done holds, for work that other threads post; fails after 20 s. */
-    protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

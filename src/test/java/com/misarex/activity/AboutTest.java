@@ -2,7 +2,6 @@ package com.misarex.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,12 +68,9 @@ public class AboutTest extends AppTest {
         assertEquals("https://api.firmware-host.example:446/apk/misarex.apk", start.getStringExtra("url"));
 
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(100);
-            install = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(install);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.misarex.activity.fileprovider/update/update.apk"), install.getData());

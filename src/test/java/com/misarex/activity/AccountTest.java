@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -31,13 +30,6 @@ public class AccountTest extends AppTest {
     @Before
     public void serverUp() throws Exception {
         server = StandInServer.start();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (idle(); !done.getAsBoolean() && System.currentTimeMillis() < end; idle()) {
-            Thread.sleep(20);
-        }
     }
 
     private static void type(Activity screen, int id, String text) {

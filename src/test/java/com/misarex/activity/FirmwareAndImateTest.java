@@ -143,10 +143,7 @@ public class FirmwareAndImateTest extends ThermometerTest {
         List<byte[]> blocks = recordBlocks();
         update.findViewById(R.id.btn_start).performClick();
         ProgressBar progress = update.findViewById(R.id.pb_progress);
-        long end = System.currentTimeMillis() + 10000;
-        while (progress.getProgress() < 100 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        await(() -> progress.getProgress() >= 100);
         assertEquals(100, progress.getProgress());
         await(() -> text(update, R.id.tw_log).startsWith("Congradulations! Programming complete"));
         assertEquals(4, blocks.size());
