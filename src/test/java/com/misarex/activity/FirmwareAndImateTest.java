@@ -143,7 +143,12 @@ public class FirmwareAndImateTest extends ThermometerTest {
         List<byte[]> blocks = recordBlocks();
         update.findViewById(R.id.btn_start).performClick();
         ProgressBar progress = update.findViewById(R.id.pb_progress);
-        await(() -> progress.getProgress() >= 100);
+        // The main looper stays paused here: once it runs, the finished screen resets the bar to 0.
+        long end = System.currentTimeMillis() + 20000;
+        while (progress.getProgress() < 100) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         assertEquals(100, progress.getProgress());
         await(() -> text(update, R.id.tw_log).startsWith("Congradulations! Programming complete"));
         assertEquals(4, blocks.size());
