@@ -199,7 +199,7 @@ public class CloudDataTest extends ThermometerTest {
     public void readingWithinTenMinutesOfTheLastIotUploadGoesOnlyToTheServer() {
         logIn();
         MainActivity.isLoginIot = true;
-        String last = String.valueOf(System.currentTimeMillis() / 1000 - 590);
+        String last = String.valueOf(System.currentTimeMillis() / 1000 - 300);
         iot().edit().putString("beforeUploadTime", last).commit();
         advertisedReading();
         await(() -> server.readingsOf(uid).containsValue("36.50"));
