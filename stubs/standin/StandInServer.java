@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,7 +121,7 @@ public class StandInServer implements HttpHandler {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (exchange.getRequestURI().getRawQuery() != null) {
                 form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
             }
@@ -198,12 +197,8 @@ public class StandInServer implements HttpHandler {
             }
             case "/api/iccur/AddTemperature":
             case "/api/device/AddTemperature": {
-                TreeMap<Long, String> stored = readings.get(form.get("uid"));
-                if (stored == null) {
-                    stored = new TreeMap<>();
-                    readings.put(form.get("uid"), stored);
-                }
-                stored.put(Long.parseLong(form.get("time")), form.get("value"));
+                readings.computeIfAbsent(form.get("uid"), uid -> new TreeMap<>())
+                        .put(Long.parseLong(form.get("time")), form.get("value"));
                 return "{\"desc\":\"Success\"}";
             }
             case "/api/iccur/GetHistoryData":
@@ -245,14 +240,5 @@ public class StandInServer implements HttpHandler {
             }
         }
         return form;
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

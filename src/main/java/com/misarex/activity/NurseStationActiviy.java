@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.misarex.bean.HelpBean;
 import com.misarex.bean.StoryBean;
 import com.misarex.model.BaseActivity;
+import com.misarex.util.MyUtil;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -67,18 +65,11 @@ public class NurseStationActiviy extends BaseActivity implements OnClickListener
 
 	private ArrayList<String[]> readAsset(String name, int fields) {
 		ArrayList<String[]> lines = new ArrayList<String[]>();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(name), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String[] parts = line.split("\\|", fields);
-				if (parts.length == fields) {
-					lines.add(parts);
-				}
+		for (String line : MyUtil.getFromAssets(this, name).split("\n")) {
+			String[] parts = line.split("\\|", fields);
+			if (parts.length == fields) {
+				lines.add(parts);
 			}
-			reader.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return lines;
 	}
