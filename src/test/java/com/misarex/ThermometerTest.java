@@ -138,22 +138,37 @@ public abstract class ThermometerTest extends AppTest {
         return remote;
     }
 
-    /** Makes the picked device accept the GATT link with the cccc1e08 service and its aa0x characteristics. */
-    protected BluetoothGatt connect() {
-        gatt = BluetoothLeService.getBtGatt();
-        BluetoothGattService thermometer = new BluetoothGattService(
-                UUID.fromString(UUIDConfig.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String id : new String[] {"aa01", "aa02", "aa03", "aa04", "aa05", "aa06", "aa07", "aa08", "aa09", "aa0a"}) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                    UUID.fromString("cccc" + id + "-93d4-4c06-bcba-e719578f1408"),
+    /** A primary service whose characteristics are writable and notify, each with its config descriptor. */
+    protected static BluetoothGattService service(String uuid, String... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String id : characteristics) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(id),
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     BluetoothGattCharacteristic.PERMISSION_WRITE);
             c.addDescriptor(new BluetoothGattDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG,
                     BluetoothGattDescriptor.PERMISSION_WRITE));
-            thermometer.addCharacteristic(c);
+            service.addCharacteristic(c);
+        }
+        return service;
+    }
+
+    /** The device on the link the app has opened offers service. */
+    protected void offer(BluetoothGattService service) {
+        gatt = BluetoothLeService.getBtGatt();
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
             shadowOf(gatt).allowCharacteristicNotification(c);
         }
-        shadowOf(gatt).addDiscoverableService(thermometer);
+        shadowOf(gatt).addDiscoverableService(service);
+    }
+
+    /** Makes the picked device accept the GATT link with the cccc1e08 service and its aa0x characteristics. */
+    protected BluetoothGatt connect() {
+        String[] characteristics = new String[10];
+        for (int i = 0; i < characteristics.length; i++) {
+            characteristics[i] = String.format("ccccaa%02x-93d4-4c06-bcba-e719578f1408", i + 1);
+        }
+        offer(service(UUIDConfig.SERVICE_UUID, characteristics));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
         return gatt;
@@ -169,8 +184,12 @@ public abstract class ThermometerTest extends AppTest {
 
     /** The thermometer notifies value on characteristic uuid (a UUIDConfig id). */
     protected void notify(String uuid, byte[] value) {
-        BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(UUIDConfig.SERVICE_UUID))
-                .getCharacteristic(UUID.fromString(uuid));
+        notifyOn(UUIDConfig.SERVICE_UUID, uuid, value);
+    }
+
+    /** The device notifies value on characteristic uuid of service. */
+    protected void notifyOn(String service, String uuid, byte[] value) {
+        BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(uuid));
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         idle();
@@ -184,11 +203,6 @@ public abstract class ThermometerTest extends AppTest {
 
     /** The values written so far to characteristic uuid (a UUIDConfig id), oldest first. */
     protected List<byte[]> written(String uuid) {
-        List<byte[]> list = writes.get(uuid);
-        if (list == null) {
-            list = new ArrayList<>();
-            writes.put(uuid, list);
-        }
-        return list;
+        return writes.computeIfAbsent(uuid, key -> new ArrayList<>());
     }
 }

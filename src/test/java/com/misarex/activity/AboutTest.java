@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.misarex.AppTest;
@@ -45,7 +44,7 @@ public class AboutTest extends AppTest {
     public void showsTheVersionAndFindsNoNewerOne() {
         AboutActivity about = about();
         assertEquals(about.getString(R.string.misarex_tiwenyi) + "1.0",
-                ((TextView) about.findViewById(R.id.version_code)).getText().toString());
+                text(about, R.id.version_code));
         about.findViewById(R.id.check_update_lay).performClick();
         assertEquals(about.getString(R.string.update_tip_1), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

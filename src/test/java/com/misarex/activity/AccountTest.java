@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.misarex.AppTest;
 
@@ -49,10 +47,6 @@ public class AccountTest extends AppTest {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("misarex", Context.MODE_PRIVATE);
-    }
-
     private LoginActivity login(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.account, account);
@@ -81,9 +75,9 @@ public class AccountTest extends AppTest {
         LoginActivity login = login("13800000011", "pass11");
         loginButton(login).performClick();
         assertEquals(SettingActivity.class.getName(), nextScreen(login));
-        assertEquals(uid, prefs(login).getString("uid", null));
-        assertEquals("t" + uid, prefs(login).getString("token", null));
-        assertEquals("13800000011", prefs(login).getString("uname", null));
+        assertEquals(uid, prefs().getString("uid", null));
+        assertEquals("t" + uid, prefs().getString("token", null));
+        assertEquals("13800000011", prefs().getString("uname", null));
         assertEquals(1, MainActivity.loginStatus);
     }
 
@@ -137,25 +131,25 @@ public class AccountTest extends AppTest {
         Activity edit = passwordScreen(EditPasswordActivity.class, "j14@mail.example", "old14", "new14");
         assertEquals(edit.getString(R.string.reset_success), toastOf(edit.findViewById(R.id.submit_btn)));
         assertEquals(SettingActivity.class.getName(), nextScreen(edit));
-        assertEquals("new14", prefs(edit).getString("password", null));
+        assertEquals("new14", prefs().getString("password", null));
         assertEquals("new14", server.passwordOf("j14@mail.example"));
     }
 
     @Test
     public void accountPageShowsAccountOpensEditAndLogsOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        prefs(app).edit().putString("uname", "j15@mail.example").putString("password", "p15").putString("uid", "15").commit();
+        prefs().edit().putString("uname", "j15@mail.example").putString("password", "p15").putString("uid", "15").commit();
         UserAccountInfoActivity page = Robolectric.buildActivity(UserAccountInfoActivity.class).setup().get();
-        assertEquals(page.getString(R.string.account) + "j15@mail.example", ((TextView) page.findViewById(R.id.username)).getText().toString());
+        assertEquals(page.getString(R.string.account) + "j15@mail.example", text(page, R.id.username));
         page.findViewById(R.id.edit_password).performClick();
         assertEquals(EditPasswordActivity.class.getName(), nextScreen(page));
 
         page = Robolectric.buildActivity(UserAccountInfoActivity.class).setup().get();
         assertEquals(page.getString(R.string.logout_success), toastOf(page.findViewById(R.id.logout)));
         assertEquals(LoginActivity.class.getName(), nextScreen(page));
-        assertEquals("", prefs(app).getString("uname", null));
-        assertEquals("", prefs(app).getString("password", null));
-        assertEquals("", prefs(app).getString("uid", null));
+        assertEquals("", prefs().getString("uname", null));
+        assertEquals("", prefs().getString("password", null));
+        assertEquals("", prefs().getString("uid", null));
     }
 
     @Test

@@ -70,20 +70,16 @@ public class CloudDataTest extends ThermometerTest {
         HttpUtil.postDataByUrl("https://api.thermometer.example/api/iccur/AddTemperature", params);
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Starts the main screen and runs one tick of its 4 s timer here rather than waiting for it. */
     private void startInCloudMode() {
         startMain();
         ((TimerTask) ReflectionHelpers.getField(main, "commonTimerTask")).run();
-        await(() -> main.getString(R.string.cloud_monitor).equals(text(R.id.ble_state)));
+        await(() -> main.getString(R.string.cloud_monitor).equals(text(main, R.id.ble_state)));
     }
 
     /** Starts the main screen with a thermometer saved, then it advertises 36.50 °C (3650) to the scan started. */
     private void advertisedReading() {
-        app.getSharedPreferences("misarex", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
         startMain();
         device = remote("iCcur-T1", ADDRESS);
@@ -126,12 +122,12 @@ public class CloudDataTest extends ThermometerTest {
     @Test
     public void cloudModeShowsNewestCloudReadingAndAlarmsWhenHigh() {
         logIn();
-        app.getSharedPreferences("misarex", Context.MODE_PRIVATE).edit().putInt("warnTemperatureSelectIndex", 30).commit();
+        prefs().edit().putInt("warnTemperatureSelectIndex", 30).commit();
         long now = System.currentTimeMillis() / 1000;
         uploaded("36.80", now - 60);
         uploaded("38.60", now);
         startInCloudMode();
-        await(() -> "38.6 ".equals(text(R.id.animation_wendu_now_top)));
+        await(() -> "38.6 ".equals(text(main, R.id.animation_wendu_now_top)));
         assertEquals(Color.RED, ((TextView) main.findViewById(R.id.animation_wendu_now_top)).getCurrentTextColor());
         boolean alarmed = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -151,7 +147,7 @@ public class CloudDataTest extends ThermometerTest {
         startInCloudMode();
         main.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0),
                 MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 400, 0), 0, 2000);
-        await(() -> SharedPrefsUtil.getLong(app, "timeToUp") >= now && text(R.id.sync_time).contains("\n"));
+        await(() -> SharedPrefsUtil.getLong(app, "timeToUp") >= now && text(main, R.id.sync_time).contains("\n"));
         Map<Long, Float> saved = new TreeMap<>();
         for (long time : new long[] {now - 80, now - 40, now - 20}) {
             String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000));

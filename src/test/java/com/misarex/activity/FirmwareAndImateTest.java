@@ -6,24 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.misarex.BluetoothLeService;
 import com.misarex.ThermometerTest;
 import com.misarex.ble.UUIDConfig;
-import com.misarex.util.GattInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,52 +27,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import standin.StandInServer;
 
 public class FirmwareAndImateTest extends ThermometerTest {
-
-    private static BluetoothGattService service(String uuid, String... characteristics) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String id : characteristics) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(id),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_WRITE);
-            c.addDescriptor(new BluetoothGattDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG,
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(c);
-        }
-        return service;
-    }
-
-    /** The device on the link the app has opened offers service too. */
-    private void offer(BluetoothGattService service) {
-        gatt = BluetoothLeService.getBtGatt();
-        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-            shadowOf(gatt).allowCharacteristicNotification(c);
-        }
-        shadowOf(gatt).addDiscoverableService(service);
-    }
-
-    private void notifyOn(String service, String uuid, byte[] value) {
-        BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(service)).getCharacteristic(UUID.fromString(uuid));
-        c.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-        idle();
-    }
-
-    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
-        from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Opens the update screen from Settings while a thermometer that offers OAD is connected. */
     private FwUpdateActivity updateScreen() {
@@ -233,7 +184,7 @@ public class FirmwareAndImateTest extends ThermometerTest {
         for (String[] c : cases) {
             fill(form, c);
             assertEquals(c[5], ShadowToast.getTextOfLatestToast());
-            assertFalse(form.getSharedPreferences("misarex", Context.MODE_PRIVATE).getBoolean("isConfigImate", false));
+            assertFalse(prefs().getBoolean("isConfigImate", false));
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import com.misarex.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +35,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void firstRunShowsIntroThenLaterRunsOpenMainScreen() {
         assertEquals(AppHelpActivity.class.getName(), launch().getComponent().getClassName());
-        RuntimeEnvironment.getApplication().getSharedPreferences("misarex", Context.MODE_PRIVATE)
+        prefs()
                 .edit().putBoolean("isFirst", false).commit();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
@@ -62,9 +60,9 @@ public class LaunchTest extends AppTest {
         assertNotNull(consent);
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(help.getSharedPreferences("misarex", Context.MODE_PRIVATE).getBoolean("isyinsi", false));
+        assertTrue(prefs().getBoolean("isyinsi", false));
         assertEquals(MainActivity.class.getName(), clickAndFollow(help, R.id.now_btn));
-        assertFalse(help.getSharedPreferences("misarex", Context.MODE_PRIVATE).getBoolean("isFirst", true));
+        assertFalse(prefs().getBoolean("isFirst", true));
     }
 
     @Test

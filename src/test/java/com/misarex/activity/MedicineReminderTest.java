@@ -50,10 +50,6 @@ public class MedicineReminderTest extends AppTest {
         prefs().edit().putString("uid", "u1").putString("uname", "Ann").commit();
     }
 
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("misarex", Context.MODE_PRIVATE);
-    }
-
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -106,16 +102,16 @@ public class MedicineReminderTest extends AppTest {
     private static void addDueReminder(AddMedicineReminderActivity list, String medicine, String note) {
         ShadowActivity.IntentForResult started = clickAdd(list);
         MedicineReminderSettingActivity form = form(started.intent);
-        assertEquals("Ann", ((EditText) form.findViewById(R.id.personNameEdit)).getText().toString());
+        assertEquals("Ann", text(form, R.id.personNameEdit));
         ((EditText) form.findViewById(R.id.medicineNameEdit)).setText(medicine);
         ((EditText) form.findViewById(R.id.medicineNoteEdit)).setText(note);
         LocalDate end = LocalDate.now().plusYears(1);
         pickDate(form, R.id.medicineEndDateLay, end);
         assertEquals(end.getYear() + "-" + end.getMonthValue() + "-" + end.getDayOfMonth(),
-                ((TextView) form.findViewById(R.id.medicineEndDateText)).getText().toString());
+                text(form, R.id.medicineEndDateText));
         pickAmount(form, 2);
         assertEquals("3 " + form.getString(R.string.medicine_pc),
-                ((TextView) form.findViewById(R.id.medicineAmountText)).getText().toString());
+                text(form, R.id.medicineAmountText));
         LocalTime now = LocalTime.now();
         addTime(form, now);
         addTime(form, now.plusMinutes(1));
@@ -152,10 +148,7 @@ public class MedicineReminderTest extends AppTest {
     @Test
     public void reminderAddedFromMainScreenIsListedAndNotifiedWhenDue() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fuyaotixing).performClick();
-        Intent toList = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddMedicineReminderActivity.class.getName(), toList.getComponent().getClassName());
-        AddMedicineReminderActivity list = Robolectric.buildActivity(AddMedicineReminderActivity.class, toList).setup().get();
+        AddMedicineReminderActivity list = open(main, R.id.fuyaotixing, AddMedicineReminderActivity.class);
         assertEquals(0, cards(list));
 
         addDueReminder(list, "Aspirin", "after meals");
@@ -203,7 +196,7 @@ public class MedicineReminderTest extends AppTest {
         list.findViewById(shown(list).layoutId).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         MedicineReminderSettingActivity form = form(edit.intent);
-        assertEquals("after meals", ((EditText) form.findViewById(R.id.medicineNoteEdit)).getText().toString());
+        assertEquals("after meals", text(form, R.id.medicineNoteEdit));
         ((EditText) form.findViewById(R.id.medicineNameEdit)).setText("Ibuprofen");
         form.findViewById(R.id.saveBtn).performClick();
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misarex.AppTest;
 
@@ -18,17 +16,11 @@ import org.robolectric.Robolectric;
 public class NurseStationTest extends AppTest {
 
     /** Taps the list entry at position and returns the detail screen it opens. */
-    private static <T extends Activity> T open(NurseStationActiviy station, int position, Class<T> detail) {
+    private static <T extends Activity> T openItem(NurseStationActiviy station, int position, Class<T> detail) {
         idle();
         ListView list = (ListView) station.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        Intent intent = shadowOf(station).getNextStartedActivity();
-        assertEquals(detail.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(detail, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return opened(station, detail);
     }
 
     private static int drawableOf(Activity a) {
@@ -40,12 +32,12 @@ public class NurseStationTest extends AppTest {
         NurseStationActiviy station = Robolectric.buildActivity(NurseStationActiviy.class).setup().get();
         assertEquals(5, ((ListView) station.findViewById(R.id.list)).getAdapter().getCount());
 
-        HelpDetailActiviy answer = open(station, 0, HelpDetailActiviy.class);
+        HelpDetailActiviy answer = openItem(station, 0, HelpDetailActiviy.class);
         assertEquals("How do I connect the thermometer?", text(answer, R.id.name));
         assertEquals(View.VISIBLE, answer.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, answer.findViewById(R.id.img).getVisibility());
 
-        HelpDetailActiviy picture = open(station, 4, HelpDetailActiviy.class);
+        HelpDetailActiviy picture = openItem(station, 4, HelpDetailActiviy.class);
         assertEquals(View.GONE, picture.findViewById(R.id.content).getVisibility());
         assertEquals(View.VISIBLE, picture.findViewById(R.id.img).getVisibility());
         assertEquals(R.drawable.thermometer_scale_c, drawableOf(picture));
@@ -55,13 +47,11 @@ public class NurseStationTest extends AppTest {
     public void mainScreenTipOpensTheStories() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.guangguang_tip).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("index", 0));
-        NurseStationActiviy station = Robolectric.buildActivity(NurseStationActiviy.class, intent).setup().get();
+        NurseStationActiviy station = open(main, R.id.guangguang_tip, NurseStationActiviy.class);
+        assertEquals(1, station.getIntent().getIntExtra("index", 0));
         assertEquals(3, ((ListView) station.findViewById(R.id.list)).getAdapter().getCount());
 
-        StoryDetailActiviy story = open(station, 1, StoryDetailActiviy.class);
+        StoryDetailActiviy story = openItem(station, 1, StoryDetailActiviy.class);
         assertEquals("A good night's sleep", text(story, R.id.name));
         assertEquals(R.drawable.doze, drawableOf(story));
 

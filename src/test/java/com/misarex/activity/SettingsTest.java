@@ -12,9 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,7 +22,6 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misarex.AppTest;
 import com.misarex.BluetoothLeService;
@@ -62,17 +59,9 @@ public class SettingsTest extends AppTest {
         return Robolectric.buildActivity(SettingActivity.class, open).setup().get();
     }
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("misarex", Context.MODE_PRIVATE);
-    }
-
     private static String follow(android.app.Activity a, int view) {
         a.findViewById(view).performClick();
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens a picker row, taps the list entry at position, then confirms. */

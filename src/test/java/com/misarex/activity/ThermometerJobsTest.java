@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -48,14 +47,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ThermometerJobsTest extends ThermometerTest {
-
-    static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("misarex", Context.MODE_PRIVATE);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     static int colour(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getCurrentTextColor();
@@ -103,8 +94,8 @@ public class ThermometerJobsTest extends ThermometerTest {
     @Test
     public void scanListsThermometerAndPickConnectsAndInitialises() throws Exception {
         startConnected();
-        assertEquals("iCcur-T1", prefs(app).getString("devicename", null));
-        assertEquals(ADDRESS, prefs(app).getString("address", null));
+        assertEquals("iCcur-T1", prefs().getString("devicename", null));
+        assertEquals(ADDRESS, prefs().getString("address", null));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertArrayEquals(new byte[] {3, 1}, written(UUIDConfig.CURRENT_POWER_VALUE_CONFIG_UDID).get(0));
         assertArrayEquals(new byte[] {1}, written(UUIDConfig.CURRENT_TEMPERATURE_CONFIG_UDID).get(0));
@@ -135,7 +126,7 @@ public class ThermometerJobsTest extends ThermometerTest {
         }
         assertEquals(Arrays.asList(38.5f, 37.2f), stored);
 
-        prefs(app).edit().putString("tel", "5550100").commit();
+        prefs().edit().putString("tel", "5550100").commit();
         main.findViewById(R.id.send_msg).performClick();
         String sms = shadowOf(main).getNextStartedActivity().getStringExtra("sms_body");
         assertTrue(sms, sms.contains("Now: 37.20°C. Highest in 24 h: 38.50°C"));
@@ -143,7 +134,7 @@ public class ThermometerJobsTest extends ThermometerTest {
 
     @Test
     public void advertisedReadingOfSavedThermometerShowsOnMainScreen() {
-        prefs(app).edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
+        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
         startMain();
         device = remote("iCcur-T1", ADDRESS);
         advertise(device, -80, new byte[] {0x0B, (byte) 0xFF, 0, 0, 0, 0x0E, 0x42, 0x0C, 0x1C});
@@ -168,7 +159,7 @@ public class ThermometerJobsTest extends ThermometerTest {
         notify(UUIDConfig.HISTORY_VALUE_SYNC_DATA_UDID, reading("EL EF EL"));
         String second = begin.substring(0, 4) + "-" + begin.substring(4, 6) + "-" + begin.substring(6, 8) + " "
                 + begin.substring(8, 10) + ":" + begin.substring(10, 12) + ":05";
-        await(() -> second.equals(prefs(app).getString("last_sync_history_time", "")));
+        await(() -> second.equals(prefs().getString("last_sync_history_time", "")));
         await(() -> written(UUIDConfig.CURRENT_POWER_VALUE_CONFIG_UDID).size() == 2);
         assertArrayEquals(new byte[] {3, 2}, written(UUIDConfig.CURRENT_POWER_VALUE_CONFIG_UDID).get(1));
         await(() -> today(app).size() == 2);
@@ -233,12 +224,12 @@ public class ThermometerJobsTest extends ThermometerTest {
         assertTrue(shadowOf(vibrator(main)).isCancelled());
         assertEquals(R.drawable.alarm_icon_disabled,
                 shadowOf(main.findViewById(R.id.safe_icon).getBackground()).getCreatedFromResId());
-        assertFalse(prefs(app).getBoolean("issound_activity", true));
+        assertFalse(prefs().getBoolean("issound_activity", true));
     }
 
     @Test
     public void lostThermometerRaisesDisconnectAlarmUntilConfirmed() {
-        prefs(app).edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS)
+        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS)
                 .putBoolean("isdiaoxian", true).commit();
         startMain();
         main.disconnectNum = 44;

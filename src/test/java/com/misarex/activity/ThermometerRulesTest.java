@@ -4,9 +4,7 @@ import static com.misarex.activity.ThermometerJobsTest.alarmSound;
 import static com.misarex.activity.ThermometerJobsTest.colour;
 import static com.misarex.activity.ThermometerJobsTest.confirm;
 import static com.misarex.activity.ThermometerJobsTest.image;
-import static com.misarex.activity.ThermometerJobsTest.prefs;
 import static com.misarex.activity.ThermometerJobsTest.reading;
-import static com.misarex.activity.ThermometerJobsTest.text;
 import static com.misarex.activity.ThermometerJobsTest.vibrator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,7 +142,7 @@ public class ThermometerRulesTest extends ThermometerTest {
 
     @Test
     public void directionIconForcesConnectOnlyWithStrongSignal() {
-        prefs(app).edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
+        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
         startMain();
         device = remote("iCcur-T1", ADDRESS);
         advertise(device, -60, ADVERT);
