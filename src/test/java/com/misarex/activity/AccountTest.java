@@ -81,8 +81,9 @@ public class AccountTest extends AppTest {
         assertEquals(1, MainActivity.loginStatus);
     }
 
-    private RegistrationActivity2 register(String account, String password, String confirm) {
-        RegistrationActivity2 screen = Robolectric.buildActivity(RegistrationActivity2.class).setup().get();
+    /** Opens the screen of the given type with account, password and its confirmation typed in. */
+    private static <T extends Activity> T passwordScreen(Class<T> type, String account, String password, String confirm) {
+        T screen = Robolectric.buildActivity(type).setup().get();
         type(screen, R.id.account, account);
         type(screen, R.id.password, password);
         type(screen, R.id.password_confirm, confirm);
@@ -91,27 +92,19 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerByEmailAndByMobile() throws Exception {
-        RegistrationActivity2 byMail = register("j12@mail.example", "pass12", "pass12");
+        RegistrationActivity2 byMail = passwordScreen(RegistrationActivity2.class, "j12@mail.example", "pass12", "pass12");
         assertEquals(byMail.getString(R.string.send_to_email), toastOf(byMail.findViewById(R.id.validate_code_btn)));
         type(byMail, R.id.validate_code_edit, server.codeFor("j12@mail.example"));
         assertEquals(byMail.getString(R.string.register_success), toastOf(byMail.findViewById(R.id.submit_btn)));
         assertEquals(MainActivity.class.getName(), nextScreen(byMail));
         assertEquals("pass12", server.passwordOf("j12@mail.example"));
 
-        RegistrationActivity2 byMobile = register("13800000012", "pass12", "pass12");
+        RegistrationActivity2 byMobile = passwordScreen(RegistrationActivity2.class, "13800000012", "pass12", "pass12");
         assertEquals(byMobile.getString(R.string.send_to_phone), toastOf(byMobile.findViewById(R.id.validate_code_btn)));
         type(byMobile, R.id.validate_code_edit, server.codeFor("13800000012"));
         assertEquals(byMobile.getString(R.string.register_success), toastOf(byMobile.findViewById(R.id.submit_btn)));
         assertEquals(LoginActivity.class.getName(), nextScreen(byMobile));
         assertEquals("pass12", server.passwordOf("13800000012"));
-    }
-
-    private Activity passwordScreen(Class<? extends Activity> type, String account, String password, String confirm) {
-        Activity screen = Robolectric.buildActivity(type).setup().get();
-        type(screen, R.id.account, account);
-        type(screen, R.id.password, password);
-        type(screen, R.id.password_confirm, confirm);
-        return screen;
     }
 
     @Test
@@ -163,7 +156,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registrationRefusesBadInputKnownAccountsAndWrongCodes() throws Exception {
         server.addAccount("13800000017", "pass17");
-        RegistrationActivity2 screen = register("1234", "a", "a");
+        RegistrationActivity2 screen = passwordScreen(RegistrationActivity2.class, "1234", "a", "a");
         View code = screen.findViewById(R.id.validate_code_btn);
         View submit = screen.findViewById(R.id.submit_btn);
         assertEquals(screen.getString(R.string.wrong_phone), toastOf(code));
