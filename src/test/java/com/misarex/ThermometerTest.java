@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,8 @@ import java.util.UUID;
 /** Plays the thermometer through Robolectric's Bluetooth shadows for tests that drive MainActivity. */
 public abstract class ThermometerTest extends AppTest {
     protected static final String ADDRESS = "C0:FF:EE:00:00:01";
+    /** An advertisement carrying 36.50 °C (0x0E42) body and 31.00 °C (0x0C1C) ambient temperature. */
+    protected static final byte[] ADVERT = {0x0B, (byte) 0xFF, 0, 0, 0, 0x0E, 0x42, 0x0C, 0x1C};
 
     protected Application app;
     protected BluetoothAdapter adapter;
@@ -172,6 +176,24 @@ public abstract class ThermometerTest extends AppTest {
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
         return gatt;
+    }
+
+    /** The thermometer iCcur-T1 at ADDRESS, saved as by an earlier pick; commit() stores it. */
+    protected static SharedPreferences.Editor savedThermometer() {
+        return prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS);
+    }
+
+    /** Starts the main screen with the thermometer saved; it then sends ADVERT at rssi to the scan started. */
+    protected void advertisedReading(int rssi) {
+        savedThermometer().commit();
+        startMain();
+        device = remote("iCcur-T1", ADDRESS);
+        advertise(device, rssi, ADVERT);
+    }
+
+    /** A live reading as the thermometer sends it: body and ambient temperature in hundredths, "BBBBEEEE". */
+    protected static byte[] reading(String bodyAndEnv) {
+        return bodyAndEnv.getBytes(StandardCharsets.US_ASCII);
     }
 
     /** Starts the main screen with a thermometer picked and connected. */

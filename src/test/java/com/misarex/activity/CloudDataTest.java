@@ -77,15 +77,6 @@ public class CloudDataTest extends ThermometerTest {
         await(() -> main.getString(R.string.cloud_monitor).equals(text(main, R.id.ble_state)));
     }
 
-    /** Starts the main screen with a thermometer saved, then it advertises 36.50 °C (3650) to the scan started. */
-    private void advertisedReading() {
-        prefs().edit()
-                .putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
-        startMain();
-        device = remote("iCcur-T1", ADDRESS);
-        advertise(device, -80, new byte[] {0x0B, (byte) 0xFF, 0, 0, 0, 0x0E, 0x42, 0x0C, 0x1C});
-    }
-
     private SharedPreferences iot() {
         return app.getSharedPreferences("AliIotMessage", Context.MODE_PRIVATE);
     }
@@ -93,7 +84,7 @@ public class CloudDataTest extends ThermometerTest {
     @Test
     public void advertisedReadingIsUploadedAndRunsTheIotChain() {
         logIn();
-        advertisedReading();
+        advertisedReading(-80);
         await(() -> server.readingsOf(uid).containsValue("36.50"));
         await(() -> !iot().getString("beforeUploadTime", "").isEmpty());
         assertTrue(MainActivity.isLoginIot);
@@ -104,7 +95,7 @@ public class CloudDataTest extends ThermometerTest {
     public void liveReadingIsUploadedByTheService() {
         logIn();
         startConnected();
-        notify(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID, "36503100".getBytes(StandardCharsets.US_ASCII));
+        notify(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID, reading("36503100"));
         await(() -> server.readingsOf(uid).containsValue("36.50"));
     }
 
@@ -197,7 +188,7 @@ public class CloudDataTest extends ThermometerTest {
         MainActivity.isLoginIot = true;
         String last = String.valueOf(System.currentTimeMillis() / 1000 - 300);
         iot().edit().putString("beforeUploadTime", last).commit();
-        advertisedReading();
+        advertisedReading(-80);
         await(() -> server.readingsOf(uid).containsValue("36.50"));
         assertEquals(last, iot().getString("beforeUploadTime", ""));
     }

@@ -78,6 +78,16 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, s.findViewById(R.id.bottom_lay).getVisibility());
     }
 
+    /** From now on, the sources the media player is given, in order. */
+    private static List<DataSource> played() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        return played;
+    }
+
     /** Slides a bitmap switch to its right (true) or left end and lets go. */
     private static void slide(SettingActivity s, int id, boolean right) {
         View toggle = s.findViewById(id);
@@ -132,11 +142,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void pickersStoreToneThresholdsTimeoutAndAccuracy() {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<DataSource> played = played();
         SettingActivity s = settings();
         pick(s, R.id.sound_lay, 2);
         assertEquals(DataSource.toDataSource("android.resource://" + s.getPackageName() + "/" + R.raw.echo),
@@ -175,11 +181,7 @@ public class SettingsTest extends AppTest {
         slide(s, R.id.isdiaoxian_btn, false);
         assertTrue(prefs().getBoolean("isdiaoxian", false));
 
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<DataSource> played = played();
         slide(s, R.id.issound_btn, true);
         assertFalse(prefs().getBoolean("issound", true));
         pick(s, R.id.sound_lay, 1);

@@ -56,10 +56,6 @@ public class ThermometerJobsTest extends ThermometerTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static byte[] reading(String bodyAndEnv) {
-        return bodyAndEnv.getBytes(StandardCharsets.US_ASCII);
-    }
-
     /** Values the chart page now shown holds. */
     static List<Float> chartValues(MainActivity main) {
         List<NewStickChart> pages = ReflectionHelpers.getField(main, "pageViews");
@@ -134,10 +130,7 @@ public class ThermometerJobsTest extends ThermometerTest {
 
     @Test
     public void advertisedReadingOfSavedThermometerShowsOnMainScreen() {
-        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
-        startMain();
-        device = remote("iCcur-T1", ADDRESS);
-        advertise(device, -80, new byte[] {0x0B, (byte) 0xFF, 0, 0, 0, 0x0E, 0x42, 0x0C, 0x1C});
+        advertisedReading(-80);
         assertEquals("36.5 ", text(main, R.id.animation_wendu_now_top));
         assertEquals(main.getString(R.string.has_connection), text(main, R.id.ble_state));
         assertEquals(1, today(app).size());
@@ -229,8 +222,7 @@ public class ThermometerJobsTest extends ThermometerTest {
 
     @Test
     public void lostThermometerRaisesDisconnectAlarmUntilConfirmed() {
-        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS)
-                .putBoolean("isdiaoxian", true).commit();
+        savedThermometer().putBoolean("isdiaoxian", true).commit();
         startMain();
         main.disconnectNum = 44;
         await(() -> alarmSound(main) != null);

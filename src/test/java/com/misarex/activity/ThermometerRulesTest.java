@@ -4,7 +4,6 @@ import static com.misarex.activity.ThermometerJobsTest.alarmSound;
 import static com.misarex.activity.ThermometerJobsTest.colour;
 import static com.misarex.activity.ThermometerJobsTest.confirm;
 import static com.misarex.activity.ThermometerJobsTest.image;
-import static com.misarex.activity.ThermometerJobsTest.reading;
 import static com.misarex.activity.ThermometerJobsTest.vibrator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +31,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 public class ThermometerRulesTest extends ThermometerTest {
-
-    private static final byte[] ADVERT = {0x0B, (byte) 0xFF, 0, 0, 0, 0x0E, 0x42, 0x0C, 0x1C};
 
     private void show(String bodyAndEnv) {
         notify(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID, reading(bodyAndEnv));
@@ -142,10 +139,7 @@ public class ThermometerRulesTest extends ThermometerTest {
 
     @Test
     public void directionIconForcesConnectOnlyWithStrongSignal() {
-        prefs().edit().putString("devicename", "iCcur-T1").putString("address", ADDRESS).commit();
-        startMain();
-        device = remote("iCcur-T1", ADDRESS);
-        advertise(device, -60, ADVERT);
+        advertisedReading(-60);
         assertEquals("36.5 ", text(main, R.id.animation_wendu_now_top));
         await(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
