@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -43,10 +43,8 @@ public class MedicineReminderTest extends AppTest {
     private static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
 
     @Before
-    public void loggedInWithFreshDatabase() throws Exception {
-        Field helper = SQLHandle.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void loggedInWithFreshDatabase() {
+        ReflectionHelpers.setStaticField(SQLHandle.class, "helper", null);
         prefs().edit().putString("uid", "u1").putString("uname", "Ann").commit();
     }
 
@@ -54,10 +52,8 @@ public class MedicineReminderTest extends AppTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static void check(MainActivity main) throws Exception {
-        Field f = MainActivity.class.getDeclaredField("bleHandler");
-        f.setAccessible(true);
-        ((Handler) f.get(main)).obtainMessage(12).sendToTarget();
+    private static void check(MainActivity main) {
+        ((Handler) ReflectionHelpers.getField(main, "bleHandler")).obtainMessage(12).sendToTarget();
         idle();
     }
 
@@ -146,7 +142,7 @@ public class MedicineReminderTest extends AppTest {
     }
 
     @Test
-    public void reminderAddedFromMainScreenIsListedAndNotifiedWhenDue() throws Exception {
+    public void reminderAddedFromMainScreenIsListedAndNotifiedWhenDue() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AddMedicineReminderActivity list = open(main, R.id.fuyaotixing, AddMedicineReminderActivity.class);
         assertEquals(0, cards(list));
@@ -188,7 +184,7 @@ public class MedicineReminderTest extends AppTest {
     }
 
     @Test
-    public void editKeepsNoteSwitchStopsNotificationsDeleteRemoves() throws Exception {
+    public void editKeepsNoteSwitchStopsNotificationsDeleteRemoves() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AddMedicineReminderActivity list = listScreen();
         addDueReminder(list, "Aspirin", "after meals");
