@@ -35,8 +35,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void firstRunShowsIntroThenLaterRunsOpenMainScreen() {
         assertEquals(AppHelpActivity.class.getName(), launch().getComponent().getClassName());
-        prefs()
-                .edit().putBoolean("isFirst", false).commit();
+        prefs().edit().putBoolean("isFirst", false).commit();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
