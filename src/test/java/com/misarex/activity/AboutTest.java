@@ -43,8 +43,7 @@ public class AboutTest extends AppTest {
     @Test
     public void showsTheVersionAndFindsNoNewerOne() {
         AboutActivity about = about();
-        assertEquals(about.getString(R.string.misarex_tiwenyi) + "1.0",
-                text(about, R.id.version_code));
+        assertEquals(about.getString(R.string.misarex_tiwenyi) + "1.0", text(about, R.id.version_code));
         about.findViewById(R.id.check_update_lay).performClick();
         assertEquals(about.getString(R.string.update_tip_1), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
