@@ -87,16 +87,12 @@ public class WenduIcion {
 			showIndex=2;
 		}else if(wendu<38.5){            // 38.0 -- 38.5	  此区间跳动
 			showIndex=3;
-			stop=false;
 		}else if(wendu<39.0){            // 38.5 -- 39.0	  此区间跳动
 			showIndex=4;
-			stop=false;
 		}else if(wendu<39.5){            // 39.0 -- 39.5	  此区间跳动
 			showIndex=5;
-			stop=false;
 		}else {                      // 大于 39.5   此区间跳动
 			showIndex=6;
-			stop=false;
 		}
 		
 		animationWendu1.setImageResource(reasources[showIndex]);
