@@ -379,7 +379,7 @@ public class BluetoothLeService extends Service {
 
 		SharedPreferences preferences = getSharedPreferences("misarex",
 				Context.MODE_PRIVATE);
-		String jingbaoxian = preferences.getString("warntemperature", "38.0");
+		String jingbaoxian = preferences.getString("warntemperature", "38.5");
 		if (!isSheshi) {
 			// 华氏度转换为摄氏度
 			String sheshi = (Double.parseDouble(jingbaoxian) - 32) / 1.8
@@ -434,16 +434,22 @@ public class BluetoothLeService extends Service {
 				Context.MODE_PRIVATE);
 		String eJingbaoxian = preferences.getString(
 				"update_temperatureghanwarnTemperature", "26.0");
+		if (!isSheshi) {
+			// Settings stores the value in the unit it shows; readings are in °C.
+			eJingbaoxian = (Double.parseDouble(eJingbaoxian) - 32) / 1.8 + "";
+		}
 
 		Log.i("0129", "etemp  is:" + etemp);
 		Log.i("0129", "eJingbaoxian:" + Float.parseFloat(eJingbaoxian));
 
 		// timeout_warn is stored as a number followed by the minutes string. Splitting on that
-		// suffix gives "30" for the default, i.e. 30 minutes.
+		// suffix gives "30" for the default, i.e. 30 minutes. With "Never" (isTimeoutModel false)
+		// it holds no number, and the alarm sounds once without repeating.
+		boolean isTimeoutModel = preferences.getBoolean("isTimeoutModel", true);
 		String timeingNum = preferences.getString("timeout_warn",
 				"30" + getResources().getString(R.string.minutes_2));
-		int jiangeshijian = Integer.parseInt(timeingNum.split(getResources()
-				.getString(R.string.minutes_2))[0]);
+		int jiangeshijian = isTimeoutModel ? Integer.parseInt(timeingNum.split(getResources()
+				.getString(R.string.minutes_2))[0]) : 0;
 		if (mainActivity.coldWarningStage == 0) {// 阶段0,初始状态,等待当前温度大于预警值
 			if (etemp > Float.parseFloat(eJingbaoxian)) {
 				mainActivity.setColdWarningStage(1);
@@ -488,7 +494,7 @@ public class BluetoothLeService extends Service {
 			// Each tick adds 4 s and the first tick runs immediately, so with 30 minutes the alarm
 			// repeats once timesCold passes 1800 (the 451st tick). The check only runs when a
 			// notification arrives.
-			if (timesCold > jiangeshijian * 60) {// 超过预警时间，则开始重复报警
+			if (isTimeoutModel && timesCold > jiangeshijian * 60) {// 超过预警时间，则开始重复报警
 				timesCold = 0;
 				ParsingXls.setSoundReceiver(getBaseContext(), true, false,
 						false, false, false);

@@ -3708,9 +3708,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		issheshi = spf.getBoolean("issheshi", true);
-		// The alarm line is 35 plus 0.1 per stored index step. The default index 5 gives 35.5, and
-		// index 15 gives 36.5. The float cast is shared by every chart below.
-		double temper = spf.getInt("warnTemperatureSelectIndex", 5) * 0.1 + 35;
+		// The alarm line is 35 plus 0.1 per stored index step. The default index 35 gives 38.5, as
+		// Settings shows, and index 15 gives 36.5. The float cast is shared by every chart below.
+		double temper = spf.getInt("warnTemperatureSelectIndex", 35) * 0.1 + 35;
 		jingbaoxianTemper = (float) temper;
 		for (NewStickChart chart : pageViewOneDay) {
 			// Chart type 0 means Celsius and 1 means Fahrenheit, following issheshi.
@@ -4316,14 +4316,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void fanghanWarn(double temperature){
         String eJingbaoxian = spf.getString("update_temperatureghanwarnTemperature", "26.0");//预警温度
+        if (!issheshi) {
+            // Settings stores the value in the unit it shows; readings are in °C.
+            eJingbaoxian = (Double.parseDouble(eJingbaoxian) - 32) / 1.8 + "";
+        }
         Log.i("0129", "etemp  is:" + temperature);
         Log.i("0129", "eJingbaoxian:" + Float.parseFloat(eJingbaoxian));
         // The stored value is a number followed by the minutes string, so splitting on that string
-        // leaves the number. The default gives 30, and 30 minutes becomes 1800 seconds below. A
-        // stored value that does not start with an integer makes parseInt throw, as a non-numeric
-        // threshold does for parseFloat.
-        int Morentime = Integer.parseInt(spf.getString("timeout_warn",
-                30 + getResources().getString(R.string.minutes_2)).split(getResources().getString(R.string.minutes_2))[0]);
+        // leaves the number. The default gives 30, and 30 minutes becomes 1800 seconds below.
+        // "Never" (isTimeoutModel false) holds no number: the alarm then sounds once and doesn't
+        // repeat.
+        boolean isTimeoutModel = spf.getBoolean("isTimeoutModel", true);
+        int Morentime = isTimeoutModel ? Integer.parseInt(spf.getString("timeout_warn",
+                30 + getResources().getString(R.string.minutes_2)).split(getResources().getString(R.string.minutes_2))[0]) : 0;
         switch (coldWarningStage) {
             case 0:
                 if (temperature > Float.parseFloat(eJingbaoxian)) {
@@ -4365,7 +4370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // With the default 30, the repeat needs more than 1800 counted seconds, which is
                 // 451 ticks. The count is then zeroed, so the alarm repeats about every 30 minutes
                 // while the reading stays low.
-                if (timesCold > Morentime*60) {
+                if (isTimeoutModel && timesCold > Morentime*60) {
                     timesCold =0;
                     ParsingXls.setSoundReceiver(getBaseContext(), true, false, false, false, false);
                     ParsingXls.setVibrateReceiver(getBaseContext(), true, false, false, false);

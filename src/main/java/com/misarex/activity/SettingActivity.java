@@ -974,6 +974,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Log.i("0427", "warn_s:" + warnTemperatureSelectIndex_s);
 				String warn_s = warnTemperatureData_second.get(warnTemperatureSelectIndex_s).getContent();
 				editor.putString("warntemperature", warn);
+				editor.putString("update_temperatureghanwarnTemperature", warn_s);
 
 				editor.putBoolean("isHua", isHua);
 				editor.commit();
@@ -1225,8 +1226,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			warnTemperatureData.add(bean);
 		}
 		for (int i = 0; i < 26; i++) {
-			// Each row converts 5 + i °C. i = 0 gives 41.0, and i = 25 gives 30 °C = 86.0.
-			float content = MyUtil.formatToNumberDouble(((5 + i * 1.0f) * 1.8f + 32), 1);
+			// Each row converts 10 + i °C, as the Celsius list counts. i = 0 gives 50.0, and i = 25
+			// gives 35 °C = 95.0.
+			float content = MyUtil.formatToNumberDouble(((10 + i * 1.0f) * 1.8f + 32), 1);
 			DialogSelectBean bean = new DialogSelectBean();
 			bean.setContent(String.valueOf(content));
 			if (i == warnTemperatureSelectIndex_s) {

@@ -106,9 +106,9 @@ public class NewStickChart extends View{
     private void init() {
     	spf = getContext().getSharedPreferences(Constants.PREFERENCE_NAME,
     			Context.MODE_PRIVATE);
-    	// The stored index counts tenths of a degree above 35; the default 5 gives 35.5, and index
-    	// 30 gives 38.0.
-    	jingbaoxianTemper = (float) (spf.getInt("warnTemperatureSelectIndex", 5) * 0.1 + 35.0);
+    	// The stored index counts tenths of a degree above 35; the default 35 gives 38.5, as
+    	// Settings shows, and index 30 gives 38.0.
+    	jingbaoxianTemper = (float) (spf.getInt("warnTemperatureSelectIndex", 35) * 0.1 + 35.0);
         hourD = new SimpleDateFormat ("HH");
         minuteD = new SimpleDateFormat ("mm");
         secondD = new SimpleDateFormat ("ss");    

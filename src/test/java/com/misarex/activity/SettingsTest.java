@@ -292,6 +292,8 @@ public class SettingsTest extends AppTest {
         s.findViewById(R.id.temperature_toggle).performClick();
         assertEquals("101.3", prefs().getString("warntemperature", ""));
         assertEquals("101.3℉", text(s, R.id.warn_temperature_txt));
+        assertEquals("82.4", prefs().getString("update_temperatureghanwarnTemperature", ""));
+        assertEquals("82.4℉", text(s, R.id.temp_lay));
 
         s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         s.findViewById(R.id.temperature_toggle).performClick();

@@ -204,6 +204,10 @@ public class ThermometerJobsTest extends ThermometerTest {
     @Test
     public void highReadingSoundsAndVibratesUntilAlarmIconTapped() {
         startConnected();
+        List<NewStickChart> charts = ReflectionHelpers.getField(main, "pageViews");
+        assertEquals(38.5f, (float) ReflectionHelpers.getField(charts.get(0), "jingbaoxianTemper"), 0.001f);
+        notify(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID, reading("38203100"));
+        assertNull(alarmSound(main));
         notify(UUIDConfig.CURRENT_TEMPERATURE_DATA_UDID, reading("39503100"));
         MediaPlayer sound = alarmSound(main);
         assertNotNull(sound);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -135,6 +136,37 @@ public class ThermometerRulesTest extends ThermometerTest {
         show("36503600");
         assertEquals(main.getString(R.string.pianre), text(main, R.id.shushidu));
         assertEquals(Color.RED, colour(main, R.id.animation_wendu_now_top));
+    }
+
+    /** The cold line at 19 °C, picked while Settings shows °F, and the repeat interval "Never". */
+    private void coldLineInFahrenheitNeverRepeated() {
+        prefs().edit().putBoolean("issheshi", false).putString("update_temperatureghanwarnTemperature", "66.2")
+                .putString("timeout_warn", app.getString(R.string.never)).putBoolean("isTimeoutModel", false).commit();
+    }
+
+    @Test
+    public void coldAlarmOnTheLinkComparesAFahrenheitLineInCelsiusAndTakesNever() {
+        coldLineInFahrenheitNeverRepeated();
+        startConnected();
+        main.findViewById(R.id.misarex).performClick();
+        confirm();
+        show("36502300");
+        assertNull(alarmSound(main));
+        show("36501750");
+        assertNotNull(alarmSound(main));
+    }
+
+    @Test
+    public void coldAlarmFromAdvertisementsComparesAFahrenheitLineInCelsiusAndTakesNever() {
+        coldLineInFahrenheitNeverRepeated();
+        startMain();
+        MainActivity.sleepModle = true;
+        main.sendBroadcast(new Intent("update_temperature").putExtra("BTEMP", 3650).putExtra("ETEMP", 2300));
+        idle();
+        assertNull(alarmSound(main));
+        main.sendBroadcast(new Intent("update_temperature").putExtra("BTEMP", 3650).putExtra("ETEMP", 1750));
+        idle();
+        assertNotNull(alarmSound(main));
     }
 
     @Test
