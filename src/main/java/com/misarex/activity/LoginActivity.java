@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
                         			
                         			mainActivity.setLoginStatus(1);
                         			Intent i = new Intent();
-                        			if(SharedPrefsUtil.getBoolean(LoginActivity.this, "isFirst") == true){
+                        			if(getSharedPreferences("misarex", MODE_PRIVATE).getBoolean("isFirst", true) == true){
 	                        			i.setClass(LoginActivity.this, MainActivity.class);
 	                        		}else{
 	                        			Log.i("0609", "login2");

@@ -4594,7 +4594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     // broadcast before returning to the home screen.
                     context.sendBroadcast(new Intent("finish"));
                     Intent i = new Intent(Intent.ACTION_MAIN);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addCategory(Intent.CATEGORY_HOME);
                     context.startActivity(i);
                 }

@@ -120,7 +120,7 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 		}
 		
 		account = accountEdit.getText().toString().trim();
-		
+		isEmail = false;
 		if(!VerifyUtils.isMobileNO(account)){
 			if(!account.contains("@")){
 				Toast.makeText(mActivity, getResources().getString(R.string.wrong_phone), Toast.LENGTH_LONG).show();

@@ -876,6 +876,8 @@ public class BLEManager{
 			return;
 		}
 		
+		// The iMate is a new link: its services must be discovered even after an earlier one.
+		this.mServicesRdy = false;
 		boolean connectFlag = false;
 		// This makes up to 5 connect calls 100 ms apart, which blocks for about 0.5 s more at
 		// most.
@@ -1189,8 +1191,8 @@ public class BLEManager{
 		mBtGatt = BluetoothLeService.getBtGatt();
 
 		Log.i("0507", "mBtGatt:" + mBtGatt + "and mServicesRdy: " + mServicesRdy);
-		// This runs once per connection: mServicesRdy stays true until exit, diss or testExit
-		// clears it. Services the service already holds are used directly. Otherwise discovery is
+		// This runs once per connection: mServicesRdy stays true until exit, diss, testExit or
+		// connectImate clears it. Services the service already holds are used directly. Otherwise discovery is
 		// only started here.
 		if (!mServicesRdy && mBtGatt != null) {
 			if (mBtLeService.getNumServices() == 0) {

@@ -74,7 +74,7 @@ public class AccountTest extends AppTest {
 
         LoginActivity login = login("13800000011", "pass11");
         loginButton(login).performClick();
-        assertEquals(SettingActivity.class.getName(), nextScreen(login));
+        assertEquals("a first run goes on to the main screen", MainActivity.class.getName(), nextScreen(login));
         assertEquals(uid, prefs().getString("uid", null));
         assertEquals("t" + uid, prefs().getString("token", null));
         assertEquals("13800000011", prefs().getString("uname", null));

@@ -144,8 +144,8 @@ public class FirmwareAndImateTest extends ThermometerTest {
     }
 
     @Test
-    public void imateSetUpWritesEachFieldAsTheGatewayAcknowledges() {
-        startMain();
+    public void imateSetUpWritesEachFieldAsTheGatewayAcknowledgesWhileTheThermometerIsConnected() {
+        startConnected();
         ImateConfigActivity form = open(open(main, R.id.left_btn, SettingActivity.class),
                 R.id.config_imate_lay, ImateConfigActivity.class);
         fill(form, "home", "secret12", "M123456", "192.168.1.20", "8080");

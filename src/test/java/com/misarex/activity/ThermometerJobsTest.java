@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -285,10 +284,8 @@ public class ThermometerJobsTest extends ThermometerTest {
         assertEquals(R.drawable.graph_bottom_bg_d, image(main, R.id.direction_icon));
     }
 
-    /** Android hands a receiver the Activity that registered it; Robolectric hands it a ContextImpl. */
     private void screen(String action) {
-        BroadcastReceiver onePixel = ReflectionHelpers.getField(main, "mOnepxReceiver");
-        onePixel.onReceive(main, new Intent(action));
+        app.sendBroadcast(new Intent(action));
         idle();
     }
 
@@ -309,5 +306,6 @@ public class ThermometerJobsTest extends ThermometerTest {
         OnePiexlActivity page = Robolectric.buildActivity(OnePiexlActivity.class, onePixel).setup().get();
         screen(Intent.ACTION_SCREEN_ON);
         assertTrue(page.isFinishing());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 }
