@@ -1192,8 +1192,8 @@ public class BLEManager{
 
 		Log.i("0507", "mBtGatt:" + mBtGatt + "and mServicesRdy: " + mServicesRdy);
 		// This runs once per connection: mServicesRdy stays true until exit, diss, testExit or
-		// connectImate clears it. Services the service already holds are used directly. Otherwise discovery is
-		// only started here.
+		// connectImate clears it. Services the service already holds are used directly. Otherwise
+		// discovery is only started here.
 		if (!mServicesRdy && mBtGatt != null) {
 			if (mBtLeService.getNumServices() == 0) {
 				discoverServices();
