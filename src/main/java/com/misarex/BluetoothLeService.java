@@ -433,7 +433,7 @@ public class BluetoothLeService extends Service {
 		SharedPreferences preferences = getSharedPreferences("misarex",
 				Context.MODE_PRIVATE);
 		String eJingbaoxian = preferences.getString(
-				"update_temperatureghanwarnTemperature", "26.0");
+				"update_temperatureghanwarnTemperature", "28.0");
 		if (!isSheshi) {
 			// Settings stores the value in the unit it shows; readings are in °C.
 			eJingbaoxian = (Double.parseDouble(eJingbaoxian) - 32) / 1.8 + "";

@@ -4315,7 +4315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * threshold advances nothing in stages 0 and 1, but counts as recovered in stage 2.
      */
     private void fanghanWarn(double temperature){
-        String eJingbaoxian = spf.getString("update_temperatureghanwarnTemperature", "26.0");//预警温度
+        String eJingbaoxian = spf.getString("update_temperatureghanwarnTemperature", "28.0");//预警温度
         if (!issheshi) {
             // Settings stores the value in the unit it shows; readings are in °C.
             eJingbaoxian = (Double.parseDouble(eJingbaoxian) - 32) / 1.8 + "";

@@ -118,11 +118,15 @@ public class ThermometerRulesTest extends ThermometerTest {
         }
     }
 
-    @Test
-    public void coldAlarmNeedsBedWarmAboveThresholdFirstAndBedTextFollowsBands() {
+    private void startSleepModeOnTheLink() {
         startConnected();
         main.findViewById(R.id.misarex).performClick();
         confirm();
+    }
+
+    @Test
+    public void coldAlarmNeedsBedWarmAboveThresholdFirstAndBedTextFollowsBands() {
+        startSleepModeOnTheLink();
         show("36502500");
         assertNull(alarmSound(main));
         assertEquals(main.getString(R.string.pianliang), text(main, R.id.shushidu));
@@ -138,6 +142,15 @@ public class ThermometerRulesTest extends ThermometerTest {
         assertEquals(Color.RED, colour(main, R.id.animation_wendu_now_top));
     }
 
+    @Test
+    public void coldAlarmWithNothingStoredSoundsBelowTheLineSettingsShows() {
+        startSleepModeOnTheLink();
+        show("36503000");
+        assertNull(alarmSound(main));
+        show("36502700");
+        assertNotNull(alarmSound(main));
+    }
+
     /** The cold line at 19 °C, picked while Settings shows °F, and the repeat interval "Never". */
     private void coldLineInFahrenheitNeverRepeated() {
         prefs().edit().putBoolean("issheshi", false).putString("update_temperatureghanwarnTemperature", "66.2")
@@ -147,9 +160,7 @@ public class ThermometerRulesTest extends ThermometerTest {
     @Test
     public void coldAlarmOnTheLinkComparesAFahrenheitLineInCelsiusAndTakesNever() {
         coldLineInFahrenheitNeverRepeated();
-        startConnected();
-        main.findViewById(R.id.misarex).performClick();
-        confirm();
+        startSleepModeOnTheLink();
         show("36502300");
         assertNull(alarmSound(main));
         show("36501750");
