@@ -23,6 +23,10 @@ class ActiveDeviceListener implements MTopBusiness.IListener {
     @Override
     public void onSuccess(IMTopRequest iMTopRequest, MTopResponse mTopResponse) {
         ALog.d(LoopEnrolleeBiz.TAG, "loopState(),TOBEACTIVE/ACTIVEFAILURE, req active,succ");
+        // After stop2 (statusHandler cleared) the flow is over: start no timers.
+        if (loopFlow.statusHandler == null) {
+            return;
+        }
         // Yields 0 when ACTIVING has no positive timeout configured, and the TimeoutTask then
         // fires right away.
         int timeout = loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ACTIVING);

@@ -22,6 +22,10 @@ class AddDeviceListener implements MTopBusiness.IListener {
     @Override
     public void onSuccess(IMTopRequest iMTopRequest, MTopResponse mTopResponse) {
         ALog.d(LoopEnrolleeBiz.TAG, "loopState(),Start, req add,succ");
+        // After stop2 (statusHandler cleared) the flow is over: start no timers.
+        if (loopFlow.statusHandler == null) {
+            return;
+        }
         int timeout = loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ONLINING);
         loopFlow.setupTimeoutTimer2(timeout);
         loopFlow.startStatePoll();

@@ -54,8 +54,8 @@ public class AuthTokenCallback implements MTopBusiness.IListener {
                         mTopResponse.data.toString() : " empty data"));
 
         // Code "3086" is reported as success with the current auth result instead of as a failure.
-        // Every other code goes through parseMtopRsp.
-        if ("3086".equals(mTopResponse.data.code)) {
+        // Every other code, and a response with no data, goes through parseMtopRsp.
+        if (mTopResponse.data != null && "3086".equals(mTopResponse.data.code)) {
             ALog.d("DeviceAuthBusiness", "requestAuthToken(),onFailed, 已有绑定关系");
             DeviceAuthBusiness.notifySuccess(business, DeviceAuthBusiness.getAuthResult(business));
         } else {

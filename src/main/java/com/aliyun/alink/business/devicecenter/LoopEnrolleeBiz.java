@@ -50,16 +50,16 @@ public class LoopEnrolleeBiz {
      */
     public void start2() {
         ALog.d(TAG, "start(),call");
-        // The error is posted through statusHandler, which the constructor creates.
+        // stop2 clears statusHandler, so it is created again before anything is posted through it.
+        if (statusHandler == null) {
+            statusHandler = new StatusHandler();
+        }
         if (enrolleeData == null || TextUtils.isEmpty(enrolleeData.id)) {
             ALog.d(TAG, "start(), enrollee data is empty");
             DCErrorCode code = DCErrorCode.PARAMS_ERROR();
             code.desc = "enrollee data is empty";
             statusHandler.sendStatus(StatusHandler.ERROR, code);
             return;
-        }
-        if (statusHandler == null) {
-            statusHandler = new StatusHandler();
         }
         // Registers only once. stop2 clears the field, so a later start2 registers again.
         if (statusListener == null) {
@@ -153,14 +153,16 @@ public class LoopEnrolleeBiz {
 
     /**
      * Both timers are cancelled before ERROR is posted, so no later timeout or poll run follows
-     * the reported failure.
+     * the reported failure. A request that fails after stop2 posts nothing.
      */
     void handleFailure(DCErrorCode code) {
         ALog.d(TAG, "failHandle(), code = " + code.toString());
         cancelTimeoutTimer2();
         cancelStatePoll();
 
-        statusHandler.sendStatus(StatusHandler.ERROR, code);
+        if (statusHandler != null) {
+            statusHandler.sendStatus(StatusHandler.ERROR, code);
+        }
     }
 
     /**

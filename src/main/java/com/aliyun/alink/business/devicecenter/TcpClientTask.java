@@ -14,7 +14,8 @@ import java.net.Socket;
 
 /**
  * Connects to the session host on TCP port 12588, sends requestData once, then forwards each
- * received chunk to the session handler as what=1 until running clears or a read fails.
+ * received chunk to the session handler as what=1 until running clears, a read fails or the
+ * server closes the connection.
  */
 class TcpClientTask implements Runnable
 {
@@ -61,6 +62,10 @@ class TcpClientTask implements Runnable
                 {
                     break;
                 }
+                // -1 is end of stream: the server closed the connection, and every later read
+                // would return -1 at once.
+                if (length < 0)
+                    break;
                 if (length > 0)
                 {
                     // Each read of up to 4096 bytes is decoded as GB2312 on its own, so one
