@@ -20,6 +20,7 @@ public class ScriptHandler {
     private Context jsContext;
     private Scriptable jsScope;
     private boolean scriptReady;
+    private boolean scriptLoadFailed;
     private BLEScriptable bleScriptable;
     private BLEDelegateScriptable bleDelegateScriptable;
     private OperateScene operateScene;
@@ -45,6 +46,8 @@ public class ScriptHandler {
                 @Override
                 public void done(Exception e, String data) {
                     if (e != null) {
+                        scriptLoadFailed = true;
+                        notifyJsOnLog(">>> script load failed: " + e.getMessage());
                         return;
                     }
                     Log.d("smurfsLog", data);
@@ -59,6 +62,10 @@ public class ScriptHandler {
 
     public void execute() {
         if (!this.isScriptReady()) {
+            // A failed download never makes the script ready, so there is nothing to wait for.
+            if (this.scriptLoadFailed) {
+                return;
+            }
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -70,6 +70,11 @@ public class ScriptLoader {
         try {
             //封装一个URL对象
             URL url = new URL(path);
+            // The script is run as code, so it is fetched over https only; a plain http address
+            // is refused like a malformed one.
+            if (!"https".equals(url.getProtocol())) {
+                return null;
+            }
             //通过URL对象,创建一个HttpURLConnection对象(没有DoutPut/DoInput)
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             return connection;
