@@ -79,21 +79,19 @@ public class PairScene {
     public void exit() {
         Log.d("sps", "exit");
         // Uses the same SDK split as enter, so the stop call matches the API that started the
-        // scan.
+        // scan. The callbacks are kept, since a later enter starts its scan with them again.
         if (Build.VERSION.SDK_INT > 21) {
             if (leScanner == null) {
                 return;
             }
             Log.i("sps", "-- 设备停止扫描 21");
             leScanner.stopScan(scanCallback);
-            scanCallback = null;
         } else {
             if (bluetoothAdapter == null) {
                 return;
             }
             Log.i("sps", "-- 设备停止扫描");
             bluetoothAdapter.stopLeScan(leScanCallback);
-            leScanCallback = null;
         }
     }
 

@@ -184,7 +184,9 @@ public class SmurfsCentralManager {
             @Override
             public void run() {
                 Log.i("SmurfsCM", "automatically stop scan after timeout. timeout:"+7000);
-                // The timeout stops scanning but leaves pendingConnects untouched.
+                // Connects still pending at the timeout are dropped with the scan, so a later
+                // scan neither connects them nor keeps running for them.
+                SmurfsCentralManager.this.pendingConnects.clear();
                 SmurfsCentralManager.this.stopScan();
             }
         };
@@ -212,10 +214,10 @@ public class SmurfsCentralManager {
                 Log.d("SmurfsCM","启动连接到设备-- mac:" + device.getAddress() + " ||  name:"+device.getName());
                 target = paramItem;
                 device.connectGatt(target.context, false, target.callback);
-                if(this.handler != null)
+                // The timeout is cancelled only with the last pending entry; the others still
+                // need it to end the scan.
+                if(this.handler != null && this.pendingConnects.size() == 1)
                 {
-                    // Cancelling here leaves any other pending entries without a timeout while
-                    // scanning continues.
                     this.handler.removeCallbacks(this.stopScanTimeoutTask);
                 }
                 break;
@@ -258,7 +260,11 @@ public class SmurfsCentralManager {
         // call falls into the legacy branch and stops leScanCallback instead, which
         // initScanCallbacks also creates on those versions.
         if (Build.VERSION.SDK_INT > 21 && this.scanCallback != null) {
-            this.bluetoothAdapter.getBluetoothLeScanner().stopScan(this.scanCallback);
+            BluetoothLeScanner scanner = this.bluetoothAdapter.getBluetoothLeScanner();
+            // The scanner is null while Bluetooth is off, and then no scan is left to stop.
+            if (scanner != null) {
+                scanner.stopScan(this.scanCallback);
+            }
             Log.i("SmurfsCM", "-- 设备停止扫描");
 
             this.scanCallback = null;
