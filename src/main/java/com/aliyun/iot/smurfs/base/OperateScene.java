@@ -461,11 +461,12 @@ public class OperateScene implements CentralManagerUpdateStateListener {
           public void onDescriptorWrite(
               BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
-            // Releases any openNotify waiter and marks the ack, whatever the status or descriptor.
+            // Releases any openNotify waiter, whatever the descriptor; only a successful write
+            // counts as the ack, so a failed one is reported as a failure.
             synchronized (lock) {
               if (lock != null) {
                 lock.notifyAll();
-                ackReceived.set(true);
+                ackReceived.set(status == BluetoothGatt.GATT_SUCCESS);
               }
             }
           }

@@ -115,8 +115,7 @@ public class Util {
     public static byte[] toByteArray(File file) {
         byte[] b = new byte[(int)file.length()];
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] buf = new byte[1024];
             int offset = 0;
             int n = 0;
@@ -516,9 +515,13 @@ public class Util {
 
         appendln(sb, makeIndent(indent + 1)     + "extra:");
 
+        // getExtras is null for an intent with no extras, and an extra's value may be null.
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            return;
+        }
         for(String key : bundle.keySet()){
-            appendln(sb, makeIndent(indent + 2) + key + ":" + bundle.get(key).toString());
+            appendln(sb, makeIndent(indent + 2) + key + ":" + bundle.get(key));
         }
     }
 
