@@ -58,7 +58,7 @@ public class StringSplitUtils {
     {
         // matches() must cover the whole input: a listed prefix plus exactly 8 more digits, e.g.
         // "13812345678" passes.
-        String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(16[0-9])|(18[0-9])|(17[0-8])|(19[0-9])|(147))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phone);
 
@@ -536,15 +536,15 @@ public class StringSplitUtils {
         if (x >= 10000) {
             total = 80;
         } else if (x >= 2000 && x < 10000) {
-            total = (x / 800 * 3);
+            total = (x / 800 * 3 + 42.5);
         } else if (x >= 1000 && x < 2000) {
-            total = (x / 50);
+            total = (x / 50 + 10);
         } else if (x >= 500 && x < 1000) {
             total = (x / 100 * 3);
         } else if (x < 500) {
             total = 0;
         }
-        // 5000 steps over a day value of 10000: 18.75 plus 50*0.4 is 38.75, returned as 38. The
+        // 5000 steps over a day value of 10000: 61.25 plus 50*0.4 is 81.25, returned as 81. The
         // cast truncates.
         total = total + current_percent * 0.4;
         if (total > 120f) {
