@@ -1,5 +1,7 @@
 package com.misarex.util;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 import com.misarex.bean.BaseBean;
 import com.misarex.myinterface.BaseCallBack;
@@ -74,9 +76,9 @@ public class RequestUtil {
                     subscriber.onNext(response.body().string());
                     subscriber.onCompleted();
                 } catch (IOException e) {
-                    // An IOException is passed to baseCallBack directly on the io thread, and the
-                    // Observer below receives nothing.
-                    baseCallBack.onError("服务器连接异常，请稍后重试");
+                    // An IOException goes to the Observer below, which tells baseCallBack on the
+                    // main thread.
+                    subscriber.onError(new IOException("服务器连接异常，请稍后重试"));
                     LogUtil.e(e.getMessage());
                 }
             }
@@ -172,13 +174,13 @@ public class RequestUtil {
                     stringBuffer.append("?");
                     stringBuffer.append(key);
                     stringBuffer.append("=");
-                    stringBuffer.append(requestEncapsulation.getParams_map().get(key));
+                    stringBuffer.append(Uri.encode(requestEncapsulation.getParams_map().get(key)));
                     flag = true;
                 } else {
                     stringBuffer.append("&");
                     stringBuffer.append(key);
                     stringBuffer.append("=");
-                    stringBuffer.append(requestEncapsulation.getParams_map().get(key));
+                    stringBuffer.append(Uri.encode(requestEncapsulation.getParams_map().get(key)));
                 }
             }
             requestUrl = requestEncapsulation.getRequestUrl() + stringBuffer.toString();
@@ -198,8 +200,8 @@ public class RequestUtil {
                     subscriber.onNext(response.body().string());
                     subscriber.onCompleted();
                 } catch (IOException e) {
-                    // An IOException is only printed, and baseCallBack gets no call in that case.
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())//指定异步订阅
