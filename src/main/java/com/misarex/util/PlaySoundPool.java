@@ -12,6 +12,7 @@ public class PlaySoundPool {
     private HashMap<Integer, Integer> soundPoolMap;
     private int streamVolume;
     private boolean isPlay = false;
+    private int streamID;
 
     public PlaySoundPool(Context context) {
         this.context = context;
@@ -65,7 +66,7 @@ public class PlaySoundPool {
         }
         // viewdID must have been loaded first, because a missing map entry fails when it is
         // unboxed.
-        soundPool.play(soundPoolMap.get(viewdID), streamVolume, streamVolume,
+        streamID = soundPool.play(soundPoolMap.get(viewdID), streamVolume, streamVolume,
                 1, loop, 1f);
         isPlay = true;
     }
@@ -76,11 +77,12 @@ public class PlaySoundPool {
      * @param viewID 播放时Bind的View的ID
      */
     public void stop(int viewID) {
-        // Does nothing unless a play has happened since the last stop.
+        // Does nothing unless a play has happened since the last stop; else stops the stream that
+        // play started.
         if (!isPlay) {
             return;
         }
-        soundPool.stop(soundPoolMap.get(viewID));
+        soundPool.stop(streamID);
         isPlay = false;
     }
 }
