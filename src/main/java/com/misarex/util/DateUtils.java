@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Every method builds its own SimpleDateFormat, so no formatter instance is shared between
@@ -955,21 +956,20 @@ public class DateUtils {
     }
 
     public static String sToString(Long s){
-        // Milliseconds past midnight UTC on the day of s. The remainder counts from the epoch, so
-        // no time zone is applied. With s at 10:00 UTC, s1 is 36,000,000 and d below is
-        // 50,400,000, the 14 hours left until the next UTC midnight.
-        Long s1 = s%(24*60*60*1000);//这一天的时间
+        // Milliseconds past local midnight on the day of s. With s at 10:00 local time, s1 is
+        // 36,000,000 and d below is 50,400,000, the 14 hours left until the next midnight.
+        Long s1 = (s + TimeZone.getDefault().getOffset(s))%(24*60*60*1000);//这一天的时间
         Long s2 = Calendar.getInstance().getTimeInMillis() - s;//时间距离现在
         String r;
         long d = 24*60*60*1000 - s1;
-        // While the elapsed time stays within d, s and now fall on the same UTC day and only the
-        // clock time is shown. "昨天" is used when the elapsed time is above d and below s1 plus one
+        // While the elapsed time stays within d, s and now fall on the same day and only the
+        // clock time is shown. "昨天" is used when the elapsed time is above d and below d plus one
         // day. Anything older shows the full date.
         if(s2 <= d){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             r = simpleDateFormat.format(new Date(s));
         }else{
-           if(s2 >d && s2 < s1 +24*60*60*1000){
+           if(s2 >d && s2 < d +24*60*60*1000){
                r = "昨天";
            }else{
                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
@@ -1222,6 +1222,7 @@ public class DateUtils {
         calendar.set(Calendar.YEAR, year);
         // Callers pass a 1-based month.
         calendar.set(Calendar.MONTH, month - 1);//month月从0开始
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int weekSum = calendar
                 .getActualMaximum(Calendar.WEEK_OF_MONTH);
         return weekSum;
@@ -1337,7 +1338,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.WEEK_OF_YEAR, week);
-        calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         for (int i = 1; i <= 7; i++) {
             day[i - 1] = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
