@@ -43,9 +43,11 @@ public class PathUtils {
         //SD卡是否可用
         boolean external = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable();
-        // The external files directory is used when storage is mounted or is not removable.
-        // Otherwise the internal files directory is used.
-        return external ? context.getExternalFilesDir(null).getPath() : context.getFilesDir().getPath();
+        // The external files directory is used when storage is mounted or is not removable and
+        // the system returns it (null while it is unavailable). Otherwise the internal files
+        // directory is used.
+        File externalDir = external ? context.getExternalFilesDir(null) : null;
+        return externalDir != null ? externalDir.getPath() : context.getFilesDir().getPath();
     }
 
     public static String getLocalImgPath() {
