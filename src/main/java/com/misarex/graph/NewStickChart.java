@@ -142,8 +142,9 @@ public class NewStickChart extends View{
     }
     
     public void setData(List<DataObject> dObjects){
-    	// Keeps the caller's list itself. Later addData calls append to it.
-    	mDataObject = dObjects ;
+    	// Keeps the caller's list itself, or a new empty one for null. Later addData calls append
+    	// to it.
+    	mDataObject = dObjects != null ? dObjects : new ArrayList<DataObject>() ;
     	
     	position = 0 ;
     	if(dObjects != null && dObjects.size() > 0)
@@ -168,7 +169,7 @@ public class NewStickChart extends View{
     	{
     		return ;
     	}    
-    	mDataObject.add(dObject);
+    	synchronized (mDataObject) { mDataObject.add(dObject); }
     	isDrawChat = true ;
     	invalidate();
     	
@@ -183,7 +184,10 @@ public class NewStickChart extends View{
     	{
     		return ;
     	}
-    	mDataObject.add(dObject);
+    	// The list may be shared with other charts and drawn on the UI thread, so adds and draws
+    	// hold its lock.
+    	List<DataObject> list = mDataObject;
+    	synchronized (list) { list.add(dObject); }
     	if(isReDraw) {//如果在重新绘制，则不管
     		return ;
     	}
@@ -397,7 +401,7 @@ public class NewStickChart extends View{
         {
         	isDrawChat = false ;
         	Log.i("draw","now begin drawing chart");   
-        	drawChart(mDrawCanvas);
+        	synchronized (mDataObject) { drawChart(mDrawCanvas); }
         }
         
         canvas.drawBitmap(mDrawBitmap, 0, 0, mDrawPaint);
@@ -623,7 +627,9 @@ public class NewStickChart extends View{
     private boolean isTure(DataObject dObject){
         boolean flag = true;
         int h;
-          h = Integer.parseInt(hourD.format(dObject.getTime()));
+          // A formatter of its own: addDataInThread calls this off the UI thread while onDraw
+          // uses hourD.
+          h = Integer.parseInt(new SimpleDateFormat("HH").format(dObject.getTime()));
         if(h>= startTime && h < endTime){
         }else
             flag = false;

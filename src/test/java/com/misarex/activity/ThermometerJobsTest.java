@@ -200,6 +200,18 @@ public class ThermometerJobsTest extends ThermometerTest {
         assertEquals(Arrays.asList(36.5f), chartValues(main));
     }
 
+    /** A failed day query hands the charts null; the next live reading still lands on them. */
+    @Test
+    public void chartTakesReadingsAfterAFailedDayQuery() {
+        NewStickChart chart = new NewStickChart(app);
+        chart.setData(null);
+        DataObject row = new DataObject();
+        row.setTime(new Date());
+        row.setValue(36.5f);
+        chart.addDataInThread(row);
+        assertEquals(Arrays.asList(row), ReflectionHelpers.getField(chart, "mDataObject"));
+    }
+
     @Test
     public void highReadingSoundsAndVibratesUntilAlarmIconTapped() {
         startConnected();
