@@ -95,11 +95,11 @@ public class NewStickChartBase extends View {
             String temper = "";
             if(tType == 0){
                 // Labels run top to bottom from Y_MAX_VALUE, so index 0 is 42 and index 8 is 34.
-                temper = temper+(Y_MAX_VALUE - i);
+                temper = temper+(Y_MAX_VALUE - i)+".0";
             }else if(tType == 1){
-                temper = temper+((Y_MAX_VALUE - i) * 1.8 + 32);
+                // Rounded to one decimal, so 42 gives 107.6.
+                temper = temper+Math.round(((Y_MAX_VALUE - i) * 1.8 + 32) * 10) / 10.0;
             }
-            temper = temper +".0";
             yKeduList.add(temper);
         }
         postInvalidate();
@@ -157,10 +157,10 @@ public class NewStickChartBase extends View {
                 if(aa >= 0 && aa < 6){
                     start = (Date) formatter.parse("00:00:00");
                     start_time = 0;
-                }else if(aa >=6 && aa <= 12){
+                }else if(aa >=6 && aa < 12){
                     start = (Date) formatter.parse("06:00:00");
                     start_time = 6;
-                }else if(aa >=12 && aa <= 18){
+                }else if(aa >=12 && aa < 18){
                     start = (Date) formatter.parse("12:00:00");
                     start_time = 12;
                 }else{
@@ -272,6 +272,7 @@ public class NewStickChartBase extends View {
         super.onDraw(canvas);
         drawX(canvas);
         drawY(canvas);
+        drawChart(canvas);
     }
 
     private void drawX(Canvas canvas) {
