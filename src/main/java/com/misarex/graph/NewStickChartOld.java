@@ -144,16 +144,16 @@ public class NewStickChartOld extends View {
 		mDataObject = list;
 		this.invalidate();
 	}
-	public void addData(DataObject obj) {
+	public synchronized void addData(DataObject obj) {
 		mDataObject.add(obj);
 		this.invalidate();
 	}
 	
 	/**
-	 * Uses postInvalidate so it can be called off the UI thread. Values of 34 or below are not
-	 * stored.
+	 * Uses postInvalidate so it can be called off the UI thread, and holds the chart's lock, as
+	 * drawChart does, while it adds. Values of 34 or below are not stored.
 	 */
-	public void addDataInThread(DataObject obj) {
+	public synchronized void addDataInThread(DataObject obj) {
 		float float1 = obj.getValue();
 		if (float1 > 34.0) {
 			mDataObject.add(obj);
@@ -384,7 +384,7 @@ public class NewStickChartOld extends View {
 	 * down to the baseline y0. Samples below 34 are skipped, and the last sample becomes a bare
 	 * vertical line.
 	 */
-	private void drawChart(Canvas canvas) {
+	private synchronized void drawChart(Canvas canvas) {
 		// Pixels per millisecond. The x, x0 and y, y0 values set by drawX and drawY feed these
 		// scales, so onDraw must keep its order.
 		xValueBase = x / xTotalTime;

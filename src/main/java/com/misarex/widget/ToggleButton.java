@@ -105,6 +105,10 @@ public class ToggleButton extends View {
 
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the knob goes back to the current state.
+                isSliding = false;
+                break;
 
 
         }
