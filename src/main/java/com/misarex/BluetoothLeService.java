@@ -30,9 +30,11 @@ import com.misarex.util.MyUtil;
 import com.misarex.util.SharedPrefsUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -557,13 +559,14 @@ public class BluetoothLeService extends Service {
 
 	/**
 	 * sIsWriting is set before the call so concurrent write() calls queue behind it. Objects that
-	 * are neither a characteristic nor a descriptor are dropped and the next queued item is tried
-	 * instead.
+	 * are neither a characteristic nor a descriptor, and writes that the stack refuses or that
+	 * find no GATT, are dropped and the next queued item is tried instead: no callback follows them.
 	 */
 	private synchronized void doWrite(Object object) {
 
 		Log.i("shiqun", "the mBluetoothGatt in do Write is: " + mBluetoothGatt);
 		Log.i("shiqun", "the queue is: " + sWriteQueue.toString());
+		boolean sent = false;
 
 		if (object instanceof BluetoothGattCharacteristic) {
 
@@ -572,10 +575,10 @@ public class BluetoothLeService extends Service {
 			if (mBluetoothGatt != null) {
 
 				Log.i("bleManager", "=====2======");
+				sent = mBluetoothGatt.writeCharacteristic((BluetoothGattCharacteristic) object);
 				Log.i("bleManager",
 						"writeCharateristic=====object + write state:"
-								+ mBluetoothGatt
-										.writeCharacteristic((BluetoothGattCharacteristic) object)
+								+ sent
 								+ "the mBluetoothGatt is: " + mBluetoothGatt);
 			}
 
@@ -586,11 +589,14 @@ public class BluetoothLeService extends Service {
 			if (mBluetoothGatt != null) {
 
 				Log.i("bleManager", "=====4======");
-				mBluetoothGatt.writeDescriptor(((BluetoothGattDescriptor) object));
+				sent = mBluetoothGatt.writeDescriptor(((BluetoothGattDescriptor) object));
 			}
 
 		} else {
 			Log.i("bleManager", "=====5======");
+		}
+		if (!sent) {
+			sIsWriting = false;
 			nextWrite();
 		}
 	}
@@ -715,7 +721,7 @@ public class BluetoothLeService extends Service {
 		if (!checkGatt())
 			return false;
 
-		byte isAlertON = 0;
+		byte isAlertON = (byte) (b ? 1 : 0);
 
 		characteristic.setValue(new byte[] { isAlertON });
 
@@ -770,16 +776,8 @@ public class BluetoothLeService extends Service {
 
 		if (enabled) {
 			Log.i(TAG, "enable notification");
-
-			TimerTask task = new TimerTask() {
-
-				@Override
-				public void run() {
-					clientConfig
-							.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				}
-			};
-			new Timer().schedule(task, 500);
+			clientConfig
+					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 		} else {
 			Log.i(TAG, "disable notification");
 
@@ -1052,8 +1050,10 @@ public class BluetoothLeService extends Service {
 					HttpPost httppost = new HttpPost(url);
 					List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>();
 					params.add(new BasicNameValuePair("uid", loginUid));
-					// Two decimals, e.g. 36.5 is sent as "36.50".
-					params.add(new BasicNameValuePair("value", new DecimalFormat("#.00").format(temper) + ""));
+					// Two decimals with a decimal point whatever the device's locale, e.g. 36.5 is
+					// sent as "36.50".
+					params.add(new BasicNameValuePair("value", new DecimalFormat("#.00",
+							DecimalFormatSymbols.getInstance(Locale.US)).format(temper) + ""));
 					params.add(new BasicNameValuePair("time", time + ""));
 					Log.i("iCcur","the uid"+loginUid +" and value is: "+temper+" time is: "+time);
 

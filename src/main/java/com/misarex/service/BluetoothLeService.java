@@ -28,8 +28,10 @@ import com.misarex.util.MyUtil;
 import com.misarex.util.SharedPrefsUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -487,14 +489,15 @@ public class BluetoothLeService extends Service {
 	private synchronized void doWrite(Object object) {
 		Log.i("shiqun", "the mBluetoothGatt in do Write is: " + mBluetoothGatt);
 		Log.i("shiqun", "the queue is: " + sWriteQueue.toString());
+		boolean flag = false;
 		if (object instanceof BluetoothGattCharacteristic) {
 			Log.i("bleManager", "=====1======");
-			// The flag is set even when mBluetoothGatt is null. It then stays set until a write
-			// callback or a connection change clears it, and every later write() only queues.
+			// The flag is set before the call so that write() calls queue behind it; a write
+			// callback or a connection change clears it.
 			sIsWriting = true;
 			if (mBluetoothGatt != null) {
 				Log.i("bleManager", "=====2======");
-				boolean flag = mBluetoothGatt.writeCharacteristic((BluetoothGattCharacteristic) object);
+				flag = mBluetoothGatt.writeCharacteristic((BluetoothGattCharacteristic) object);
 				Log.i("bleManager", "writeCharateristic=====object + write state:" + flag + "the mBluetoothGatt is: " + mBluetoothGatt);
 			}
 		} else if (object instanceof BluetoothGattDescriptor) {
@@ -502,13 +505,17 @@ public class BluetoothLeService extends Service {
 			sIsWriting = true;
 			if (mBluetoothGatt != null) {
 				Log.i("bleManager", "=====4======");
-				mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor) object);
+				flag = mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor) object);
 			}
 		} else {
 			Log.i("bleManager", "=====5======");
-			// Objects that are neither a characteristic nor a descriptor are dropped, and the next
-			// queued item is tried instead.
-			nextWrite();    // Empty write
+		}
+		// Objects that are neither a characteristic nor a descriptor, and writes that the stack
+		// refuses or that find no GATT, get no callback: they are dropped, and the next queued
+		// item is tried instead.
+		if (!flag) {
+			sIsWriting = false;
+			nextWrite();
 		}
 	}
 
@@ -649,8 +656,8 @@ public class BluetoothLeService extends Service {
 		if (!checkGatt()) {
 			ret = false;
 		} else {
-			byte[] value = new byte[1];
-			// Sends a one-byte value of 0.
+			// Sends a one-byte value: 1 for true, 0 for false.
+			byte[] value = new byte[] { (byte) (isNotify ? 1 : 0) };
 			characteristic.setValue(value);
 			mBusy = true;
 			ret = mBluetoothGatt.writeCharacteristic(characteristic);
@@ -721,16 +728,8 @@ public class BluetoothLeService extends Service {
 				if (clientConfig != null) {
 					if (enabled) {
 						Log.i("BluetoothLeService", "enable notification");
-						TimerTask task = new TimerTask() {
-
-							@Override
-							public void run() {
-								clientConfig
-										.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-
-							}
-						};
-						new Timer().schedule(task, 500);
+						clientConfig
+								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					} else {
 						Log.i("BluetoothLeService", "disable notification");
 						clientConfig
@@ -1003,8 +1002,10 @@ public class BluetoothLeService extends Service {
 					ContentRequest = new HttpPost(syncCurrentTempUrl);
 					params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("uid", uid));
-					// "#.00" rounds to two decimals, for example 37.456 becomes "37.46".
-					params.add(new BasicNameValuePair("value", "" + new DecimalFormat("#.00").format(value)));
+					// "#.00" rounds to two decimals, for example 37.456 becomes "37.46", with a
+					// decimal point whatever the device's locale.
+					params.add(new BasicNameValuePair("value", "" + new DecimalFormat("#.00",
+							DecimalFormatSymbols.getInstance(Locale.US)).format(value)));
 					params.add(new BasicNameValuePair("time", time + ""));
 					Log.i("iCcur", "the uid" + uid + " and value is: " + value + " time is: " + time);
 				} catch (Exception e) {

@@ -29,6 +29,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -91,7 +92,9 @@ public class CloudDataTest extends ThermometerTest {
         assertEquals(BaseMessage.IotBleModel + "-F6A79703B", BaseMessage.IotBleUUID);
     }
 
+    /** On a device whose locale writes decimals with a comma, as German does. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void liveReadingIsUploadedByTheService() {
         logIn();
         startConnected();

@@ -31,6 +31,9 @@ import java.util.List;
 import standin.StandInServer;
 
 public class FirmwareAndImateTest extends ThermometerTest {
+    private final List<byte[]> blocks = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Values written to the image notify characteristic's config descriptor, oldest first. */
+    private final List<byte[]> imageNotifyConfigs = new ArrayList<>();
 
     /** Opens the update screen from Settings while a thermometer that offers OAD is connected. */
     private FwUpdateActivity updateScreen() {
@@ -39,12 +42,15 @@ public class FirmwareAndImateTest extends ThermometerTest {
         offer(service(UUIDConfig.OAD_SERVICE_UUID, UUIDConfig.OAD_IMAGE_NOTIFY_UUID,
                 UUIDConfig.OAD_IMAGE_BLOCK_REQUEST_UUID));
         connect();
+        record();
         return open(open(main, R.id.left_btn, SettingActivity.class), R.id.firmwareupgrade_lay, FwUpdateActivity.class);
     }
 
-    /** Copies each block as the link writes it, before the screen refills its buffer for the next. */
-    private List<byte[]> recordBlocks() {
-        List<byte[]> blocks = Collections.synchronizedList(new ArrayList<byte[]>());
+    /**
+     * Copies each block as the link writes it, before the screen refills its buffer for the next,
+     * and each value written to the image notify config.
+     */
+    private void record() {
         BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -57,10 +63,17 @@ public class FirmwareAndImateTest extends ThermometerTest {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                if (d.getCharacteristic().getUuid().toString().equals(UUIDConfig.OAD_IMAGE_NOTIFY_UUID)) {
+                    imageNotifyConfigs.add(d.getValue());
+                }
                 app.onDescriptorWrite(g, d, status);
             }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                app.onCharacteristicChanged(g, c);
+            }
         });
-        return blocks;
     }
 
     /** The thermometer tells its running image: version (high 15 bits) and type (low bit). */
@@ -86,12 +99,12 @@ public class FirmwareAndImateTest extends ThermometerTest {
         byte[] image = imageB9();
         StandInServer.start().putFirmware("B", 9, "oad-b9.bin", image);
         FwUpdateActivity update = updateScreen();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, imageNotifyConfigs.get(0));
         identify(0x10);
         assertEquals("当前固件版本：8A", text(update, R.id.tw_target));
         assertEquals("更新固件：Version 9B", text(update, R.id.tw_file));
         assertTrue(update.findViewById(R.id.btn_start).isEnabled());
 
-        List<byte[]> blocks = recordBlocks();
         update.findViewById(R.id.btn_start).performClick();
         ProgressBar progress = update.findViewById(R.id.pb_progress);
         // The main looper stays paused here: once it runs, the finished screen resets the bar to 0.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.misarex.BluetoothLeService;
 import com.misarex.ThermometerTest;
 import com.misarex.bean.DataObject;
 import com.misarex.ble.UUIDConfig;
@@ -100,6 +102,20 @@ public class ThermometerJobsTest extends ThermometerTest {
         Date sent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(new String(time, 1, 19, StandardCharsets.US_ASCII));
         assertTrue(Math.abs(sent.getTime() - System.currentTimeMillis()) < 120000);
         assertEquals(main.getString(R.string.has_connection), text(main, R.id.ble_state));
+    }
+
+    @Test
+    public void writesTheLinkRefusesWhileBusyHoldBackNoLaterWrite() {
+        startMain();
+        pick("iCcur-T1", ADDRESS);
+        shadowOf(BluetoothLeService.getBtGatt())
+                .setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        connect();
+        assertTrue(written(UUIDConfig.CURRENT_POWER_VALUE_CONFIG_UDID).isEmpty());
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        notify(UUIDConfig.CURRENT_POWER_VALUE_DATA_UDID, new byte[] {3, 1});
+        assertEquals("1900-01-01 00:00:00",
+                new String(written(UUIDConfig.HISTORY_VALUE_SYNC_CONFIG_UDID).get(0), StandardCharsets.US_ASCII));
     }
 
     @Test
