@@ -1351,7 +1351,7 @@ public class BLEManager{
 			}
 		}
 		if(characConfig != null && characData != null){
-			// 20-byte payload: mode, SSID length, SSID bytes, zero padding
+			// 20-byte payload (longer for an SSID over 18 bytes): mode, SSID length, SSID bytes, zero padding
 			byte[] b = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 			byte[] ssidByte = StringToByte(ssid, "UTF-8");
@@ -1372,8 +1372,11 @@ public class BLEManager{
 			byte[] task = byteMerger(data, ssidByte);
 			
 	        // task is 2 bytes plus the SSID. For example, "home" gives mode, 4, h, o, m, e and
-	        // then 14 zero bytes. An SSID over 18 UTF-8 bytes makes task longer than b, and this
-	        // loop throws ArrayIndexOutOfBoundsException.
+	        // then 14 zero bytes. An SSID over 18 UTF-8 bytes makes task longer than 20 bytes,
+	        // and the frame then grows to fit it.
+	        if (task.length > b.length) {
+	            b = new byte[task.length];
+	        }
 	        for (int i = 0; i < task.length; i++) {
 	            b[i] = task[i];
 	        }

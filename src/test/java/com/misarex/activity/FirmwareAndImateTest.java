@@ -148,8 +148,8 @@ public class FirmwareAndImateTest extends ThermometerTest {
     }
 
     private static byte[] frame(int mode, String value) {
-        byte[] frame = new byte[20];
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[Math.max(20, bytes.length + 2)];
         frame[0] = (byte) mode;
         frame[1] = (byte) bytes.length;
         System.arraycopy(bytes, 0, frame, 2, bytes.length);
@@ -161,7 +161,7 @@ public class FirmwareAndImateTest extends ThermometerTest {
         startConnected();
         ImateConfigActivity form = open(open(main, R.id.left_btn, SettingActivity.class),
                 R.id.config_imate_lay, ImateConfigActivity.class);
-        fill(form, "home", "secret12", "M123456", "192.168.1.20", "8080");
+        fill(form, "Home-Network-5G-Floor2", "secret12", "M123456", "192.168.1.20", "8080");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("scanning iMate", message(dialog));
 
@@ -170,15 +170,17 @@ public class FirmwareAndImateTest extends ThermometerTest {
         offer(service(UUIDConfig.SERVICE_IMATE_UUID, UUIDConfig.IMATE_CONFIG_UUID, UUIDConfig.IMATE_DATA_UUID));
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         await(() -> message(dialog).equals("config iMateiMateM123456"));
-        for (byte ack = 1; ack <= 4; ack++) {
+        // A network name over 17 bytes goes twice: the gateway acknowledges each copy.
+        for (byte ack : new byte[] {1, 1, 2, 3, 4}) {
             notifyOn(UUIDConfig.SERVICE_IMATE_UUID, UUIDConfig.IMATE_DATA_UUID, new byte[] {ack});
         }
         List<byte[]> frames = written(UUIDConfig.IMATE_CONFIG_UUID);
-        assertEquals(4, frames.size());
-        assertArrayEquals(frame(1, "home"), frames.get(0));
-        assertArrayEquals(frame(2, "secret12"), frames.get(1));
-        assertArrayEquals(frame(3, "192.168.1.20"), frames.get(2));
-        assertArrayEquals(frame(4, "8080"), frames.get(3));
+        assertEquals(5, frames.size());
+        assertArrayEquals(frame(1, "Home-Network-5G-Floor2"), frames.get(0));
+        assertArrayEquals(frame(1, "Home-Network-5G-Floor2"), frames.get(1));
+        assertArrayEquals(frame(2, "secret12"), frames.get(2));
+        assertArrayEquals(frame(3, "192.168.1.20"), frames.get(3));
+        assertArrayEquals(frame(4, "8080"), frames.get(4));
         await(() -> !dialog.isShowing());
         assertEquals("iMate iMateM123456 config success !", ShadowToast.getTextOfLatestToast());
     }
