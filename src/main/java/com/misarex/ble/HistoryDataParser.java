@@ -84,13 +84,22 @@ public class HistoryDataParser {
                     return null;
                 }
                 String bstr = str.replaceAll(bt, "");
-                // Expects "date interval" with one space between them. Without the space,
-                // substring throws. A non-numeric interval throws NumberFormatException.
+                // Expects "date interval" with one space between them. Without the space, or
+                // with a non-numeric interval, the dump is malformed and gives null.
                 int fi = bstr.indexOf(" ");
+                if (fi < 0) {
+                    Log.e("HistoryDataParser", "begin time error:" + str);
+                    return null;
+                }
                 String datestr = bstr.substring(0, fi);
                 String intervalstr = bstr.substring(fi + 1);
                 blockBdate = DateUtils.parseDate(datestr, "yyyyMMddHHmm");
-                interval = Integer.valueOf(intervalstr);
+                try {
+                    interval = Integer.valueOf(intervalstr);
+                } catch (NumberFormatException e) {
+                    Log.e("HistoryDataParser", "begin time error:" + str);
+                    return null;
+                }
             } else if(str.startsWith(et)) {
                 //2.末尾时间
 

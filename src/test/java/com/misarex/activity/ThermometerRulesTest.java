@@ -73,6 +73,8 @@ public class ThermometerRulesTest extends ThermometerTest {
         assertNull(HistoryDataParser.parseString("BF 1.0 EL BT 202401011200 0 EL \u000E\u0042 EL ET 202401011201 EL EF EL"));
         assertNull(HistoryDataParser.parseString("BF 1.0 EL BT 202401011200 5 EL \u000E\u0042 EL BT 202401011300 5 EL EF EL"));
         assertNull(HistoryDataParser.parseString("BF 1.0"));
+        assertNull(HistoryDataParser.parseString("BF 1.0 EL BT 202401011200 EL \u000E\u0042 EL ET 202401011201 EL EF EL"));
+        assertNull(HistoryDataParser.parseString("BF 1.0 EL BT 202401011200 5s EL \u000E\u0042 EL ET 202401011201 EL EF EL"));
     }
 
     @Test
