@@ -174,9 +174,9 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                                     }
                                 });
 
-                                // On success, the stored password becomes the new one before
-                                // moving to SettingActivity.
-                                SharedPrefsUtil.putString(EditPasswordActivity.this, "password", password_confirmET.getText().toString().trim());
+                                // On success, no copy of the password is kept (null removes one
+                                // that an older version stored) before moving to SettingActivity.
+                                SharedPrefsUtil.putString(EditPasswordActivity.this, "password", null);
 
                                 Intent intent = new Intent();
                                 intent.setClass(EditPasswordActivity.this, SettingActivity.class);

@@ -190,7 +190,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		                    			SharedPrefsUtil.putString(mActivity, "token", token);
 	                        		}
 	                        		SharedPrefsUtil.putString(mActivity, "uname", account);
-                        			SharedPrefsUtil.putString(mActivity, "password", password);
+	                        		// the password is not kept: null removes a copy that an older version stored
+                        			SharedPrefsUtil.putString(mActivity, "password", null);
 	                        		
                         			pd.dismiss();
                         			
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		                			SharedPrefsUtil.putString(mActivity, "token", null);
 		                        	Log.i("applog", "邮箱登录uid："+uid1);
 		                        	SharedPrefsUtil.putString(mActivity, "uname", account);
-		                			SharedPrefsUtil.putString(mActivity, "password", password);
+		                			SharedPrefsUtil.putString(mActivity, "password", null);
 		                        	pd.dismiss();
 		                        	mainActivity.setLoginStatus(1);
 		                			Intent i = new Intent();

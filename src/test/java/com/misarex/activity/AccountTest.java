@@ -78,6 +78,7 @@ public class AccountTest extends AppTest {
         assertEquals(uid, prefs().getString("uid", null));
         assertEquals("t" + uid, prefs().getString("token", null));
         assertEquals("13800000011", prefs().getString("uname", null));
+        assertNull("the password is not kept", prefs().getString("password", null));
         assertEquals(1, MainActivity.loginStatus);
     }
 
@@ -124,7 +125,7 @@ public class AccountTest extends AppTest {
         Activity edit = passwordScreen(EditPasswordActivity.class, "j14@mail.example", "old14", "new14");
         assertEquals(edit.getString(R.string.reset_success), toastOf(edit.findViewById(R.id.submit_btn)));
         assertEquals(SettingActivity.class.getName(), nextScreen(edit));
-        assertEquals("new14", prefs().getString("password", null));
+        assertNull("the password is not kept", prefs().getString("password", null));
         assertEquals("new14", server.passwordOf("j14@mail.example"));
     }
 
