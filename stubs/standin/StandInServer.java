@@ -43,6 +43,8 @@ public class StandInServer implements HttpHandler {
     /** path -> bytes served by GET */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
+    /** While set, every request is dropped unanswered, as a failing network leaves it. */
+    public volatile boolean down;
 
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
@@ -118,6 +120,9 @@ public class StandInServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) {
         try {
+            if (down) {
+                return;
+            }
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();

@@ -49,6 +49,14 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
      */
     Handler handler;
 
+    /**
+     * Posted through handler when the request fails or the answer is not one the screen knows.
+     */
+    Runnable showError = new Runnable() {
+        public void run() {
+            Toast.makeText(EditPasswordActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,8 +160,8 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                     httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse httpResponse;
                     httpResponse = NewHttpClient.getNewHttpClient().execute(httpPost);
-                    // Non-200 responses and bodies without "desc" produce no message. Exceptions
-                    // from the request are swallowed silently.
+                    // Non-200 responses, bodies without "desc" and exceptions from the request show
+                    // the error message.
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(httpResponse.getEntity());
                         Log.i("0108", "edit_password_result:" + result);
@@ -183,9 +191,14 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                                 startActivity(intent);
                                 finish();
                             }
+                        } else {
+                            handler.post(showError);
                         }
+                    } else {
+                        handler.post(showError);
                     }
                 } catch (Exception e) {
+                    handler.post(showError);
                 }
                 super.run();
             }

@@ -48,6 +48,13 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 	
 	Handler handler;
 	
+	/** Posted through handler when a request fails or its answer is not one the screen knows. */
+	Runnable showError = new Runnable() {
+		public void run() {
+			Toast.makeText(FindPasswordActivity.this, FindPasswordActivity.this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+		}
+	};
+	
 	boolean isEmail=false;
 	
 	String validateUrl;
@@ -150,6 +157,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 											}
 										});
 									}
+								}else{
+									handler.post(showError);
 								}
 							}else{
 								Log.i("0327", "5555");
@@ -159,7 +168,9 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 									}
 								});
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							handler.post(showError);
+						}
 					}catch(Exception e){
 						e.printStackTrace();	
 					}
@@ -240,9 +251,15 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 											}
 										});
 									}
+								}else{
+									handler.post(showError);
 								}
+							}else{
+								handler.post(showError);
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							handler.post(showError);
+						}
 					}catch(Exception e){
 						e.printStackTrace();	
 					}

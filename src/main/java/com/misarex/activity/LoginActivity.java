@@ -108,6 +108,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		final ProgressDialog pd = new ProgressDialog(LoginActivity.this);
 		pd.setMessage(getResources().getString(R.string.hold_on));
 		pd.show();
+		final Runnable failed = new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(mActivity, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+				pd.dismiss();
+			}
+		};
 		new Thread(){
 
 			@Override
@@ -245,13 +252,19 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		        						}
 		        					});
 		                        }
+	                        }else{
+	                        	handler.post(failed);
 	                        }
+						}else{
+							handler.post(failed);
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(failed);
 				}
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.post(failed);
 				}
 				super.run();
 			}

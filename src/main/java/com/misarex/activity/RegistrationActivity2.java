@@ -194,6 +194,8 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 									}
 								}
 							});
+						} else {
+							handler.post(showError);
 						}
 					} else {
 						handler.post(new Runnable(){
@@ -204,6 +206,7 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 						});
 					}
 				} catch (Exception e){
+					handler.post(showError);
 				}
 				super.run();
 			}
@@ -317,9 +320,15 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 							    	
 							    	return;
 								}
+							} else {
+								handler.post(showError);
 							}
+						} else {
+							handler.post(showError);
 						}
-					} catch (Exception e){}
+					} catch (Exception e){
+						handler.post(showError);
+					}
 					super.run();
 				}
 			}.start();
@@ -389,9 +398,15 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 									intent.setClass(RegistrationActivity2.this, LoginActivity.class);
 									startActivity(intent);
 									finish();
+							} else {
+								handler.post(showError);
 							}
+						} else {
+							handler.post(showError);
 						}
-					} catch (Exception e){}
+					} catch (Exception e){
+						handler.post(showError);
+					}
 					super.run();
 				}
 			}.start();
@@ -399,6 +414,13 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 	}
 	
 	Handler handler = new Handler();
+	/** Posted through handler when a request fails or its answer is not one the screen knows. */
+	Runnable showError = new Runnable(){
+		@Override
+		public void run() {
+			Toast.makeText(RegistrationActivity2.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)throws JSONException {

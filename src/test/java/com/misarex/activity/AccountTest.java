@@ -1,6 +1,7 @@
 package com.misarex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -167,6 +169,8 @@ public class AccountTest extends AppTest {
         type(screen, R.id.validate_code_edit, "000000");
         assertEquals(screen.getString(R.string.account_existed), toastOf(submit));
 
+        type(screen, R.id.account, "j18@mail.example");
+        assertEquals(screen.getString(R.string.send_to_email), toastOf(code));
         type(screen, R.id.account, "13800000018");
         assertEquals(screen.getString(R.string.send_to_phone), toastOf(code));
         type(screen, R.id.validate_code_edit, "");
@@ -192,6 +196,28 @@ public class AccountTest extends AppTest {
         type(find, R.id.password_confirm, "new19");
         assertEquals(find.getString(R.string.error), toastOf(find.findViewById(R.id.submit_btn)));
         assertEquals("old19", server.passwordOf("13800000019"));
+    }
+
+    @Test
+    public void withTheServerDownEachAccountScreenSaysSo() throws Exception {
+        server.down = true;
+        try {
+            LoginActivity login = login("13800000021", "pass21");
+            assertEquals(login.getString(R.string.error), toastOf(loginButton(login)));
+            assertFalse("the wait dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+            Activity find = passwordScreen(FindPasswordActivity.class, "13800000021", "new21", "new21");
+            assertEquals(find.getString(R.string.error), toastOf(find.findViewById(R.id.validate_code_btn)));
+            type(find, R.id.validate_code_edit, "123456");
+            assertEquals(find.getString(R.string.error), toastOf(find.findViewById(R.id.submit_btn)));
+            Activity edit = passwordScreen(EditPasswordActivity.class, "13800000021", "pass21", "new21");
+            assertEquals(edit.getString(R.string.error), toastOf(edit.findViewById(R.id.submit_btn)));
+            Activity register = passwordScreen(RegistrationActivity2.class, "13800000021", "pass21", "pass21");
+            assertEquals(register.getString(R.string.error), toastOf(register.findViewById(R.id.validate_code_btn)));
+            type(register, R.id.validate_code_edit, "123456");
+            assertEquals(register.getString(R.string.error), toastOf(register.findViewById(R.id.submit_btn)));
+        } finally {
+            server.down = false;
+        }
     }
 
     @Test
