@@ -3,6 +3,7 @@ package com.misarex.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -99,7 +100,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			data.setData(Uri.parse("mailto:feedback@mail.example"));//设置邮件地址
 			data.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.this_is_title));
 			data.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.this_is_content));
-			startActivity(data);
+			try {
+				startActivity(data);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(mActivity, getResources().getString(R.string.no_mail_app), Toast.LENGTH_LONG).show();
+			}
 			break;
 		case R.id.left_btn:
 			// Sends the title's back button through onKeyDown so it finishes with the same
@@ -187,6 +192,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 					pd.setTitle(getResources().getString(R.string.downloading));
 					pd.setMessage(getResources().getString(R.string.hold_on));
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					pd.show();
 					
 					// UpdateService receives the download address in the "url" extra.
 					Intent intent1 = new Intent(mActivity, UpdateService.class);

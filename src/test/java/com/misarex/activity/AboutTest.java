@@ -83,6 +83,10 @@ public class AboutTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:feedback@mail.example"), mail.getData());
         assertEquals(about.getString(R.string.this_is_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(about.getApplication()).checkActivities(true); // a phone with no mail app
+        about.findViewById(R.id.suggestions_lay).performClick();
+        assertEquals(about.getString(R.string.no_mail_app), ShadowToast.getTextOfLatestToast());
+        shadowOf(about.getApplication()).checkActivities(false);
 
         about.findViewById(R.id.share_friend_lay).performClick();
         Intent share = shadowOf(about).getNextStartedActivity();
