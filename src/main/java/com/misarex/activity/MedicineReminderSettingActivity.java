@@ -209,6 +209,7 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
                         // rejected.
                         if(end_Date.getTime() < start_Date.getTime()){
                             Toast.makeText(mActivity, getResources().getString(R.string.endbeforestart),1).show();
+                            break;
                         }else{
                             String amount = medicineAmountText.getText().toString().replace(
                                     getResources().getString(R.string.medicine_pc), "");
@@ -243,8 +244,9 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
                         e.printStackTrace();
                     }
 
-                    // finish runs on every path past the empty-field check, including the
-                    // end-before-start toast and a caught exception.
+                    // finish runs on every path past the empty-field check but the end-before-start
+                    // toast, which leaves the form open to correct the date; a caught exception
+                    // still finishes.
                     finish();
                 }
                 break;

@@ -176,6 +176,11 @@ public class MedicineReminderTest extends AppTest {
         form.findViewById(R.id.saveBtn).performClick();
         assertEquals(form.getString(R.string.endbeforestart), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cards(listScreen()));
+        assertFalse(form.isFinishing());
+        pickDate(form, R.id.medicineEndDateLay, LocalDate.now());
+        form.findViewById(R.id.saveBtn).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(1, cards(listScreen()));
 
         prefs().edit().remove("uid").commit();
         AddMedicineReminderActivity loggedOut = listScreen();
