@@ -42,6 +42,8 @@ public class StandInServer implements HttpHandler {
     private final Map<String, String[]> firmware = new HashMap<>();
     /** path -> bytes served by GET */
     private final Map<String, byte[]> files = new HashMap<>();
+    /** path -> how many bytes of it the next GET sends before the link drops */
+    private final Map<String, Integer> cuts = new HashMap<>();
     private final Random random = new Random();
     /** While set, every request is dropped unanswered, as a failing network leaves it. */
     public volatile boolean down;
@@ -117,6 +119,11 @@ public class StandInServer implements HttpHandler {
         files.put(path, content);
     }
 
+    /** The next GET of path sends the full length but only its first bytes, then the link drops. */
+    public synchronized void cutNext(String path, int bytes) {
+        cuts.put(path, bytes);
+    }
+
     @Override
     public void handle(HttpExchange exchange) {
         try {
@@ -131,12 +138,19 @@ public class StandInServer implements HttpHandler {
                 form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
             }
             byte[] body;
+            Integer cut;
             synchronized (this) {
                 body = "GET".equals(exchange.getRequestMethod()) ? files.get(path)
                         : answer(host, path, form).getBytes(StandardCharsets.UTF_8);
+                cut = cuts.remove(path);
             }
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (cut != null) {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body, 0, cut);
+                // Closing the exchange below with bytes missing drops the connection.
+                exchange.getResponseBody().flush();
             } else {
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {

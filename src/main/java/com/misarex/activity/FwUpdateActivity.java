@@ -96,6 +96,7 @@ public class FwUpdateActivity extends Activity {
 	
 	String imageFileName;
 	private boolean isOadFileDownloaded = false;
+	private Thread oadDownloadThread;
 	private long imageFileSize = 0;
 	String localFileName;
 	private SharedPreferences share;
@@ -276,12 +277,16 @@ public class FwUpdateActivity extends Activity {
 			return;
 		}
 
-		while (!this.isOadFileDownloaded) {
+		while (!this.isOadFileDownloaded && oadDownloadThread.isAlive()) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!this.isOadFileDownloaded) {
+			displayImageInfo1(mFileImage, "网络连接失败，暂时无法更新固件");
+			return;
 		}
 
 		mProgressInfo.setText("File: " +localFileName +"   " +imageFileSize
@@ -459,9 +464,10 @@ public class FwUpdateActivity extends Activity {
 	private void getTargetImageInfo() {
 		Log.i("oad", "in getTargetImageInfo");
 		boolean success = false;
+		int tries = 0;
 
-		// 反复使能通知并写入identify特征值，直到全部成功
-		while (!success) {
+		// 反复使能通知并写入identify特征值，直到全部成功，最多三次
+		while (!success && tries++ < 3) {
 
 			boolean ret = enableNotification(mCharIdentify, true);
 
@@ -480,7 +486,7 @@ public class FwUpdateActivity extends Activity {
 
 		}
 
-		mLog.setText("Waiting for OAD image message...");
+		mLog.setText(success ? "Waiting for OAD image message..." : "OAD service initialisation failed");
 	}
 
 	private boolean writeCharacteristic(BluetoothGattCharacteristic charOad,
@@ -740,7 +746,7 @@ public class FwUpdateActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		new Thread() {
+		oadDownloadThread = new Thread() {
 			@Override
 			public void run() {
 				InputStream inputStream;
@@ -764,21 +770,25 @@ public class FwUpdateActivity extends Activity {
 						int len = 0;
 						// 保存到本地
 						OutputStream fos = getBaseContext().openFileOutput(
-								localFileName, Context.MODE_PRIVATE);
+								localFileName + ".part", Context.MODE_PRIVATE);
 						while ((len = inputStream.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
 						}
 						fos.close();
 						inputStream.close(); // 关闭流
 
-						isOadFileDownloaded = true;
+						// Only a whole image takes the name that the exists check above looks for
+						File part = getBaseContext().getFileStreamPath(localFileName + ".part");
+						isOadFileDownloaded = (length < 0 || part.length() == length)
+								&& part.renameTo(getBaseContext().getFileStreamPath(localFileName));
 					}
 				} catch (Exception e) {
 					isOadFileDownloaded = false;
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		oadDownloadThread.start();
 
 	}
 
@@ -855,7 +865,14 @@ public class FwUpdateActivity extends Activity {
 			}
 			Log.i("oad", "in programBlock6");
 			if (!success) {
-				mLog.append(errorMsg);
+				final String failure = errorMsg;
+				// programBlock runs on the OadTask thread; the log view belongs to the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mLog.append(failure);
+					}
+				});
 			}
 			Log.i("oad", "in programBlock7");
 		} else {

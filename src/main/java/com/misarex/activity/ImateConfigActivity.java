@@ -153,6 +153,9 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void setConfigTimer(){
+		if(imateConfigTimer!=null){
+			imateConfigTimer.cancel();
+		}
 		TimerTask timerTask = new TimerTask() { 	 
 			@Override 
 			public void run() {
@@ -237,6 +240,14 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
         super.onPause();
         Log.i("0402","onPause");
     }
+
+	@Override
+	protected void onDestroy() {
+		if(imateConfigTimer!=null){
+			imateConfigTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected int getLayoutId() {

@@ -729,14 +729,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					BLEManager.sharedBleManage().startScan();
 					// Gives the scan started above 6 × 1000 ms to connect before startOadActivity
 					// looks for the OAD service. If no service is found by then, the not-available
-					// toast appears.
-					try {
-						Thread.sleep(6*1000);//停顿n秒
-					}catch(Exception e){
-						e.printStackTrace();
-					}
-
-					startOadActivity();
+					// toast appears. The wait is posted, so the UI thread and the link's callbacks
+					// run meanwhile.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							startOadActivity();
+						}
+					}, 6*1000);//停顿n秒
 				}
 
 				break;

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -20,14 +22,18 @@ import com.misarex.ble.UUIDConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import standin.StandInServer;
 
 public class FirmwareAndImateTest extends ThermometerTest {
@@ -134,6 +140,49 @@ public class FirmwareAndImateTest extends ThermometerTest {
         assertFalse(update.findViewById(R.id.btn_start).isEnabled());
     }
 
+    @Test
+    public void aDownloadCutShortSaysSoAndTheNextTryFetchesTheWholeImage() throws Exception {
+        byte[] image = imageB9();
+        StandInServer server = StandInServer.start();
+        server.putFirmware("B", 9, "oad-b9.bin", image);
+        server.cutNext("/firmware/oad-b9.bin", 20);
+        FwUpdateActivity update = updateScreen();
+        identify(0x10);
+        assertEquals("网络连接失败，暂时无法更新固件", text(update, R.id.tw_file));
+        assertFalse(update.findViewById(R.id.btn_start).isEnabled());
+
+        identify(0x10);
+        assertEquals("更新固件：Version 9B", text(update, R.id.tw_file));
+        assertArrayEquals(image, Files.readAllBytes(update.getFileStreamPath("oad-b9.bin").toPath()));
+    }
+
+    @Test
+    public void updateScreenResumedWhileTheThermometerDoesNotAnswerSaysSo() {
+        FwUpdateActivity update = updateScreen();
+        assertEquals("Waiting for OAD image message...", text(update, R.id.tw_log));
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+        });
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(update);
+        instrumentation.callActivityOnResume(update);
+        assertEquals("OAD service initialisation failed", text(update, R.id.tw_log));
+    }
+
+    @Test
+    public void firmwareRowConnectsTheSavedThermometerWhileSettingsWaitsThenOpensTheUpdate() {
+        advertisedReading(-50);
+        SettingActivity settings = open(main, R.id.left_btn, SettingActivity.class);
+        settings.findViewById(R.id.firmwareupgrade_lay).performClick();
+        assertEquals("connect to iCcur...", ShadowToast.getTextOfLatestToast());
+        advertise(device, -50, ADVERT);
+        offer(service(UUIDConfig.OAD_SERVICE_UUID, UUIDConfig.OAD_IMAGE_NOTIFY_UUID,
+                UUIDConfig.OAD_IMAGE_BLOCK_REQUEST_UUID));
+        connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(FwUpdateActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void fill(ImateConfigActivity form, String... fields) {
         int[] ids = {R.id.wifi_ssid, R.id.wifi_password, R.id.imate_sn, R.id.server_ip, R.id.server_port};
         for (int i = 0; i < ids.length; i++) {
@@ -183,6 +232,21 @@ public class FirmwareAndImateTest extends ThermometerTest {
         assertArrayEquals(frame(4, "8080"), frames.get(4));
         await(() -> !dialog.isShowing());
         assertEquals("iMate iMateM123456 config success !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imateSetUpStartedTwiceStopsPollingOnceTheFormIsGone() throws Exception {
+        startMain();
+        ActivityController<ImateConfigActivity> form = Robolectric.buildActivity(ImateConfigActivity.class).setup();
+        fill(form.get(), "home", "secret12", "M123456", "192.168.1.20", "8080");
+        ShadowDialog.getLatestDialog().cancel();
+        fill(form.get(), "home", "secret12", "M123456", "192.168.1.20", "8080");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        form.pause().stop().destroy();
+        prefs().edit().putInt("imate_config_status", 2).commit();
+        Thread.sleep(500);
+        idle();
+        assertEquals("scanning iMate", message(dialog));
     }
 
     @Test
