@@ -210,6 +210,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private double allHigTemp;// 统计高于标准温度das总和
 	private int tType;// 选择温度显示类型
 	boolean isConnecting = false;//是否正在进行连接
+	// Set when "ble_error" turned Bluetooth off, to ask for it back once the adapter is off.
+	private boolean enableAfterOff = false;
 
 	private MyApplication myapp;
 	private Intent serviceIntent;
@@ -297,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private static int needAlarm = 1;// 默认为有声警报
 	/**
 	 * The cold-warning timer and its counter are static, so they are not tied to one activity
-	 * instance.
+	 * instance. The timer's task holds the activity that started it, so onDestroy stops it.
 	 */
 	private static Timer coldTimer;
 	private static TimerTask coldTimerTask;
@@ -450,6 +452,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onBluetoothStateOFF() {
 			Log.i("test", "onBluetoothStateOFF");
+			if (enableAfterOff) {
+				enableAfterOff = false;
+				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
+			}
 			updateQuanState(false);
 			mBleState.setText(MainActivity.this.getResources().getString(
 					R.string.no_connection));
@@ -724,10 +730,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
 
             if ("ble_error".equals(action)) {
-                // disable() returns before the adapter is off, so the enable request under request
-                // code 3 is made only if isEnabled already reports false.
+                // disable() returns before the adapter is off, so while isEnabled still reports
+                // true the enable request under request code 3 waits for onBluetoothStateOFF.
                 mBtAdapter.disable();
-                if (!mBtAdapter.isEnabled()) {
+                enableAfterOff = mBtAdapter.isEnabled();
+                if (!enableAfterOff) {
                     Intent enable = new Intent(
                             BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enable, 3);
@@ -1402,8 +1409,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // After any permission result, the write-file permission is checked again (request code
-        // 2). Logs are uploaded only once it is granted.
+        // An empty result is a cancelled request, as when the screen turns while one is open;
+        // asking again from here would be cancelled at once, over and over.
+        if (grantResults.length == 0) {
+            return;
+        }
+        // After any other permission result, the write-file permission is checked again (request
+        // code 2). Logs are uploaded only once it is granted.
         if (!PermissionsUtil.checkAndRequestPermission(this, 2, PermissionResource.permissionWriteFile_request)) {
             ToastUtil.showLong("权限请求失败，请到手机应用权限中开启相应权限");
         } else {
@@ -2924,6 +2936,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             progressHide();
 
             startUpdateTime();
+            // The clock ticks blink the unit while connected, so the blink that a disconnect
+            // started stops here; the next disconnect starts a new one.
+            if (blinkTimer != null) {
+                blinkTimer.cancel();
+                blinkTimer = null;
+                blinkTT = null;
+            }
             isBleConnect = true;
             Log.i("0608", "text13");
             if (MainActivity.sleepModle) {
@@ -3258,14 +3277,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Log.i("test", "历史数据:" + new String(byte_array));
 			Log.i("0631", "history data:" + new String(byte_array));
 			// This flag is true only while the timer body is parsing. History packets that arrive
-			// then are dropped instead of being added to a buffer that is about to be cleared.
+			// then are dropped.
 			if (syncHistoryDataFlag) {
 				Log.i("test", "没有数据包");
 				return;
 			}
-			if (historyDataSb == null) {
-				historyDataSb = new StringBuilder();
-			} 
 			
 			Log.i("0616", "historyDateSb:" + historyDataSb);
 
@@ -3282,12 +3298,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				
 				@Override
 				public void run() {
-					syncHistoryDataFlag = true;
+					StringBuilder data;
+					// The buffer is taken and cleared under the lock that the append holds, so a
+					// packet that comes after this starts the next batch instead of being lost.
+					synchronized (MainActivity.this) {
+						syncHistoryDataFlag = true;
+						data = historyDataSb;
+						historyDataSb = null;
+					}
 					BLEManager.sharedBleManage().changeDataTransmissionMode((byte) 2);
 					
-					if (historyDataSb.toString() != null && historyDataSb.toString().length() > 0) {
+					if (data != null && data.length() > 0) {
 						Log.i("test", "解析数据");
-						HistoryDataObject object = HistoryDataParser.parseString(historyDataSb.toString());
+						HistoryDataObject object = HistoryDataParser.parseString(data.toString());
 						
 						String uid = SharedPrefsUtil.getString(MainActivity.this, "uid");
 						SharedPrefsUtil.getString(MainActivity.this, "token");
@@ -3356,8 +3379,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							HistoryDataDao.updata(historyDao, object.getDataArray());
 						}
 					}
-					// Clearing the buffer here makes the next history packet start a fresh batch.
-					historyDataSb = null;
 					syncHistoryDataFlag = false;
 				}
 			}, 500);
@@ -3366,7 +3387,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// ISO-8859-1 maps each byte to exactly one char, so binary packet bytes survive
 				// unchanged in the buffer for HistoryDataParser. The append runs after the timer
 				// is scheduled, so the timer always sees this packet.
-				historyDataSb.append(new String(byte_array, "ISO-8859-1"));
+				synchronized (this) {
+					if (historyDataSb == null) {
+						historyDataSb = new StringBuilder();
+					}
+					historyDataSb.append(new String(byte_array, "ISO-8859-1"));
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -3771,6 +3797,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			unregisterReceiver(vibrateReceiver);
 		if (upUi != null)
 			unregisterReceiver(upUi);
+		if (mIsReceiving)
+			unregisterReceiver(mGattUpdateReceiver);
+		if (mOnepxReceiver != null)
+			unregisterReceiver(mOnepxReceiver);
+		if (commonTimer != null)
+			commonTimer.cancel();
+		if (blinkTimer != null)
+			blinkTimer.cancel();
+		if (coldTimer != null) {
+			coldTimer.cancel();
+			coldTimer = null;
+		}
 		if (wenuIcion != null) {
 			wenuIcion.stopRun();
 		}
@@ -4344,8 +4382,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 2:
-                // The null check keeps only one timer running. Nothing here cancels it or sets it
-                // back to null, so later drops reuse the running count.
+                // The null check keeps only one timer running. Recovery below cancels it and sets
+                // it back to null, so a later drop starts a new count.
                 if (temperature < Float.parseFloat(eJingbaoxian) && coldTimer == null) {
                     Log.i("0509", "计时器没有开启,准备开启新计时器");
                     timesCold = 0;
@@ -4360,9 +4398,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     coldTimer = new Timer();
                     coldTimer.schedule(coldTimerTask, 0L, 4000);
                 }
-                // Recovery only zeroes the count and silences sound and vibration. The stage stays
-                // at 2 and the timer keeps ticking.
+                // Recovery zeroes the count, stops the timer and silences sound and vibration. The
+                // stage stays at 2.
                 if (temperature >= Float.parseFloat(eJingbaoxian)) {
+                    if (coldTimer != null) {
+                        coldTimer.cancel();
+                        coldTimer = null;
+                    }
                     timesCold = 0;
                     ParsingXls.setSoundReceiver(getBaseContext(), false, false, false, false, false);
                     ParsingXls.setVibrateReceiver(getBaseContext(), false, false, false, false);

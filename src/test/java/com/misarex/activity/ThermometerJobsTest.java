@@ -152,6 +152,20 @@ public class ThermometerJobsTest extends ThermometerTest {
     }
 
     @Test
+    public void turnedScreenStoresEachReadingOnceAndTheOldOneRaisesNoAlarm() throws Exception {
+        savedThermometer().putBoolean("isdiaoxian", true).commit();
+        startMain();
+        MainActivity old = main;
+        main = controller.recreate().get();
+        old.disconnectNum = 44;
+        advertise(remote("iCcur-T1", ADDRESS), -80, ADVERT);
+        assertEquals(1, today(app).size());
+        Thread.sleep(4500);
+        idle();
+        assertNull(alarmSound(main));
+    }
+
+    @Test
     public void historySyncStoresChartsAndShowsSyncTime() {
         startConnected();
         notify(UUIDConfig.CURRENT_POWER_VALUE_DATA_UDID, new byte[] {3, 1});
