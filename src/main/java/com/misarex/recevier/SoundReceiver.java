@@ -179,9 +179,9 @@ public class SoundReceiver extends BroadcastReceiver {
                     //当前是首次计时   开始倒计时
                     editor.commit();
 
-                    String str[] = timeout_warn.split(mContext.getResources().getString(R.string.minutes_2));
-                    // Integer.parseInt throws NumberFormatException if the text before the suffix
-                    // is not a plain integer.
+                    // Splitting at the first non-digit leaves the number, whatever language the
+                    // suffix is in.
+                    String str[] = timeout_warn.split("\\D");
                     int timeOutValue = Integer.parseInt(str[0]);
                     Log.i("0313","timeOutValue:"+timeOutValue);
                     // One tick is 10 minutes, so 30 gives 3.
@@ -271,6 +271,10 @@ public class SoundReceiver extends BroadcastReceiver {
                 }
 
                 LogUtil.e("ddddd=====4====="+(player==null?true:false)+"");
+                // No clip (a name that matches none of the six, or create failed): nothing plays.
+                if (player == null) {
+                    return;
+                }
 
                 // Resumes from the saved offset and loops. Looping is switched off after a time
                 // limit so the clip ends after its current pass and onCompletion releases it.

@@ -182,6 +182,30 @@ public class ThermometerRulesTest extends ThermometerTest {
         assertNotNull(alarmSound(main));
     }
 
+    /** A high reading with a setting saved while the app showed another language (山泉, 30 分钟). */
+    private void highReadingWithSetting(String key, String savedInAnotherLanguage) {
+        prefs().edit().putString(key, savedInAnotherLanguage).commit();
+        startConnected();
+        show("39503100");
+    }
+
+    @Test
+    public void highAlarmVibratesWithASoundNameSavedInAnotherLanguage() {
+        highReadingWithSetting("soundname", "山泉");
+        assertNull(alarmSound(main));
+        assertTrue(shadowOf(vibrator(main)).isVibrating());
+    }
+
+    @Test
+    public void alarmIconSilencesTheAlarmWithARepeatSavedInAnotherLanguage() {
+        highReadingWithSetting("timeout_warn", "30分钟");
+        assertNotNull(alarmSound(main));
+        main.findViewById(R.id.safe_icon).performClick();
+        idle();
+        assertNull(alarmSound(main));
+        assertTrue(shadowOf(vibrator(main)).isCancelled());
+    }
+
     @Test
     public void directionIconForcesConnectOnlyWithStrongSignal() {
         advertisedReading(-60);
