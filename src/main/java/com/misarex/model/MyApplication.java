@@ -388,6 +388,7 @@ public class MyApplication extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
             LogUtil.e("生命周期======onActivityDestroyed");
+            Activity_list.remove(activity);
         }
     }
     public static long switchTime = 0;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +15,18 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.misarex.AppTest;
+import com.misarex.model.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 public class LaunchTest extends AppTest {
 
@@ -71,6 +76,15 @@ public class LaunchTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), clickAndFollow(intro(), R.id.login_btn));
         assertEquals(BuyActivity.class.getName(), clickAndFollow(intro(), R.id.buy_btn));
         Robolectric.buildActivity(BuyActivity.class).setup();
+    }
+
+    @Test
+    public void closedScreenLeavesTheAppsScreenList() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        List<Activity> screens = ReflectionHelpers.getStaticField(MyApplication.class, "Activity_list");
+        assertTrue(screens.contains(about.get()));
+        about.pause().stop().destroy();
+        assertFalse(screens.contains(about.get()));
     }
 
     @Test
