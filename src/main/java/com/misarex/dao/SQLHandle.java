@@ -68,12 +68,14 @@ public class SQLHandle {
             values.put("ClockStr", remindInfo.getClockStr());
             values.put("Status", remindInfo.getStatus());
             values.put("Note", remindInfo.getNote());
-            // insert reports most failures by returning -1 rather than throwing, and that result
-            // is not read.
-            sda.insert(tableName, null, values);
+            // insert reports most failures by returning -1 rather than throwing; that -1 is
+            // passed on to the caller.
+            if (sda.insert(tableName, null, values) == -1) {
+                return -1;
+            }
         } catch (SQLException e) {
-            // Returns 1 on success; on a thrown SQLException it returns the exception's hashCode
-            // instead.
+            // Returns 1 on success and -1 on a failed insert; on a thrown SQLException it returns
+            // the exception's hashCode instead.
             return e.hashCode();
         } finally {
             close();
@@ -152,8 +154,14 @@ public class SQLHandle {
 
     public int rowCount(String sql) {
         open();
-        // Counts rows by running the query and taking the cursor's count.
-        return findQuery(sql).getCount();
+        // Counts rows by running the query and taking the cursor's count, then closes both.
+        Cursor cursor = findQuery(sql);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+            close();
+        }
     }
 
 }
