@@ -444,14 +444,14 @@ public class BluetoothLeService extends Service {
 		Log.i("0129", "etemp  is:" + etemp);
 		Log.i("0129", "eJingbaoxian:" + Float.parseFloat(eJingbaoxian));
 
-		// timeout_warn is stored as a number followed by the minutes string. Splitting on that
-		// suffix gives "30" for the default, i.e. 30 minutes. With "Never" (isTimeoutModel false)
-		// it holds no number, and the alarm sounds once without repeating.
+		// timeout_warn is stored as a number followed by the minutes string. Splitting at the
+		// first non-digit gives "30" for the default, i.e. 30 minutes, whatever language the suffix
+		// is in. With "Never" (isTimeoutModel false) it holds no number, and the alarm sounds once
+		// without repeating.
 		boolean isTimeoutModel = preferences.getBoolean("isTimeoutModel", true);
 		String timeingNum = preferences.getString("timeout_warn",
 				"30" + getResources().getString(R.string.minutes_2));
-		int jiangeshijian = isTimeoutModel ? Integer.parseInt(timeingNum.split(getResources()
-				.getString(R.string.minutes_2))[0]) : 0;
+		int jiangeshijian = isTimeoutModel ? Integer.parseInt(timeingNum.split("\\D")[0]) : 0;
 		if (mainActivity.coldWarningStage == 0) {// 阶段0,初始状态,等待当前温度大于预警值
 			if (etemp > Float.parseFloat(eJingbaoxian)) {
 				mainActivity.setColdWarningStage(1);
@@ -469,8 +469,8 @@ public class BluetoothLeService extends Service {
 
 		} else if (mainActivity.coldWarningStage == 2) {// 小于预警值状态，启动计时器监测预警时间，到时间后重新触发报警
 			if (etemp < Float.parseFloat(eJingbaoxian)) {// 判断当前温度小于预警值，且计时器处于停止状态时，启动计时器
-				// Only one cold timer runs at a time. cleanColdTimer() nulls it so a later stage 2
-				// can start a new one.
+				// Only one cold timer runs at a time. cleanColdTimer() nulls it, on recovery below or
+				// from the alarm icon, so a later stage 2 can start a new one.
 				if (coldTimer == null) {// 停止状态
 					Log.i("0509", "计时器没有开启,准备开启新计时器");
 					timesCold = 0;// 计时器调零
@@ -487,6 +487,8 @@ public class BluetoothLeService extends Service {
 				}
 			}
 			if (etemp >= Float.parseFloat(eJingbaoxian)) {
+				// Recovery stops the count too; the next drop starts a new one.
+				cleanColdTimer();
 				timesCold = 0;
 				ParsingXls.setSoundReceiver(getBaseContext(), false, false,
 						false, false, false);

@@ -119,6 +119,7 @@ import com.misarex.widget.NewScanBleDialog;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -3863,14 +3864,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				String str = (new DecimalFormat("#.00")).format(allHigTemp);
 				// The Celsius maximum is rounded to the chosen precision before converting, then
 				// the result is rounded again. With one decimal, 37.04 becomes 37.0, then 98.6.
-				double f1 = Double.parseDouble((new DecimalFormat("#.00"))
+				// The rounded text is parsed back, so it takes a decimal point in any locale.
+				double f1 = Double.parseDouble((new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)))
 						.format(higTemper)) * 1.8 + 32;
 				wenduStr = (new DecimalFormat("#.00")).format(f1);
 				yigexiaoshi_temper.setText(wenduStr);
 				yigexiaoshi_time.setText(currDateOneHour);
 			} else {
 				String str = (new DecimalFormat("#.0")).format(allHigTemp);
-				double f1 = Double.parseDouble((new DecimalFormat("#.0"))
+				double f1 = Double.parseDouble((new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)))
 						.format(higTemper)) * 1.8 + 32;
 				wenduStr = (new DecimalFormat("#.0")).format(f1);
 				yigexiaoshi_temper.setText(wenduStr);
@@ -4151,8 +4153,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					BasicNameValuePair pair1 = new BasicNameValuePair("uid",
 							uid);
 					pairs.add(pair1);
+					// Two decimals with a decimal point whatever the device's locale.
 					BasicNameValuePair pair2 = new BasicNameValuePair("value",
-							"" + (new DecimalFormat("#.00")).format(value));
+							"" + (new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US))).format(value));
 					pairs.add(pair2);
 					BasicNameValuePair pair3 = new BasicNameValuePair("time",
 							"" + time);
@@ -4360,13 +4363,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         Log.i("0129", "etemp  is:" + temperature);
         Log.i("0129", "eJingbaoxian:" + Float.parseFloat(eJingbaoxian));
-        // The stored value is a number followed by the minutes string, so splitting on that string
-        // leaves the number. The default gives 30, and 30 minutes becomes 1800 seconds below.
+        // The stored value is a number followed by the minutes string, so splitting at the first
+        // non-digit leaves the number, whatever language the suffix is in. The default gives 30,
+        // and 30 minutes becomes 1800 seconds below.
         // "Never" (isTimeoutModel false) holds no number: the alarm then sounds once and doesn't
         // repeat.
         boolean isTimeoutModel = spf.getBoolean("isTimeoutModel", true);
         int Morentime = isTimeoutModel ? Integer.parseInt(spf.getString("timeout_warn",
-                30 + getResources().getString(R.string.minutes_2)).split(getResources().getString(R.string.minutes_2))[0]) : 0;
+                30 + getResources().getString(R.string.minutes_2)).split("\\D")[0]) : 0;
         switch (coldWarningStage) {
             case 0:
                 if (temperature > Float.parseFloat(eJingbaoxian)) {

@@ -413,10 +413,10 @@ public class BluetoothLeService extends Service {
 			//如果温度依旧很低
 			if (value < Float.parseFloat(eJingbaoxianStr)) {
 				String timeout_warn = share.getString("timeout_warn", "30" + getResources().getString(R.string.minutes_2));//分
-				// The stored setting is a number followed by the minutes string; only the part
-				// before it is parsed. With the default, "30" gives a limit of 30 * 60 = 1800
-				// seconds.
-				int timeOutValue = Integer.parseInt(timeout_warn.split(getResources().getString(R.string.minutes_2))[0]);
+				// The stored setting is a number followed by the minutes string; only the digits
+				// before it are parsed, whatever language the suffix is in. With the default, "30"
+				// gives a limit of 30 * 60 = 1800 seconds.
+				int timeOutValue = Integer.parseInt(timeout_warn.split("\\D")[0]);
 				//如果时间超过设置，则开始警报
 				if (timesCold > (timeOutValue * 60)) {
 					timesCold = 0;

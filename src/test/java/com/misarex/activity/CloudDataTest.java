@@ -82,7 +82,9 @@ public class CloudDataTest extends ThermometerTest {
         return app.getSharedPreferences("AliIotMessage", Context.MODE_PRIVATE);
     }
 
+    /** On a device whose locale writes decimals with a comma, as German does. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void advertisedReadingIsUploadedAndRunsTheIotChain() {
         logIn();
         advertisedReading(-80);

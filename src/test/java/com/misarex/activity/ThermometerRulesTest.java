@@ -169,16 +169,40 @@ public class ThermometerRulesTest extends ThermometerTest {
         assertNotNull(alarmSound(main));
     }
 
+    /** An advertised reading of 36.50 °C with the bed at etemp hundredths of a degree. */
+    private void advertisedBed(int etemp) {
+        main.sendBroadcast(new Intent("update_temperature").putExtra("BTEMP", 3650).putExtra("ETEMP", etemp));
+        idle();
+    }
+
     @Test
     public void coldAlarmFromAdvertisementsComparesAFahrenheitLineInCelsiusAndTakesNever() {
         coldLineInFahrenheitNeverRepeated();
         startMain();
         MainActivity.sleepModle = true;
-        main.sendBroadcast(new Intent("update_temperature").putExtra("BTEMP", 3650).putExtra("ETEMP", 2300));
-        idle();
+        advertisedBed(2300);
         assertNull(alarmSound(main));
-        main.sendBroadcast(new Intent("update_temperature").putExtra("BTEMP", 3650).putExtra("ETEMP", 1750));
-        idle();
+        advertisedBed(1750);
+        assertNotNull(alarmSound(main));
+    }
+
+    /** The repeat interval saved while the app showed another language (30 分钟). */
+    @Test
+    public void coldAlarmOnTheLinkTakesARepeatSavedInAnotherLanguage() {
+        prefs().edit().putString("timeout_warn", "30分钟").commit();
+        startSleepModeOnTheLink();
+        show("36503000");
+        show("36502500");
+        assertNotNull(alarmSound(main));
+    }
+
+    @Test
+    public void coldAlarmFromAdvertisementsTakesARepeatSavedInAnotherLanguage() {
+        prefs().edit().putString("timeout_warn", "30分钟").commit();
+        startMain();
+        MainActivity.sleepModle = true;
+        advertisedBed(3000);
+        advertisedBed(2500);
         assertNotNull(alarmSound(main));
     }
 
