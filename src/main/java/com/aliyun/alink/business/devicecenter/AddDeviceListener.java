@@ -27,7 +27,7 @@ class AddDeviceListener implements MTopBusiness.IListener {
             return;
         }
         int timeout = loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ONLINING);
-        loopFlow.setupTimeoutTimer2(timeout);
+        loopFlow.setupTimeoutTimer(timeout);
         loopFlow.startStatePoll();
     }
 

@@ -46,7 +46,7 @@ public class LoopEnrolleeBiz {
 
     /**
      * Checks the data, registers one status listener and defaults the status to START. It then
-     * drives loopState2 directly, or requests the config list first when ONLINING has no config.
+     * drives loopState directly, or requests the config list first when ONLINING has no config.
      */
     public void start2() {
         ALog.d(TAG, "start(),call");
@@ -70,13 +70,13 @@ public class LoopEnrolleeBiz {
             enrolleeData.status = DeviceEnrolleeStatus.START;
         }
         // A missing ONLINING config means the status config list has not been loaded. The list is
-        // requested, and loopState2 is not called from here.
+        // requested, and loopState is not called from here.
         if (DeviceEnrolleeBusiness.getInstance().getStatusConfig(DeviceEnrolleeStatus.ONLINING) == null) {
             ALog.d(TAG, "start(), config is empty");
             //更新配置
             DeviceEnrolleeBusiness.getInstance().reqEnrolleeListGet(new EnrolleeListGetListener(this));
         } else {
-            loopState2();
+            loopState();
         }
     }
 
@@ -92,7 +92,7 @@ public class LoopEnrolleeBiz {
         }
         statusHandler = null;
         cancelStatePoll();
-        cancelTimeoutTimer2();
+        cancelTimeoutTimer();
     }
 
     public void setCallback(LoopEnrolleeCallback callback) {
@@ -103,7 +103,7 @@ public class LoopEnrolleeBiz {
      * Sends the server request that matches the current status, and the listeners react to its
      * response. ONLINING and ACTIVING only arm the timeout and start polling.
      */
-    final void loopState2() {
+    final void loopState() {
         ALog.d(TAG, "loopState(),call," + enrolleeData.status.name());
         switch (enrolleeData.status) {
             case START:
@@ -127,13 +127,13 @@ public class LoopEnrolleeBiz {
                 //等待刷新
                 ALog.d(TAG, "loopState(), ONLINING");
                 // A timeout of 0 from getStatusTimeout makes the TimeoutTask run at once.
-                setupTimeoutTimer2(getStatusTimeout(DeviceEnrolleeStatus.ONLINING));
+                setupTimeoutTimer(getStatusTimeout(DeviceEnrolleeStatus.ONLINING));
                 startStatePoll();
                 break;
             case ACTIVING:
                 //等待刷新
                 ALog.d(TAG, "loopState(), ONLINING");
-                setupTimeoutTimer2(getStatusTimeout(DeviceEnrolleeStatus.ACTIVING));
+                setupTimeoutTimer(getStatusTimeout(DeviceEnrolleeStatus.ACTIVING));
                 startStatePoll();
                 break;
             // Polling and the timeout are stopped before the final delete, so neither fires for a
@@ -142,7 +142,7 @@ public class LoopEnrolleeBiz {
             case FINISHED:
                 ALog.d(TAG, "loopState(), ACTIVED/FINISHED,req del");
                 cancelStatePoll();
-                cancelTimeoutTimer2();
+                cancelTimeoutTimer();
                 DeviceEnrolleeBusiness.getInstance().reqEnrolleeDelete(enrolleeData.model,
                         enrolleeData.mac, enrolleeData.sn, new DeleteFinishedListener(this));
                 break;
@@ -157,7 +157,7 @@ public class LoopEnrolleeBiz {
      */
     void handleFailure(DCErrorCode code) {
         ALog.d(TAG, "failHandle(), code = " + code.toString());
-        cancelTimeoutTimer2();
+        cancelTimeoutTimer();
         cancelStatePoll();
 
         if (statusHandler != null) {
@@ -191,7 +191,7 @@ public class LoopEnrolleeBiz {
                 ALog.d(TAG, "EnrolleeDeviceListener : onDeviceStatusChange(), state is null");
                 return ;
             }
-            // The pushed object replaces this flow's data, so loopState2 acts on its status and
+            // The pushed object replaces this flow's data, so loopState acts on its status and
             // fields.
             LoopEnrolleeBiz.this.enrolleeData = enrolleeData;
             statusHandler.sendStatus(StatusHandler.STATUSCHANGE, enrolleeData.status);
@@ -204,12 +204,12 @@ public class LoopEnrolleeBiz {
                 case TOBEACTIVE:
                 case FINISHED:
                     cancelStatePoll();
-                    cancelTimeoutTimer2();
-                    loopState2();
+                    cancelTimeoutTimer();
+                    loopState();
                     break;
                 case ACTIVEFAILURE:
                     cancelStatePoll();
-                    cancelTimeoutTimer2();
+                    cancelTimeoutTimer();
                     break;
                 case ACTIVED:
                     if (enrolleeData.statusExtra != null && enrolleeData.statusExtra.containsKey("uuid")) {
@@ -217,7 +217,7 @@ public class LoopEnrolleeBiz {
                     } else {
                         ALog.d(TAG, "onDeviceStatusChange: actived , but not found uuid");
                     }
-                    loopState2();
+                    loopState();
                     break;
                 default:
                     break;
@@ -249,14 +249,14 @@ public class LoopEnrolleeBiz {
      * timeout is in seconds, so 60 gives a delay of 60000 ms. The 1000L factor keeps the product a
      * long.
      */
-    void setupTimeoutTimer2(int timeout) {
+    void setupTimeoutTimer(int timeout) {
         ALog.d(TAG, "setupTimeoutTimer(),set timeout = " + timeout);
         TimerTask timeoutTask = new TimeoutTask(this);
         timeoutTimer = new Timer(true);
         timeoutTimer.schedule(timeoutTask, timeout * 1000L);
     }
 
-    private void cancelTimeoutTimer2() {
+    private void cancelTimeoutTimer() {
         ALog.d(TAG, "cancelTimeoutTimer()");
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
