@@ -29,7 +29,7 @@ public class ScriptLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = openConnection2(scriptUrl);
+                HttpURLConnection connection = openConnection(scriptUrl);
                 if (connection == null) {
                     deliverResult(new Exception("请求失败,url参数非法"), null);
                     return;
@@ -66,7 +66,7 @@ public class ScriptLoader {
         handler.sendMessage(msg);
     }
 
-    private HttpURLConnection openConnection2(String path) {
+    private HttpURLConnection openConnection(String path) {
         try {
             //封装一个URL对象
             URL url = new URL(path);

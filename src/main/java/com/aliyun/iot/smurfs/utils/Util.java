@@ -197,12 +197,12 @@ public class Util {
         // string, so both must have the same length.
         while ((tagIndex = uppercaseBinStr.indexOf(tag, lastIndex)) != -1) {
            // A token ends at the next space or at the end of the string.
-           int newLineIndex = binStr.indexOf(" ", tagIndex+1);
-           if (newLineIndex == -1)
+           int tokenEndIndex = binStr.indexOf(" ", tagIndex+1);
+           if (tokenEndIndex == -1)
            {
-               newLineIndex = binStr.length();
+               tokenEndIndex = binStr.length();
            }
-           String binArrStr = binStr.substring(tagIndex, newLineIndex);
+           String binArrStr = binStr.substring(tagIndex, tokenEndIndex);
            // Dropping the leading " 0B" leaves "_..."; all underscores are then removed, so
            // "_10_111_100" becomes "10111100".
            String byteBinaryStr = binArrStr.substring(3).replace("_","");
@@ -221,7 +221,7 @@ public class Util {
 
            // The next search starts after this token, and the text between tokens is copied by the
            // substring above.
-           lastIndex = newLineIndex;
+           lastIndex = tokenEndIndex;
 
         }
 
