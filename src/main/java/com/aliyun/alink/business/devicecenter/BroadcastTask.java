@@ -22,8 +22,8 @@ class BroadcastTask implements Runnable
     @Override
     public void run()
     {
-        String s = "";
-        int i = 0;
+        String errorMsg = "";
+        int delivered = 0;
         try{
             session.multicastSocket = new MulticastSocket(12588);
             InetAddress groupAddress = InetAddress.getByName("225.0.0.88");
@@ -36,7 +36,7 @@ class BroadcastTask implements Runnable
             // The timeout is set after the send, so it only limits receives. Two seconds with no
             // packet ends the loop.
             session.multicastSocket.setSoTimeout(2000);
-            i = 0;
+            delivered = 0;
             for(; session.broadcastRunning;)
             {
                 String data;
@@ -54,29 +54,29 @@ class BroadcastTask implements Runnable
                         bundle.putString("datas", data);
                         message.setData(bundle);
                         session.handler.sendMessage(message);
-                        i = 1;
+                        delivered = 1;
                     }
                 }
                 catch (Exception exception){
                     ALog.d("RoterInfos", "Timeout, ex=" + exception.toString());
-                    s = s + "->broadcast read timeout  ";
+                    errorMsg = errorMsg + "->broadcast read timeout  ";
                     break;
                 }
             }
         }
         catch (Exception socketException) {
             socketException.printStackTrace();
-            s = s + socketException.getMessage();
+            errorMsg = errorMsg + socketException.getMessage();
         }
         // finish() runs on every path before the final message is posted.
         session.finish();
         // When no reply was accepted, what=2 carries the collected error text.
-        if(i == 0)
+        if(delivered == 0)
         {
             Message message = new Message();
             message.what = 2;
             Bundle bundle = new Bundle();
-            bundle.putString("errormsg", s);
+            bundle.putString("errormsg", errorMsg);
             message.setData(bundle);
             session.handler.sendMessage(message);
         }

@@ -35,9 +35,9 @@ class ResultHandler extends Handler
             Bundle errorBundle = message.getData();
             if(errorBundle != null)
             {
-                String s = errorBundle.getString("errormsg");
-                if(!TextUtils.isEmpty(s))
-                    session.errors.add(s);
+                String errorMsg = errorBundle.getString("errormsg");
+                if(!TextUtils.isEmpty(errorMsg))
+                    session.errors.add(errorMsg);
             }
             // Errors are kept across the restart, so a later what=2 can report every one collected
             // so far.
@@ -75,9 +75,9 @@ class ResultHandler extends Handler
             Bundle bundle = message.getData();
             if(bundle != null)
             {
-                String s = bundle.getString("errormsg");
-                if(!TextUtils.isEmpty(s))
-                    session.errors.add(s);
+                String errorMsg = bundle.getString("errormsg");
+                if(!TextUtils.isEmpty(errorMsg))
+                    session.errors.add(errorMsg);
             }
             if(session.callback != null)
             {

@@ -31,7 +31,7 @@ class TcpClientTask implements Runnable
     public void run()
     {
         String host = session.getHost();
-        int flag = 0;
+        int delivered = 0;
         String errorMsg;
         try
         {
@@ -50,7 +50,7 @@ class TcpClientTask implements Runnable
                 outputstream.flush();
             }
             byte buffer[] = new byte[1024*4];
-            flag = 0;
+            delivered = 0;
             while (session.running)
             {
                 int length;
@@ -79,9 +79,9 @@ class TcpClientTask implements Runnable
                         bundle.putString("datas", data);
                         message.setData(bundle);
                         session.handler.sendMessage(message);
-                        // flag records that at least one chunk reached the handler; only then is
+                        // delivered records that at least one chunk reached the handler; only then is
                         // the failure message at the end skipped.
-                        flag = 1;
+                        delivered = 1;
                     }
                 }
             }
@@ -115,7 +115,7 @@ class TcpClientTask implements Runnable
         }
         // With nothing delivered, a what=0 message carries the error text, which is empty after a
         // normal loop exit.
-        if (flag == 0)
+        if (delivered == 0)
         {
             Message message = new Message();
             message.what = 0;
