@@ -29,8 +29,7 @@ class ActiveDeviceListener implements MTopBusiness.IListener {
         }
         // Yields 0 when ACTIVING has no positive timeout configured, and the TimeoutTask then
         // fires right away.
-        int timeout = loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ACTIVING);
-        loopFlow.setupTimeoutTimer(timeout);
+        loopFlow.setupTimeoutTimer(loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ACTIVING));
         loopFlow.startStatePoll();
     }
 

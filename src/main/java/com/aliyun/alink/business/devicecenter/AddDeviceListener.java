@@ -26,8 +26,7 @@ class AddDeviceListener implements MTopBusiness.IListener {
         if (loopFlow.statusHandler == null) {
             return;
         }
-        int timeout = loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ONLINING);
-        loopFlow.setupTimeoutTimer(timeout);
+        loopFlow.setupTimeoutTimer(loopFlow.getStatusTimeout(DeviceEnrolleeStatus.ONLINING));
         loopFlow.startStatePoll();
     }
 

@@ -30,8 +30,7 @@ public class AuthTokenCallback implements MTopBusiness.IListener {
                     "requestAuthToken(),onSuccess,rsp=" + (mTopResponse.data != null ?
                             mTopResponse.data.toString() : " empty data"));
             JSONObject data = (JSONObject) mTopResponse.data.data;
-            String authToken = data.getString("authToken");
-            DeviceAuthBusiness.setAuthToken(business, authToken);
+            DeviceAuthBusiness.setAuthToken(business, data.getString("authToken"));
             DeviceAuthBusiness.setStatus(business, DeviceAuthBusiness.STATUS.SendToken);
             DeviceAuthBusiness.setSendTokenFuture(business, DeviceAuthBusiness.getExecutor(business)
                     .submit(business.new SendTokenTask(DeviceAuthBusiness.getSendTokenParam(business))));

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +51,7 @@ class ResultHandler extends Handler
                 try{
                     // Text that is not valid JSON still goes to onSuccess, with the raw string
                     // under "datas".
-                    JSONObject object = JSON.parseObject(datas);
-                    session.callback.onSuccess(object);
+                    session.callback.onSuccess(JSON.parseObject(datas));
                 }
                 catch (Exception e) {
                     //错误的json字符串

@@ -7,7 +7,6 @@ import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -41,8 +40,7 @@ class TcpClientTask implements Runnable
             // The 2000 ms read timeout makes read throw, and the catch below ends the loop, so two
             // seconds of silence closes the connection.
             session.socket.setSoTimeout(2000);
-            InputStream inputstream = session.socket.getInputStream();
-            DataInputStream datainputstream = new DataInputStream(inputstream);
+            DataInputStream datainputstream = new DataInputStream(session.socket.getInputStream());
             OutputStream outputstream = session.socket.getOutputStream();
             if (session.requestData != null)
             {

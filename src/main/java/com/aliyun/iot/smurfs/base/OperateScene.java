@@ -188,9 +188,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
           @Override
           public void run() {
             // uuid is inserted into the JSON text as is, so it must not contain a single quote.
-            CmdModel cmd =
-                CmdModel.makeFromJson("{'method':'notify', 'uuid':'" + uuid + "'}");
-            cmdProcess(cmd);
+            cmdProcess(CmdModel.makeFromJson("{'method':'notify', 'uuid':'" + uuid + "'}"));
             synchronized (lock) {
               try {
                 // Blocks the scene's own handler thread for up to 17 s (17 * 1000 ms). wait
@@ -217,25 +215,21 @@ public class OperateScene implements CentralManagerUpdateStateListener {
   }
 
   public void closeNotify(String uuid) {
-    CmdModel cmd = CmdModel.makeFromJson("{'method':'stopNotify', 'uuid':'" + uuid + "'}");
-    cmdProcess(cmd);
+    cmdProcess(CmdModel.makeFromJson("{'method':'stopNotify', 'uuid':'" + uuid + "'}"));
   }
 
   public void read(String uuid) {
-    CmdModel cmd = CmdModel.makeFromJson("{'method':'read', 'uuid':'" + uuid + "'}");
-    cmdProcess(cmd);
+    cmdProcess(CmdModel.makeFromJson("{'method':'read', 'uuid':'" + uuid + "'}"));
   }
 
   public void write(String uuid, byte[] data) {
-    CmdModel cmd = CmdModel.makeFromJson(
-        "{'method':'write', 'uuid':'" + uuid + "','data':'" + DataConvertUitl.encodeBase64(data) + "'}");
-    cmdProcess(cmd);
+    cmdProcess(CmdModel.makeFromJson(
+        "{'method':'write', 'uuid':'" + uuid + "','data':'" + DataConvertUitl.encodeBase64(data) + "'}"));
   }
 
   public void pass(String uuid, byte[] data) {
-    CmdModel cmd = CmdModel.makeFromJson(
-        "{'method':'pass', 'uuid':'" + uuid + "','data':'" + DataConvertUitl.encodeBase64(data) + "'}");
-    cmdProcess(cmd);
+    cmdProcess(CmdModel.makeFromJson(
+        "{'method':'pass', 'uuid':'" + uuid + "','data':'" + DataConvertUitl.encodeBase64(data) + "'}"));
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -173,8 +173,7 @@ public class SmurfsCentralManager {
             }
         }
         this.pendingConnects.removeAll(items);
-        ConnectParam param = new ConnectParam(context, callback, address);
-        this.pendingConnects.add(param);
+        this.pendingConnects.add(new ConnectParam(context, callback, address));
         this.startScanning();
         if(this.handler == null) {
             this.handler = new Handler(Looper.getMainLooper());

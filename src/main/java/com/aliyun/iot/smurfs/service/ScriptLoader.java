@@ -42,8 +42,7 @@ public class ScriptLoader {
                         //获取响应流
                         InputStream inputStream = connection.getInputStream();
                         //将流变成字符串
-                        String responseStr = readStream(inputStream);
-                        deliverResult(null, responseStr);
+                        deliverResult(null, readStream(inputStream));
                     } else {
                         deliverResult(new Exception("请求失败,responseCode:"+connection.getResponseCode()), null);
                     }
@@ -76,8 +75,7 @@ public class ScriptLoader {
                 return null;
             }
             //通过URL对象,创建一个HttpURLConnection对象(没有DoutPut/DoInput)
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            return connection;
+            return (HttpURLConnection) url.openConnection();
         }
         catch (Exception e) {
             return null;

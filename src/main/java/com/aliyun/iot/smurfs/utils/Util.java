@@ -103,8 +103,7 @@ public class Util {
     }
 
     public static String md5(File file) {
-        byte[] data = toByteArray(file);
-        return md5(data);
+        return md5(toByteArray(file));
     }
 
     /**
@@ -210,8 +209,7 @@ public class Util {
            // two hex digits. Longer tokens throw, and a tag with no digits makes parseInt throw
            // NumberFormatException.
            if (byteBinaryStr.length() <= 8) {
-              int d = Integer.parseInt(byteBinaryStr, 2);
-              String hexStr = String.format("%1$02X", d);
+              String hexStr = String.format("%1$02X", Integer.parseInt(byteBinaryStr, 2));
               outputHexStr += binStr.substring(lastIndex, tagIndex);
               outputHexStr += " " + hexStr;
            }
@@ -700,8 +698,7 @@ public class Util {
         if (uuidStr.length() == 4) {
             uuidStr2 = "0000" + uuidStr + "-0000-1000-8000-00805f9b34fb";
         }
-        UUID uuid = UUID.fromString(uuidStr2);
-        return uuid;
+        return UUID.fromString(uuidStr2);
     }
 
     /**

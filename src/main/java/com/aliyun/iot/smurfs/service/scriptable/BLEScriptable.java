@@ -37,8 +37,7 @@ public class BLEScriptable extends ScriptableObject {
         if (this.scriptHandler == null) {
             return;
         }
-        CmdModel cmdModel = CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'notify'}");
-        this.scriptHandler.cmdProcess(cmdModel);
+        this.scriptHandler.cmdProcess(CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'notify'}"));
     }
 
     @JSFunction
@@ -46,8 +45,7 @@ public class BLEScriptable extends ScriptableObject {
         if (this.scriptHandler == null) {
             return;
         }
-        CmdModel cmdModel = CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'stopNotify'}");
-        this.scriptHandler.cmdProcess(cmdModel);
+        this.scriptHandler.cmdProcess(CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'stopNotify'}"));
     }
 
     @JSFunction
@@ -55,8 +53,7 @@ public class BLEScriptable extends ScriptableObject {
         if (this.scriptHandler == null) {
             return;
         }
-        CmdModel cmdModel = CmdModel.makeFromJson("{'uuid':'" + uuid + "','data':'"+data+"','method':'write'}");
-        this.scriptHandler.cmdProcess(cmdModel);
+        this.scriptHandler.cmdProcess(CmdModel.makeFromJson("{'uuid':'" + uuid + "','data':'"+data+"','method':'write'}"));
     }
 
     @JSFunction
@@ -64,8 +61,7 @@ public class BLEScriptable extends ScriptableObject {
         if (this.scriptHandler == null) {
             return;
         }
-        CmdModel cmdModel = CmdModel.makeFromJson("{'uuid':'" + uuid + "','data':'"+data+"','method':'pass'}");
-        this.scriptHandler.cmdProcess(cmdModel);
+        this.scriptHandler.cmdProcess(CmdModel.makeFromJson("{'uuid':'" + uuid + "','data':'"+data+"','method':'pass'}"));
     }
 
     @JSFunction
@@ -73,8 +69,7 @@ public class BLEScriptable extends ScriptableObject {
         if (this.scriptHandler == null) {
             return;
         }
-        CmdModel cmdModel = CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'read'}");
-        this.scriptHandler.cmdProcess(cmdModel);
+        this.scriptHandler.cmdProcess(CmdModel.makeFromJson("{'uuid':'" + uuid + "','method':'read'}"));
     }
 
     @Override
