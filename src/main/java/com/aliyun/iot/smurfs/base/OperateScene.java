@@ -156,7 +156,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
    * isReady makes the next connect start from scratch.
    */
   public void exit() {
-    if (Build.VERSION.SDK_INT > 18) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       centralManager.stopScanRequest(mac);
       if (gatt != null) {
         gatt.close();
@@ -348,7 +348,7 @@ public class OperateScene implements CentralManagerUpdateStateListener {
 
             // A non-zero status ends the attempt without reconnecting; the script receives
             // failToConnect.
-            if (status != 0) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
               Log.e(
                   "SmurfsOS",
                   "连接到设备失败！！！:" + device.getAddress() + " ||  name:" + device.getName());

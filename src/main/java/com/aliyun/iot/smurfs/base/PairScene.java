@@ -64,23 +64,23 @@ public class PairScene {
 
         // The scanner path runs only on API 22 and above. API 19 to 21 use the adapter's legacy
         // startLeScan, and API 18 and below start nothing while still returning true.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
             // A null scanner means no scan is started, yet enter still reports success.
             if (leScanner != null)
                 leScanner.startScan(null, scanSettings, scanCallback);
-        } else if (Build.VERSION.SDK_INT > 18) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bluetoothAdapter.startLeScan(leScanCallback);
         }
         return true;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void exit() {
         Log.d("sps", "exit");
         // Uses the same SDK split as enter, so the stop call matches the API that started the
         // scan. The callbacks are kept, since a later enter starts its scan with them again.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (leScanner == null) {
                 return;
             }
@@ -104,7 +104,7 @@ public class PairScene {
 
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initScanCallbacks(Context context) {
 
         // The legacy callback exists only when the device reports the BLE feature; otherwise
@@ -122,7 +122,7 @@ public class PairScene {
         }
 
         // Settings and callback are built only for API 22+, matching the branch enter uses.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             scanCallback = new ScanCallback() {
                 @Override
@@ -131,7 +131,7 @@ public class PairScene {
                 }
 
                 public void onScanResult(int callbackType, ScanResult result) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         onDeviceFound(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
                     }
                 }
@@ -143,7 +143,7 @@ public class PairScene {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void onDeviceFound(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
 
         Log.d("sps", "mac:" + device.getAddress() + " name:" + device.getName() + " scanRecord:" + Util.toHexString(scanRecord));

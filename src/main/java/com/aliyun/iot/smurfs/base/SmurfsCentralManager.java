@@ -44,7 +44,7 @@ public class SmurfsCentralManager {
     private Handler handler;
 
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private SmurfsCentralManager() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
@@ -134,7 +134,7 @@ public class SmurfsCentralManager {
      * returned, so the result arrives only through callback. With a null context nothing is
      * queued.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public BluetoothGatt connect(String mac, BluetoothGattCallback callback) {
 
         Set<BluetoothDevice> set = this.bluetoothAdapter.getBondedDevices();
@@ -196,7 +196,7 @@ public class SmurfsCentralManager {
      * Runs for every scan result. Only the first pending entry with a matching address is
      * connected and removed, and scanning stops once no entries remain.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void onDeviceScanned(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
         Log.d("SmurfsCM", "扫描到设备-- mac:" + device.getAddress() + " ||  name:"+device.getName());
         if (device.getAddress().toLowerCase().equals("F4:5C:89:96:F0:5A".toLowerCase())
@@ -229,13 +229,13 @@ public class SmurfsCentralManager {
         this.stopScanRequest();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void startScanning()
     {
         Log.i("SmurfsCM", "-- 设备开始扫描");
         // The same split as PairScene: API 22+ uses BluetoothLeScanner, and a null scanner skips
         // the start.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = this.bluetoothAdapter
                     .getBluetoothLeScanner();
             // Callbacks are rebuilt lazily because stopScan sets them to null.
@@ -253,12 +253,12 @@ public class SmurfsCentralManager {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void stopScan() {
         // On API 22+ this branch needs a non-null scanCallback. Once it has been cleared, a later
         // call falls into the legacy branch and stops leScanCallback instead, which
         // initScanCallbacks also creates on those versions.
-        if (Build.VERSION.SDK_INT > 21 && this.scanCallback != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && this.scanCallback != null) {
             BluetoothLeScanner scanner = this.bluetoothAdapter.getBluetoothLeScanner();
             // The scanner is null while Bluetooth is off, and then no scan is left to stop.
             if (scanner != null) {
@@ -304,7 +304,7 @@ public class SmurfsCentralManager {
         this.stopScanRequest();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initScanCallbacks() {
         if (this.context != null && this.context.getPackageManager() != null) {
             PackageManager packageManager = this.context.getPackageManager();
@@ -319,7 +319,7 @@ public class SmurfsCentralManager {
         }
 
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // Low-power mode here, unlike the low-latency mode PairScene uses.
             this.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
             this.scanCallback = new ScanCallback() {
@@ -331,7 +331,7 @@ public class SmurfsCentralManager {
 
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         SmurfsCentralManager.this.onDeviceScanned(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
                     }
                 }

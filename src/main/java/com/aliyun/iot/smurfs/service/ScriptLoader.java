@@ -38,7 +38,7 @@ public class ScriptLoader {
                 try {
                     connection.setConnectTimeout(6000);
                     connection.connect();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //获取响应流
                         InputStream inputStream = connection.getInputStream();
                         //将流变成字符串
