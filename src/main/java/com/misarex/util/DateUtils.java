@@ -45,20 +45,15 @@ public class DateUtils {
      * @return
      */
     public static long getCurrentDateTime() {
-        Date d = new Date();
-        return d.getTime();
+        return new Date().getTime();
     }
 
     public static Date getNewCurrentDateTime() {
-        Calendar cal = Calendar.getInstance();
-        Date d = cal.getTime();
-        return d;
+        return Calendar.getInstance().getTime();
     }
 
     public static Date getCurrentDate() {
-        Calendar cal = Calendar.getInstance();
-        Date d = cal.getTime();
-        return d;
+        return Calendar.getInstance().getTime();
     }
 
     public static Long getDateToLong(String IssuedTime){
@@ -201,8 +196,7 @@ public class DateUtils {
         try {
             date = sdf.parse(year);
             sdf = new SimpleDateFormat(DATE_FORMAT_BAR);
-            String year_num = sdf.format(date);
-            return year_num;
+            return sdf.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -226,13 +220,11 @@ public class DateUtils {
     }
 
     public static Date parseMonth() {
-        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_MONTH);
         try {
             // Format then parse drops the day and time, giving the first of the current month at
             // local midnight.
-            date = sdf.parse(sdf.format(new Date()));
-            return date;
+            return sdf.parse(sdf.format(new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -240,11 +232,9 @@ public class DateUtils {
     }
 
     public static Date parseMonth(String str) {
-        Date date = null;
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_MONTH);
         try {
-            date = format.parse(str);
-            return date;
+            return format.parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -252,11 +242,9 @@ public class DateUtils {
     }
 
     public static Date parseDateTime(String dateStr) {
-        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_SECOND);
         try {
-            date = sdf.parse(dateStr);
-            return date;
+            return sdf.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -267,11 +255,9 @@ public class DateUtils {
         if (dateStr == null) {
             return null;
         }
-        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_BAR);
         try {
-            date = sdf.parse(dateStr);
-            return date;
+            return sdf.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -279,12 +265,10 @@ public class DateUtils {
     }
 
     public static Date parseDate(Date dateStr) {
-        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_BAR);
         try {
             // Format then parse drops the time of day, giving local midnight of the same date.
-            date = sdf.parse(sdf.format(dateStr));
-            return date;
+            return sdf.parse(sdf.format(dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -312,11 +296,9 @@ public class DateUtils {
         if (dateStr == null || dateFormatStr == null) {
             return null;
         }
-        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormatStr);
         try {
-            date = sdf.parse(dateStr);
-            return date;
+            return sdf.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -598,28 +580,23 @@ public class DateUtils {
     }
 
     public static String getDateUtil(long timeMis) {
-        String dateStr = getDateFromat(timeMis, "yyyy-MM-dd");
-        return dateStr;
+        return getDateFromat(timeMis, "yyyy-MM-dd");
     }
 
     public static String getDateMUtil(long timeMis) {
-        String dateStr = getDateFromat(timeMis, "yyyy-MM-dd HH:mm:ss");
-        return dateStr;
+        return getDateFromat(timeMis, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String getDateFromat(long timeMis, String time) {
         Date d = new Date(timeMis);
         SimpleDateFormat sf = new SimpleDateFormat(time);
-        String dateStr = sf.format(d);
-        return dateStr;
+        return sf.format(d);
     }
 
     public static long getDate2mis(String time) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
         try {
-            d = df.parse(time);
-            return d.getTime();
+            return df.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -643,8 +620,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String yesterday = format.format(calendar.getTime());
-        return yesterday;
+        return format.format(calendar.getTime());
     }
 
     public static String timeDay() {
@@ -655,8 +631,7 @@ public class DateUtils {
         Calendar cal = Calendar.getInstance();
         Date date = cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        String dateStr = dateFormat.format(date);
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     public static long getSystemTime() {
@@ -1156,7 +1131,6 @@ public class DateUtils {
      * */
 
     public static int getMonthForYear(String time) {
-        int week = 0;
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
 
@@ -1170,15 +1144,13 @@ public class DateUtils {
             e.printStackTrace();
         }
         // MONTH is 0-based, hence the + 1. On a parse failure the current month is returned.
-        week = calendar.get(Calendar.MONTH);
-        return week + 1;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     /**
      * 获取该日期在本年的第几周
      */
     public static int getWeekOfYear(String pTime) {
-        int week = 0;
         Date date = null;
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -1191,8 +1163,7 @@ public class DateUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        week = calendar.get(Calendar.WEEK_OF_YEAR);
-        return week;
+        return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
     /*
@@ -1223,9 +1194,8 @@ public class DateUtils {
         // Callers pass a 1-based month.
         calendar.set(Calendar.MONTH, month - 1);//month月从0开始
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        int weekSum = calendar
+        return calendar
                 .getActualMaximum(Calendar.WEEK_OF_MONTH);
-        return weekSum;
     }
 
     /**
@@ -1362,8 +1332,7 @@ public class DateUtils {
         Calendar cd = Calendar.getInstance();
         cd.setTime(standard.parse(datetime));
         // Actual month length, 28 to 31, including leap-year February.
-        int maxDate = cd.getActualMaximum(Calendar.DATE);
-        return maxDate;
+        return cd.getActualMaximum(Calendar.DATE);
     }
     public static int getWeekOfSame(int year, int monthOfYear) throws Exception{
         return 0;
