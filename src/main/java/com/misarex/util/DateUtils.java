@@ -347,13 +347,13 @@ public class DateUtils {
     }
 
     // 计算时间差天数 时间字符窜格式必须"yyyy-MM-dd HH:mm:ss"
-    public static int calDays(String txcrq) {
+    public static int calDays(String dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long longDay = 0;
         try {
-            Date txcDate = format.parse(txcrq);
+            Date date = format.parse(dateTime);
             Date nowDate = new Date();
-            long timeDiff = nowDate.getTime() - txcDate.getTime();
+            long timeDiff = nowDate.getTime() - date.getTime();
             // Whole days, truncated toward zero: 36 hours ago gives 1, and a time in the future
             // gives 0 or a negative count. A parse failure leaves longDay at 0.
             longDay = timeDiff / 1000 / 60 / 60 / 24;
@@ -366,22 +366,22 @@ public class DateUtils {
     /**
      * 用来判断选中的时候是否大于当前时间
      */
-    public static int compareToDate(String txcrq) {
+    public static int compareToDate(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-        String txcrqs = null;
-        if (txcrq != null) {
+        String dateStr = null;
+        if (date != null) {
             try {
-                if (txcrq.equals("")) {
+                if (date.equals("")) {
                     return 1;
                 }
-                txcrqs = format.format(format.parse(txcrq));
+                dateStr = format.format(format.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Zero-padded "yyyy年MM月dd日" strings sort in date order, so a negative result means
             // earlier than today, 0 means today, and positive means later. The value is a
             // character difference, not just -1/0/1. Null or empty gives 1.
-            return txcrqs.compareTo(format.format(new Date()));
+            return dateStr.compareTo(format.format(new Date()));
         }
         return 1;
     }
@@ -587,9 +587,9 @@ public class DateUtils {
         return getDateFromat(timeMis, "yyyy-MM-dd HH:mm:ss");
     }
 
-    public static String getDateFromat(long timeMis, String time) {
+    public static String getDateFromat(long timeMis, String pattern) {
         Date d = new Date(timeMis);
-        SimpleDateFormat sf = new SimpleDateFormat(time);
+        SimpleDateFormat sf = new SimpleDateFormat(pattern);
         return sf.format(d);
     }
 
@@ -730,19 +730,19 @@ public class DateUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         try {
             Date d = simpleDateFormat.parse(time);
-            long too = System.currentTimeMillis() - d.getTime();
-            too = too / 1000;
+            long elapsed = System.currentTimeMillis() - d.getTime();
+            elapsed = elapsed / 1000;
 
             // Thresholds are in seconds. Under 60 shows seconds, with future times clamped to
             // "0秒前发布". Under 3,600 shows minutes, so 150 s gives "2分钟前发布". Under 82,800 (23 h)
             // shows hours. Anything older returns the first 10 characters of the input, its
             // yyyy.MM.dd part.
-            return too < 60                  //小于60秒
-                        ? (too < 0 ? 0 : too) + "秒前发布"
-                    : too < 3600                //小于60分钟
-                        ? too / 60 + "分钟前发布"
-                    : too < 3600 * 23          //小于23小时
-                        ? too / 60 / 60 + "小时前发布"
+            return elapsed < 60                  //小于60秒
+                        ? (elapsed < 0 ? 0 : elapsed) + "秒前发布"
+                    : elapsed < 3600                //小于60分钟
+                        ? elapsed / 60 + "分钟前发布"
+                    : elapsed < 3600 * 23          //小于23小时
+                        ? elapsed / 60 / 60 + "小时前发布"
                     : time.substring(0, 10);
         } catch (ParseException e) {
             throw new CustomException(e);
@@ -754,14 +754,14 @@ public class DateUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         try {
             Date d = simpleDateFormat.parse(time);
-            long too = System.currentTimeMillis() - d.getTime();
+            long elapsed = System.currentTimeMillis() - d.getTime();
 
             // Thresholds are in milliseconds: one hour is 3,600,000 and 23 hours is 82,800,000.
             // 150,000 ms gives "2分钟". Older times return the yyyy.MM.dd prefix of the input.
-            return too < 1000 * 60 * 60                        //小于1小时
-                        ? too / 1000 / 60 + "分钟"
-                        : too < 1000 * 60 * 60 * 23           //小于23小时
-                            ? too / 1000 / 60 / 60 + "小时"
+            return elapsed < 1000 * 60 * 60                        //小于1小时
+                        ? elapsed / 1000 / 60 + "分钟"
+                        : elapsed < 1000 * 60 * 60 * 23           //小于23小时
+                            ? elapsed / 1000 / 60 / 60 + "小时"
                             : time.substring(0, 10);
         } catch (ParseException e) {
             throw new CustomException(e);
@@ -776,15 +776,15 @@ public class DateUtils {
                 "yyyy.MM.dd HH:mm:ss");
         try {
             Date d = simpleDateFormat.parse(time);
-            long too = System.currentTimeMillis() - d.getTime();
-            too = too / 1000;
+            long elapsed = System.currentTimeMillis() - d.getTime();
+            elapsed = elapsed / 1000;
 
             // There is no seconds branch here, so a login under a minute ago shows "0分钟前登录". Other
             // thresholds match timeToDurction.
-            return too < 3600                   //小于60分钟
-                        ? too / 60 + "分钟前登录"
-                    : too < 3600 * 23             //小于23小时
-                        ? too / 60 / 60 + "小时前登录"
+            return elapsed < 3600                   //小于60分钟
+                        ? elapsed / 60 + "分钟前登录"
+                    : elapsed < 3600 * 23             //小于23小时
+                        ? elapsed / 60 / 60 + "小时前登录"
                     : time.substring(0, 10);
         } catch (ParseException e) {
             throw new CustomException(e);
@@ -869,12 +869,12 @@ public class DateUtils {
 
     public static int getEffiveDay(String date) throws ParseException{
         if(date == null) return -1;
-        long dea = new Date().getTime();
+        long now = new Date().getTime();
         SimpleDateFormat sps = new SimpleDateFormat("yyyy.MM.dd");
         // Parsed dates fall at local midnight and the division truncates toward zero. With now at
         // 15:00, tomorrow is 9 hours ahead and gives 0, the day after gives 1, and today gives 0
         // as well.
-        return (int) ((sps.parse(date).getTime() - dea)/(24*60*60*1000));
+        return (int) ((sps.parse(date).getTime() - now)/(24*60*60*1000));
     }
 
 
@@ -931,20 +931,21 @@ public class DateUtils {
     }
 
     public static String sToString(Long s){
-        // Milliseconds past local midnight on the day of s. With s at 10:00 local time, s1 is
-        // 36,000,000 and d below is 50,400,000, the 14 hours left until the next midnight.
-        Long s1 = (s + TimeZone.getDefault().getOffset(s))%(24*60*60*1000);//这一天的时间
-        Long s2 = Calendar.getInstance().getTimeInMillis() - s;//时间距离现在
+        // Milliseconds past local midnight on the day of s. With s at 10:00 local time, timeOfDay is
+        // 36,000,000 and untilMidnight below is 50,400,000, the 14 hours left until the next
+        // midnight.
+        Long timeOfDay = (s + TimeZone.getDefault().getOffset(s))%(24*60*60*1000);//这一天的时间
+        Long elapsed = Calendar.getInstance().getTimeInMillis() - s;//时间距离现在
         String r;
-        long d = 24*60*60*1000 - s1;
-        // While the elapsed time stays within d, s and now fall on the same day and only the
-        // clock time is shown. "昨天" is used when the elapsed time is above d and below d plus one
-        // day. Anything older shows the full date.
-        if(s2 <= d){
+        long untilMidnight = 24*60*60*1000 - timeOfDay;
+        // While the elapsed time stays within untilMidnight, s and now fall on the same day and
+        // only the clock time is shown. "昨天" is used when the elapsed time is above untilMidnight
+        // and below untilMidnight plus one day. Anything older shows the full date.
+        if(elapsed <= untilMidnight){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             r = simpleDateFormat.format(new Date(s));
         }else{
-           if(s2 >d && s2 < d +24*60*60*1000){
+           if(elapsed >untilMidnight && elapsed < untilMidnight +24*60*60*1000){
                r = "昨天";
            }else{
                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
