@@ -1099,7 +1099,7 @@ public class DateUtils {
         }
         // Remaps Sunday from 1 to 7 and shifts the rest down one, so Monday is 1. On a parse
         // failure the calendar keeps today.
-        if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             return 7;
         } else {
             return c.get(Calendar.DAY_OF_WEEK) - 1;
