@@ -180,9 +180,7 @@ public class StringSplitUtils {
     }
 
     public static SpannableStringBuilder getTimeZH(String s) {
-        SpannableStringBuilder style = new SpannableStringBuilder(s);
-
-        return style;
+        return new SpannableStringBuilder(s);
     }
 
     /**
@@ -219,13 +217,11 @@ public class StringSplitUtils {
      * 截取数字
      */
     public static String getStringOfNumber(String number) {
-        String str = "";
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(number);
         // The result is "" when the input has no ASCII digit; isPhoneNumber relies on that.
-        str = m.replaceAll("").trim();
-        return str;
+        return m.replaceAll("").trim();
     }
 
     /**
@@ -255,8 +251,7 @@ public class StringSplitUtils {
         // "iCcur" is 5 characters, so substring(5) removes exactly that prefix. Otherwise the last
         // 5 characters are cut, and a name shorter than 5 throws.
         if (s.indexOf("iCcur")==0) {
-            String ss = s.substring(5, s.length());
-            return ss;
+            return s.substring(5, s.length());
         }
         return s.substring(0, s.length()-5);
     }
@@ -297,8 +292,7 @@ public class StringSplitUtils {
      */
     public static String getStandardText(String content) {
         // "\\s*" strips every whitespace character, tabs and line breaks included.
-        String standard = content.trim().replaceAll(" ", "").replaceAll("\\s*","");
-       return standard;
+        return content.trim().replaceAll(" ", "").replaceAll("\\s*","");
 
 
     }
@@ -379,9 +373,7 @@ public class StringSplitUtils {
 
         // int2 "0" gives an infinite or NaN ratio; non-numeric text throws. The format follows the
         // default locale. "1" and "3" give "33.33".
-        String format=numberFormat.format(Float.parseFloat(int1)/Float.parseFloat(int2)*100);
-
-        return format;
+        return numberFormat.format(Float.parseFloat(int1)/Float.parseFloat(int2)*100);
     }
 
     /**
