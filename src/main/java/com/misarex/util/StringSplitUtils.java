@@ -227,7 +227,7 @@ public class StringSplitUtils {
     /**
      * 将16进制string转byte，返回第一个byte
      */
-    public static Byte toByteArray(String content) {
+    public static Byte toFirstByte(String content) {
         // Needs an even number of hex digits; an odd length reads past the char array. Every pair
         // is parsed, so a bad later pair still throws, and an empty string fails at byteArr[0].
         // For "1Aff" the result is 26.
@@ -317,14 +317,14 @@ public class StringSplitUtils {
     /**
      * 将list中的数字转为20位byte数组，首位为指定值
      */
-    public static byte[] getListToByte(List<String> list, int getInteger) {
-        // Always 20 bytes: getInteger first, then the list entries in order, with unused slots
+    public static byte[] getListToByte(List<String> list, int firstValue) {
+        // Always 20 bytes: firstValue first, then the list entries in order, with unused slots
         // left 0. More than 19 entries throws. Each entry keeps only its low 8 bits, e.g. "300"
         // becomes 44.
         byte[] bytes=new byte[20];
         for (int i = 0; i < list.size()+1; i++) {
            if (i==0){
-               bytes[0] = new Integer(getInteger).byteValue();
+               bytes[0] = new Integer(firstValue).byteValue();
            }else {
                bytes[i] = new Integer(Integer.parseInt(list.get(i-1))).byteValue();
            }
@@ -366,25 +366,25 @@ public class StringSplitUtils {
         return length;
     }
 
-    public static String getPercentage(String int1, String int2) {
+    public static String getPercentage(String numerator, String denominator) {
         NumberFormat numberFormat=NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(2);//保留小数点后两位
         numberFormat.setGroupingUsed(false);//不使用分组分隔符
 
-        // int2 "0" gives an infinite or NaN ratio; non-numeric text throws. The format follows the
-        // default locale. "1" and "3" give "33.33".
-        return numberFormat.format(Float.parseFloat(int1)/Float.parseFloat(int2)*100);
+        // denominator "0" gives an infinite or NaN ratio; non-numeric text throws. The format
+        // follows the default locale. "1" and "3" give "33.33".
+        return numberFormat.format(Float.parseFloat(numerator)/Float.parseFloat(denominator)*100);
     }
 
     /**
      * 高精度除法，保留bit位小数，四舍五入
      */
-    public static double myDouble(double double1, double double2, int bit) {
+    public static double divide(double double1, double double2, int bit) {
         if (bit < 0) {
             throw new IllegalArgumentException("error");
         }
         // Double.toString keeps the short decimal form, so 0.1 is exactly 0.1. A zero divisor
-        // throws ArithmeticException. myDouble(2, 3, 2) returns 0.67.
+        // throws ArithmeticException. divide(2, 3, 2) returns 0.67.
         BigDecimal b1 = new BigDecimal(Double.toString(double1));
         BigDecimal b2 = new BigDecimal(Double.toString(double2));
         return b1.divide(b2, bit, BigDecimal.ROUND_HALF_UP).doubleValue();
