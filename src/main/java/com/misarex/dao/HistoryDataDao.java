@@ -45,10 +45,10 @@ public class HistoryDataDao {
         }
     }
 
-    public static boolean updata(Dao<DataObject, Integer> dao,DataObject obj){
+    public static boolean updata(Dao<DataObject, Integer> dao,DataObject reading){
 
         try {
-            dao.createOrUpdate(obj);
+            dao.createOrUpdate(reading);
         } catch (SQLException e) {
             Log.e("SQLException",e.getMessage());
             return false;
@@ -72,11 +72,11 @@ public class HistoryDataDao {
         return list;
     }
 
-    public static int delData(Dao<DataObject, Integer> dao,DataObject obj){
+    public static int delData(Dao<DataObject, Integer> dao,DataObject reading){
 
         int num;
         try {
-            num=dao.delete(obj);
+            num=dao.delete(reading);
         } catch (SQLException e) {
             Log.e("SQLException",e.getMessage());
             // 0 means either an error or nothing deleted; the two cases look the same.

@@ -20,25 +20,25 @@ public class SQLHandle {
      * ignored.
      */
     private static SQLiteHelper helper;
-    private SQLiteDatabase sda;
+    private SQLiteDatabase db;
 
     public void open() {
         Log.i("check", "open database");
         try {
             // If the writable open fails, this falls back to a read-only database, and writes then
             // fail.
-            sda = helper.getWritableDatabase();
+            db = helper.getWritableDatabase();
         } catch (SQLiteException e1) {
             e1.printStackTrace();
-            sda = helper.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         Log.i("check", "open database done");
     }
 
     public void close() {
-        if (sda != null) {
-            sda.close();
-            sda = null;
+        if (db != null) {
+            db.close();
+            db = null;
         }
     }
 
@@ -70,7 +70,7 @@ public class SQLHandle {
             values.put("Note", remindInfo.getNote());
             // insert reports most failures by returning -1 rather than throwing; that -1 is
             // passed on to the caller.
-            if (sda.insert(tableName, null, values) == -1) {
+            if (db.insert(tableName, null, values) == -1) {
                 return -1;
             }
         } catch (SQLException e) {
@@ -87,7 +87,7 @@ public class SQLHandle {
     public int update(String sql) {
         open();
         try {
-            sda.execSQL(sql);
+            db.execSQL(sql);
         } catch (SQLException e) {
             return e.hashCode();
         } finally {
@@ -97,22 +97,22 @@ public class SQLHandle {
     }
 
 
-    public Cursor findQuery(String sql, String[] str) {
+    public Cursor findQuery(String sql, String[] selectionArgs) {
         open();
         // The database stays open because the Cursor reads from it. The caller closes the cursor
         // and then calls close().
-        return sda.rawQuery(sql, str);
+        return db.rawQuery(sql, selectionArgs);
     }
 
     public Cursor findQuery(String sql) {
         open();
-        return sda.rawQuery(sql, null);
+        return db.rawQuery(sql, null);
     }
 
     public void deleteAll(String sql) {
         open();
         // Nothing is caught here, so a SQLException propagates and close() is skipped.
-        sda.execSQL(sql);
+        db.execSQL(sql);
         close();
     }
 
@@ -124,7 +124,7 @@ public class SQLHandle {
     public int deleteOne(String deleteSql) {
         open();
         try {
-            sda.execSQL(deleteSql);
+            db.execSQL(deleteSql);
         } catch (SQLException e) {
             return e.hashCode();
         } finally {
@@ -136,14 +136,14 @@ public class SQLHandle {
     /**
      * 删除多个数据
      * @param deleteSql
-     * @param strings
+     * @param bindArgs
      * @return
      */
-    public int deleteSome(String deleteSql, String[] strings) {
+    public int deleteSome(String deleteSql, String[] bindArgs) {
         open();
         try {
-            // strings fill the ? placeholders of deleteSql in order.
-            sda.execSQL(deleteSql, strings);
+            // bindArgs fill the ? placeholders of deleteSql in order.
+            db.execSQL(deleteSql, bindArgs);
         } catch (SQLException e) {
             return e.hashCode();
         } finally {
