@@ -146,14 +146,14 @@ public abstract class BaseActivity extends Activity {
 	 * @return
 	 */
 	public boolean checkNet() {
-		boolean b = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				if (activeNetwork != null && activeNetwork.isConnected()
 						&& activeNetwork.getState() == State.CONNECTED) {
-					b = true;
+					connected = true;
 				}
 			}
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity {
 			// Any failure while querying connectivity is reported as offline.
 			return false;
 		}
-		return b;
+		return connected;
 	}
 
 	public void closeProgress() {

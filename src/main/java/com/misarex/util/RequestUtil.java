@@ -166,16 +166,16 @@ public class RequestUtil {
         if (requestEncapsulation.getParams_map().size() > 0) {
             StringBuffer stringBuffer = new StringBuffer();
             iterator = requestEncapsulation.getParams_map().keySet().iterator();
-            boolean flag = false;
+            boolean queryStarted = false;
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 // The first pair gets a "?" prefix and every later pair gets "&".
-                if (!flag) {
+                if (!queryStarted) {
                     stringBuffer.append("?");
                     stringBuffer.append(key);
                     stringBuffer.append("=");
                     stringBuffer.append(Uri.encode(requestEncapsulation.getParams_map().get(key)));
-                    flag = true;
+                    queryStarted = true;
                 } else {
                     stringBuffer.append("&");
                     stringBuffer.append(key);
