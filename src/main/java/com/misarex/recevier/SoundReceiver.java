@@ -52,7 +52,7 @@ public class SoundReceiver extends BroadcastReceiver {
      * delay() start a new one.
      */
     int index = 0;
-    int timeoutSecond = 0;
+    int timeoutTicks = 0;
 
     boolean isDisconnect;
     SharedPreferences spf;
@@ -185,7 +185,7 @@ public class SoundReceiver extends BroadcastReceiver {
                     int timeOutValue = Integer.parseInt(str[0]);
                     Log.i("0313","timeOutValue:"+timeOutValue);
                     // One tick is 10 minutes, so 30 gives 3.
-                    timeoutSecond = timeOutValue / 10;
+                    timeoutTicks = timeOutValue / 10;
 
                     timer = new Timer();
 
@@ -198,7 +198,7 @@ public class SoundReceiver extends BroadcastReceiver {
 
                             // With 3, ticks fire at 0.1 s, 10, 20 and 30 min, so the 4th tick at
                             // about 30 min triggers. This runs on the Timer's own thread.
-                            if (index>timeoutSecond){
+                            if (index>timeoutTicks){
 
 
 
@@ -213,9 +213,9 @@ public class SoundReceiver extends BroadcastReceiver {
 
 
 
-                                Intent iUserInfo=new Intent();
-                                iUserInfo.setAction(MainActivity.uiAction);
-                                mContext.sendBroadcast(iUserInfo);
+                                Intent uiUpdate=new Intent();
+                                uiUpdate.setAction(MainActivity.uiAction);
+                                mContext.sendBroadcast(uiUpdate);
 
                                 isTimeoutModel = false;
                                 index = 0;
@@ -241,8 +241,6 @@ public class SoundReceiver extends BroadcastReceiver {
      * Plays only for an "over" event that is not a stop, and only when sound is enabled.
      */
     public void play(final boolean isOver, final boolean isStop, final Context context) {
-
-        SharedPreferences spf = this.spf;
 
         Log.i("0611","firstone:"+spf.getBoolean("firstone", false));
         //audio是完成了并且是true 才播放声音

@@ -32,7 +32,7 @@ public class VibrateReceiver extends BroadcastReceiver {
     String timeout_warn = "";
 
 
-    int timeoutSecond = 0;
+    int timeoutTicks = 0;
     int index = 0;
     int repeatNum = 0;
     SharedPreferences spf;
