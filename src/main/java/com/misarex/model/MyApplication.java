@@ -19,6 +19,7 @@ import com.misarex.BluetoothLeService;
 import com.misarex.LoopReceiver;
 import com.misarex.LoopReceiver2;
 import com.misarex.LoopService2;
+import com.misarex.finals.Constants;
 import com.misarex.util.CustomExceptionHandler;
 import com.misarex.util.DateUtils;
 import com.misarex.util.LogUtil;
@@ -314,7 +315,7 @@ public class MyApplication extends Application {
      * are on; everything else is off.
      */
     public void checkLocalMsg() {
-        preferences = getSharedPreferences("misarex", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
         upValue = preferences.getString("up", "");
         downValue = preferences.getString("down", "");
         tel = preferences.getString("tel", "");

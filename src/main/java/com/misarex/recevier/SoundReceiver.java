@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.misarex.activity.MainActivity;
 import com.misarex.activity.R;
+import com.misarex.finals.Constants;
 import com.misarex.model.MyApplication;
 import com.misarex.util.LogUtil;
 import com.misarex.util.TextNullUtils;
@@ -87,7 +88,7 @@ public class SoundReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        spf = context.getSharedPreferences("misarex", context.MODE_PRIVATE);
+        spf = context.getSharedPreferences(Constants.PREFERENCE_NAME, context.MODE_PRIVATE);
         // The stored name must equal one of the string resources that play() checks. Any other
         // name selects no clip.
         soundName = spf.getString("soundname", context.getResources().getString(R.string.mountain_spring));

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Vibrator;
 
 import com.misarex.activity.R;
+import com.misarex.finals.Constants;
 import com.misarex.model.MyApplication;
 import com.misarex.util.LogUtil;
 
@@ -55,7 +56,7 @@ public class VibrateReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        spf = context.getSharedPreferences("misarex", context.MODE_PRIVATE);
+        spf = context.getSharedPreferences(Constants.PREFERENCE_NAME, context.MODE_PRIVATE);
         // Vibration is on unless "isvibrate" was stored as false.
         isVibrate = spf.getBoolean("isvibrate", true);
 
