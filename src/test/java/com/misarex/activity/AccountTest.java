@@ -95,12 +95,12 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerByEmailAndByMobile() throws Exception {
-        RegistrationActivity2 byMail = passwordScreen(RegistrationActivity2.class, "j12@mail.example", "pass12", "pass12");
+        RegistrationActivity2 byMail = passwordScreen(RegistrationActivity2.class, "new.user@mail.example", "pass12", "pass12");
         assertEquals(byMail.getString(R.string.send_to_email), toastOf(byMail.findViewById(R.id.validate_code_btn)));
-        type(byMail, R.id.validate_code_edit, server.codeFor("j12@mail.example"));
+        type(byMail, R.id.validate_code_edit, server.codeFor("new.user@mail.example"));
         assertEquals(byMail.getString(R.string.register_success), toastOf(byMail.findViewById(R.id.submit_btn)));
         assertEquals(MainActivity.class.getName(), nextScreen(byMail));
-        assertEquals("pass12", server.passwordOf("j12@mail.example"));
+        assertEquals("pass12", server.passwordOf("new.user@mail.example"));
 
         RegistrationActivity2 byMobile = passwordScreen(RegistrationActivity2.class, "13800000012", "pass12", "pass12");
         assertEquals(byMobile.getString(R.string.send_to_phone), toastOf(byMobile.findViewById(R.id.validate_code_btn)));
@@ -123,20 +123,20 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordStoresTheNewOne() throws Exception {
-        server.addAccount("j14@mail.example", "old14");
-        Activity edit = passwordScreen(EditPasswordActivity.class, "j14@mail.example", "old14", "new14");
+        server.addAccount("member@mail.example", "old14");
+        Activity edit = passwordScreen(EditPasswordActivity.class, "member@mail.example", "old14", "new14");
         assertEquals(edit.getString(R.string.reset_success), toastOf(edit.findViewById(R.id.submit_btn)));
         assertEquals(SettingActivity.class.getName(), nextScreen(edit));
         assertNull("the password is not kept", prefs().getString("password", null));
-        assertEquals("new14", server.passwordOf("j14@mail.example"));
+        assertEquals("new14", server.passwordOf("member@mail.example"));
     }
 
     @Test
     public void accountPageShowsAccountOpensEditAndLogsOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        prefs().edit().putString("uname", "j15@mail.example").putString("password", "p15").putString("uid", "15").commit();
+        prefs().edit().putString("uname", "owner@mail.example").putString("password", "p15").putString("uid", "15").commit();
         UserAccountInfoActivity page = Robolectric.buildActivity(UserAccountInfoActivity.class).setup().get();
-        assertEquals(page.getString(R.string.account) + "j15@mail.example", text(page, R.id.username));
+        assertEquals(page.getString(R.string.account) + "owner@mail.example", text(page, R.id.username));
         page.findViewById(R.id.edit_password).performClick();
         assertEquals(EditPasswordActivity.class.getName(), nextScreen(page));
 
@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
         type(screen, R.id.validate_code_edit, "000000");
         assertEquals(screen.getString(R.string.account_existed), toastOf(submit));
 
-        type(screen, R.id.account, "j18@mail.example");
+        type(screen, R.id.account, "someone@mail.example");
         assertEquals(screen.getString(R.string.send_to_email), toastOf(code));
         type(screen, R.id.account, "13800000018");
         assertEquals(screen.getString(R.string.send_to_phone), toastOf(code));
