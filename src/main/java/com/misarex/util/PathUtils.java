@@ -58,8 +58,7 @@ public class PathUtils {
         // within the same second return the same path.
         String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
-        File dir = new File(tempDir, "temp_temperature_pf_photo_" + currentTime + ".png");
-        return dir.getPath();
+        return new File(tempDir, "temp_temperature_pf_photo_" + currentTime + ".png").getPath();
     }
 
     /**
@@ -72,8 +71,7 @@ public class PathUtils {
         String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
         // java.io.File drops the trailing slash, so the returned path ends without a separator.
-        File dir = new File(tempDir, "temp_temperature_pf_photo_" + currentTime + "/");
-        return dir.getPath();
+        return new File(tempDir, "temp_temperature_pf_photo_" + currentTime + "/").getPath();
     }
 
     /**
@@ -85,8 +83,7 @@ public class PathUtils {
         }
         String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
-        File dir = new File(logDir, "temperature_pf_android_" + currentTime + ".log");
-        return dir.getPath();
+        return new File(logDir, "temperature_pf_android_" + currentTime + ".log").getPath();
     }
 
     /**
@@ -98,8 +95,7 @@ public class PathUtils {
         }
         String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
-        File dir = new File(tempDir, "temperature_pf_android_" + currentTime + ".apk");
-        return dir.getPath();
+        return new File(tempDir, "temperature_pf_android_" + currentTime + ".apk").getPath();
     }
 
     public static String getTempDir() {
