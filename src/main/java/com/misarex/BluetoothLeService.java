@@ -327,36 +327,36 @@ public class BluetoothLeService extends Service {
 		Log.i("0331", "tackleMessage");
 		byte[] message = characteristic.getValue();
 
-		String t = new String(message);
-		Log.i("oad", "the oad info is:" + t + " and the length is:" + t.length());
+		String payload = new String(message);
+		Log.i("oad", "the oad info is:" + payload + " and the length is:" + payload.length());
 		// The payload must be exactly 8 characters: the first 4 are the body reading code and the
 		// last 4 the environment code. Other lengths are ignored.
-		if (t.length() != 8) {
+		if (payload.length() != 8) {
 			return;
 		}
 		if (mainActivity.sleepModle) {// 睡眠模式,只做防寒警报
-			double etemp = ParsingXls.getEnvTemper(Integer.valueOf(t.substring(
+			double etemp = ParsingXls.getEnvTemper(Integer.valueOf(payload.substring(
 					4, 8)));
 
 			fanghanWarn(etemp);// 防寒警报
 
 		} else {
 
-			Log.i("bleManager", "t:" + t);
-			if (t.length() == 8) {
+			Log.i("bleManager", "t:" + payload);
+			if (payload.length() == 8) {
 				Log.i("0331", "loginStatus:" + mainActivity.loginStatus);
 				// A reading is only processed when its first two digits exceed 30, e.g. "36..."
 				// passes and "29..." is skipped.
-				if (Integer.parseInt(t.substring(0, 2)) > 30) {
+				if (Integer.parseInt(payload.substring(0, 2)) > 30) {
 					float temp;
 
-					if (t.length() >= 4) {
-						temp = ParsingXls.getTemper(Integer.valueOf(t
+					if (payload.length() >= 4) {
+						temp = ParsingXls.getTemper(Integer.valueOf(payload
 								.substring(0, 4)));
 
 					} else {
-						temp = ParsingXls.getTemper(Integer.valueOf(t
-								.substring(0, t.length())));
+						temp = ParsingXls.getTemper(Integer.valueOf(payload
+								.substring(0, payload.length())));
 					}
 
 					highTempAlarm(temp);// 高温预警报
@@ -1007,13 +1007,13 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * i is a timeout in ms, polled every 10 ms. waitIdle(100) gives i = 10 and at most 9 sleeps
+	 * timeout is in ms, polled every 10 ms. waitIdle(100) gives timeout = 10 and at most 9 sleeps
 	 * (about 90 ms). It returns true only if mBusy cleared before the count ran out. Values below
-	 * 20 leave i <= 1, so it returns false without checking.
+	 * 20 leave timeout <= 1, so it returns false without checking.
 	 */
-	public boolean waitIdle(int i) {
-		i /= 10;
-		while (--i > 0) {
+	public boolean waitIdle(int timeout) {
+		timeout /= 10;
+		while (--timeout > 0) {
 			if (mBusy) {
 				try {
 					Thread.sleep(10);
@@ -1024,7 +1024,7 @@ public class BluetoothLeService extends Service {
 				break;
 			}
 		}
-		return i > 0;
+		return timeout > 0;
 	}
 
 	// 以下是上传接口

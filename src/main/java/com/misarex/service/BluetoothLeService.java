@@ -178,17 +178,17 @@ public class BluetoothLeService extends Service {
 				broadcastUpdate(ACTION_DATA_NOTIFY, characteristic, 0);
 			}
 			if (MainActivity.isSynced) {
-				long firstTime = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Seconds are compared after integer division, so a notification is dropped unless
 				// its whole-second value is at least 4 above the last one. For example, tempTime
 				// 10.9 s and now 14.2 s gives 14 - 10 = 4, so it passes even though only 3.3 s
 				// have passed.
-				if (firstTime / 1000 - tempTime / 1000 < 4) {
+				if (now / 1000 - tempTime / 1000 < 4) {
 					Log.i("bleManager", "<4");
 					return;
 				} else {
 					Log.i("bleManager", ">4");
-					tempTime = firstTime;
+					tempTime = now;
 					broadcastUpdate(ACTION_DATA_NOTIFY, characteristic, 0);
 				}
 
@@ -284,24 +284,24 @@ public class BluetoothLeService extends Service {
 
 		Log.i("0331", "tackleMessage");
 		byte[] temp = characteristic.getValue();
-		String t = new String(temp);
-		Log.i("oad", "the oad info is:" + t + " and the length is:" + t.length());
+		String payload = new String(temp);
+		Log.i("oad", "the oad info is:" + payload + " and the length is:" + payload.length());
 		// Only 8-character payloads are handled. Sleep mode reads characters 4..8 in fanghanWarn;
 		// otherwise characters 0..4 are used once the first two parse above 30. A non-digit prefix
 		// makes Integer.parseInt throw NumberFormatException out of the GATT callback.
-		if (t.length() == 8) {
+		if (payload.length() == 8) {
 			if (MainActivity.sleepModle) {
-				fanghanWarn(t);
+				fanghanWarn(payload);
 			} else {// 非睡眠模式下处理体温数据
-				Log.i("bleManager", "t:" + t);
-				if (t.length() == 8) {
+				Log.i("bleManager", "t:" + payload);
+				if (payload.length() == 8) {
 					Log.i("0331", "loginStatus:" + MainActivity.loginStatus);
-					if (Integer.parseInt((t.substring(0, 2))) > 30) {
+					if (Integer.parseInt((payload.substring(0, 2))) > 30) {
 						float value = 0f;
-						if (t.length() >= 4) {
-							value = ParsingXls.getTemper(Integer.valueOf(t.substring(0, 4)));
+						if (payload.length() >= 4) {
+							value = ParsingXls.getTemper(Integer.valueOf(payload.substring(0, 4)));
 						} else {
-							value = ParsingXls.getTemper(Integer.valueOf(t.substring(0, t.length())));
+							value = ParsingXls.getTemper(Integer.valueOf(payload.substring(0, payload.length())));
 						}
 						highTempAlarm(value);
 						Log.i("iCcur", "haha ------------------------");
@@ -353,11 +353,11 @@ public class BluetoothLeService extends Service {
 	TimerTask coldTimerTask;
 
 	//睡眠模式下的防寒报警
-	private void fanghanWarn(final String t) {
+	private void fanghanWarn(final String payload) {
 		SharedPreferences share = this.getSharedPreferences("misarex", Context.MODE_PRIVATE);
 		String eJingbaoxianStr = share.getString("fanghanwarnTemperature", "26.0");
 
-		Log.i("0129", "string t is:" + t + "and the length is:" + t.length());
+		Log.i("0129", "string t is:" + payload + "and the length is:" + payload.length());
 		Log.i("0129", "eJingbaoxian:" + Float.parseFloat(eJingbaoxianStr));
 		// 开启新定时器
 		if (!timerIsStart) {
@@ -381,7 +381,7 @@ public class BluetoothLeService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					float value = ParsingXls.getEnvTemper(Integer.valueOf(t.substring(4, 8)));
+					float value = ParsingXls.getEnvTemper(Integer.valueOf(payload.substring(4, 8)));
 					// 如果被窝温度正常
 					if (value >= Float.parseFloat(eJingbaoxianStr)) {
 						Log.i("0509", "被窝温度正常");
@@ -401,7 +401,7 @@ public class BluetoothLeService extends Service {
 				}
 			}).start();
 		} else {// 如果被窝已经被打扰过了
-			float value = ParsingXls.getEnvTemper(Integer.valueOf(t.substring(4, 8)));
+			float value = ParsingXls.getEnvTemper(Integer.valueOf(payload.substring(4, 8)));
 			//被窝温度正常
 			if (value >= Float.parseFloat(eJingbaoxianStr)) {
 				ParsingXls.setSoundReceiver(BluetoothLeService.this.getBaseContext(), false, false,false,false,false);
@@ -489,7 +489,7 @@ public class BluetoothLeService extends Service {
 	private synchronized void doWrite(Object object) {
 		Log.i("shiqun", "the mBluetoothGatt in do Write is: " + mBluetoothGatt);
 		Log.i("shiqun", "the queue is: " + sWriteQueue.toString());
-		boolean flag = false;
+		boolean sent = false;
 		if (object instanceof BluetoothGattCharacteristic) {
 			Log.i("bleManager", "=====1======");
 			// The flag is set before the call so that write() calls queue behind it; a write
@@ -497,15 +497,15 @@ public class BluetoothLeService extends Service {
 			sIsWriting = true;
 			if (mBluetoothGatt != null) {
 				Log.i("bleManager", "=====2======");
-				flag = mBluetoothGatt.writeCharacteristic((BluetoothGattCharacteristic) object);
-				Log.i("bleManager", "writeCharateristic=====object + write state:" + flag + "the mBluetoothGatt is: " + mBluetoothGatt);
+				sent = mBluetoothGatt.writeCharacteristic((BluetoothGattCharacteristic) object);
+				Log.i("bleManager", "writeCharateristic=====object + write state:" + sent + "the mBluetoothGatt is: " + mBluetoothGatt);
 			}
 		} else if (object instanceof BluetoothGattDescriptor) {
 			Log.i("bleManager", "=====3======");
 			sIsWriting = true;
 			if (mBluetoothGatt != null) {
 				Log.i("bleManager", "=====4======");
-				flag = mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor) object);
+				sent = mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor) object);
 			}
 		} else {
 			Log.i("bleManager", "=====5======");
@@ -513,7 +513,7 @@ public class BluetoothLeService extends Service {
 		// Objects that are neither a characteristic nor a descriptor, and writes that the stack
 		// refuses or that find no GATT, get no callback: they are dropped, and the next queued
 		// item is tried instead.
-		if (!flag) {
+		if (!sent) {
 			sIsWriting = false;
 			nextWrite();
 		}
@@ -819,11 +819,11 @@ public class BluetoothLeService extends Service {
 
 		Log.i("shiqun", "the device is: " + device + " and the address is: " + address);
 		//save device in pref
-		SharedPreferences unBoundDevices = getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("misarex", Context.MODE_PRIVATE);
 		// The device name and address are stored only while "isConfigImate" is false.
-		boolean isConfigImate = unBoundDevices.getBoolean("isConfigImate", false);
+		boolean isConfigImate = preferences.getBoolean("isConfigImate", false);
 		if (!isConfigImate) {
-			SharedPreferences.Editor editor = unBoundDevices.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("devicename", device.getName());
 			editor.putString("address", device.getAddress());
 			editor.commit();
