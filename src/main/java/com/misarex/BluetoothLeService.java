@@ -325,9 +325,7 @@ public class BluetoothLeService extends Service {
 			BluetoothGattCharacteristic characteristic, int status) {
 		LogUtil.e("");
 		Log.i("0331", "tackleMessage");
-		byte[] message = characteristic.getValue();
-
-		String payload = new String(message);
+		String payload = new String(characteristic.getValue());
 		Log.i("oad", "the oad info is:" + payload + " and the length is:" + payload.length());
 		// The payload must be exactly 8 characters: the first 4 are the body reading code and the
 		// last 4 the environment code. Other lengths are ignored.
@@ -384,9 +382,8 @@ public class BluetoothLeService extends Service {
 		String jingbaoxian = preferences.getString("warntemperature", "38.5");
 		if (!isSheshi) {
 			// 华氏度转换为摄氏度
-			String sheshi = (Double.parseDouble(jingbaoxian) - 32) / 1.8
+			jingbaoxian = (Double.parseDouble(jingbaoxian) - 32) / 1.8
 					+ "";
-			jingbaoxian = sheshi;
 		}
 
 		Log.i("0129", "bJingbaoxian:" + Float.parseFloat(jingbaoxian) + "=="
@@ -723,9 +720,7 @@ public class BluetoothLeService extends Service {
 		if (!checkGatt())
 			return false;
 
-		byte isAlertON = (byte) (b ? 1 : 0);
-
-		characteristic.setValue(new byte[] { isAlertON });
+		characteristic.setValue(new byte[] { (byte) (b ? 1 : 0) });
 
 		mBusy = true;
 		return mBluetoothGatt.writeCharacteristic(characteristic);

@@ -37,10 +37,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -161,8 +159,7 @@ public class BluetoothLeService extends Service {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.i(TAG, "onServicesDiscovered");
 			BluetoothDevice device = gatt.getDevice();
-			String address = device.getAddress();
-			broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, address, status);
+			broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, device.getAddress(), status);
 		}
 
 		@Override
@@ -173,8 +170,7 @@ public class BluetoothLeService extends Service {
 			// When not synced, every notification is forwarded without the throttle.
 			if (!MainActivity.isSynced) {
 				Log.i("BLE", "1111");
-				String charac = characteristic.getUuid().toString();
-				Log.i("oad", "the charac is: " + charac);
+				Log.i("oad", "the charac is: " + characteristic.getUuid().toString());
 				broadcastUpdate(ACTION_DATA_NOTIFY, characteristic, 0);
 			}
 			if (MainActivity.isSynced) {
@@ -283,8 +279,7 @@ public class BluetoothLeService extends Service {
 	                           final BluetoothGattCharacteristic characteristic, int status) {
 
 		Log.i("0331", "tackleMessage");
-		byte[] temp = characteristic.getValue();
-		String payload = new String(temp);
+		String payload = new String(characteristic.getValue());
 		Log.i("oad", "the oad info is:" + payload + " and the length is:" + payload.length());
 		// Only 8-character payloads are handled. Sleep mode reads characters 4..8 in fanghanWarn;
 		// otherwise characters 0..4 are used once the first two parse above 30. A non-digit prefix
@@ -657,8 +652,7 @@ public class BluetoothLeService extends Service {
 			ret = false;
 		} else {
 			// Sends a one-byte value: 1 for true, 0 for false.
-			byte[] value = new byte[] { (byte) (isNotify ? 1 : 0) };
-			characteristic.setValue(value);
+			characteristic.setValue(new byte[] { (byte) (isNotify ? 1 : 0) });
 			mBusy = true;
 			ret = mBluetoothGatt.writeCharacteristic(characteristic);
 		}
@@ -821,8 +815,7 @@ public class BluetoothLeService extends Service {
 		//save device in pref
 		SharedPreferences preferences = getSharedPreferences("misarex", Context.MODE_PRIVATE);
 		// The device name and address are stored only while "isConfigImate" is false.
-		boolean isConfigImate = preferences.getBoolean("isConfigImate", false);
-		if (!isConfigImate) {
+		if (!preferences.getBoolean("isConfigImate", false)) {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("devicename", device.getName());
 			editor.putString("address", device.getAddress());
@@ -879,8 +872,7 @@ public class BluetoothLeService extends Service {
 
 	public void disconnectAll() {
 		// Needs mBluetoothManager, which only initialize() sets.
-		List<BluetoothDevice> ds = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
-		for (BluetoothDevice d : ds) {
+		for (BluetoothDevice d : mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT)) {
 			Log.i("shiqun", "disconnectAll");
 			disconnect(d.getAddress());
 		}
@@ -934,9 +926,8 @@ public class BluetoothLeService extends Service {
 		int ret = 0;
 
 		if (mBluetoothGatt != null) {
-			List<BluetoothDevice> devList = mBluetoothManager
-					.getConnectedDevices(BluetoothProfile.GATT);
-			ret = devList.size();
+			ret = mBluetoothManager
+					.getConnectedDevices(BluetoothProfile.GATT).size();
 		}
 
 		return ret;
@@ -1013,11 +1004,9 @@ public class BluetoothLeService extends Service {
 					return;
 				}
 				try {
-					HttpEntity entity = new UrlEncodedFormEntity(params,
-							"UTF-8");
-					ContentRequest.setEntity(entity);
-					HttpClient httpClient = NewHttpClient.getNewHttpClient();
-					HttpResponse response = httpClient.execute(ContentRequest);
+					ContentRequest.setEntity(new UrlEncodedFormEntity(params,
+							"UTF-8"));
+					HttpResponse response = NewHttpClient.getNewHttpClient().execute(ContentRequest);
 					// Only a 200 response body is read. Any failure in the request is swallowed.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						String syncCurrentTempResult = EntityUtils.toString(response.getEntity());
