@@ -41,6 +41,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -102,7 +103,7 @@ public class BluetoothLeService extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
 
-			Log.i("BluetoothLeService", "hhhhhh");
+			Log.i(TAG, "hhhhhh");
 			Log.i("shiqun", "the gatt is: " + gatt
 					+ " and the mBluetoothGatt is: " + mBluetoothGatt);
 
@@ -1060,7 +1061,7 @@ public class BluetoothLeService extends Service {
 								"UTF-8"));
 						// 发送请求并等待响应
 						HttpResponse httpresponse = NewHttpClient.getNewHttpClient().execute(httppost);
-						if (httpresponse.getStatusLine().getStatusCode() == 200) {
+						if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String syncCurrentTempResult = EntityUtils
 									.toString(httpresponse.getEntity());
 

@@ -38,6 +38,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -195,7 +196,7 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 			// The RSSI value is put under the ACTION_DATA_RSSI string as the extra key.
-			broadcastUpdate("com.example.bluetooth.le.ACTION_RSSI", String.valueOf(rssi));
+			broadcastUpdate(ACTION_RSSI, String.valueOf(rssi));
 			Log.i("0416", "rssi:" + rssi);
 			Log.i("rssi", "获取rssi:" + rssi);
 		}
@@ -430,7 +431,7 @@ public class BluetoothLeService extends Service {
 	private void broadcastUpdate(final String action, String rssi) {
 		final Intent intent = new Intent();
 		intent.setAction(action);
-		intent.putExtra("com.example.bluetooth.le.ACTION_DATA_RSSI", rssi);
+		intent.putExtra(ACTION_DATA_RSSI, rssi);
 		sendBroadcast(intent);
 	}
 
@@ -721,11 +722,11 @@ public class BluetoothLeService extends Service {
 						.getDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG);
 				if (clientConfig != null) {
 					if (enabled) {
-						Log.i("BluetoothLeService", "enable notification");
+						Log.i(TAG, "enable notification");
 						clientConfig
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					} else {
-						Log.i("BluetoothLeService", "disable notification");
+						Log.i(TAG, "disable notification");
 						clientConfig
 								.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 					}
@@ -753,11 +754,11 @@ public class BluetoothLeService extends Service {
 						.getDescriptor(GattInfo.CLIENT_CHARACTERISTIC_CONFIG);
 				if (clientConfig != null) {
 					if (enabled) {
-						Log.i("BluetoothLeService", "enable notification");
+						Log.i(TAG, "enable notification");
 						clientConfig
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					} else {
-						Log.i("BluetoothLeService", "disable notification");
+						Log.i(TAG, "disable notification");
 						clientConfig
 								.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 					}
@@ -823,9 +824,8 @@ public class BluetoothLeService extends Service {
 		}
 		int connectionState = mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
 		Log.i("shiqun", "hahahahah, the connectionState for now is: " + connectionState);
-		// 0 is BluetoothProfile.STATE_DISCONNECTED. An old client is closed before connectGatt
-		// below replaces mBluetoothGatt.
-		if (connectionState == 0) {
+		// An old client is closed before connectGatt below replaces mBluetoothGatt.
+		if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
 			if (mBluetoothGatt != null) {
 				Log.i("shiqun", "I will close the gatt connection first");
 				mBluetoothGatt.disconnect();
@@ -1008,7 +1008,7 @@ public class BluetoothLeService extends Service {
 							"UTF-8"));
 					HttpResponse response = NewHttpClient.getNewHttpClient().execute(ContentRequest);
 					// Only a 200 response body is read. Any failure in the request is swallowed.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String syncCurrentTempResult = EntityUtils.toString(response.getEntity());
 						Log.i("0117", "upload temperature syncCurrentTempResult:" + syncCurrentTempResult);
 					}
