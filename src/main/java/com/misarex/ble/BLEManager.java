@@ -290,8 +290,8 @@ public class BLEManager{
 	public void gattConnectSuc(Intent intent){
 		// A missing extra yields 257, the value of BluetoothGatt.GATT_FAILURE. Only 0,
 		// GATT_SUCCESS, goes on to service discovery.
-		int mConnectionState =intent.getIntExtra("ti.android.ble.common.EXTRA_STATUS", 257);
-		if (mConnectionState == 0) {
+		int status =intent.getIntExtra("ti.android.ble.common.EXTRA_STATUS", 257);
+		if (status == 0) {
 			Log.e("bleManager", "gattConnectSuc success");
 			Log.i("bleManager", "bleObserver:" + bleObserver);
 			// While an iMate is being configured, the observer isn't told of the connect.
@@ -321,7 +321,7 @@ public class BLEManager{
 		}
 	}
 	
-	public void testExit(){
+	public void resetServicesReady(){
 		this.mServicesRdy = false;
 	}
 	
@@ -676,23 +676,23 @@ public class BLEManager{
 							// 8. For example, bytes 5 and 6 of 0x01 and 0x2C give 1*256 + 44 =
 							// 300. A record shorter than 9 bytes makes substring throw
 							// StringIndexOutOfBoundsException.
-							int res = Integer.parseInt(bytesToHex(scanRecord).substring(10, 12), 16)*256+Integer.parseInt(bytesToHex(scanRecord).substring(12, 14), 16);
-							int ehm = Integer.parseInt(bytesToHex(scanRecord).substring(14, 16), 16)*256+Integer.parseInt(bytesToHex(scanRecord).substring(16, 18), 16);
+							int btemp = Integer.parseInt(bytesToHex(scanRecord).substring(10, 12), 16)*256+Integer.parseInt(bytesToHex(scanRecord).substring(12, 14), 16);
+							int etemp = Integer.parseInt(bytesToHex(scanRecord).substring(14, 16), 16)*256+Integer.parseInt(bytesToHex(scanRecord).substring(16, 18), 16);
 							
 							Intent intent = new Intent("update_temperature");
-							intent.putExtra("BTEMP", res);
-							intent.putExtra("ETEMP", ehm);
+							intent.putExtra("BTEMP", btemp);
+							intent.putExtra("ETEMP", etemp);
 							this.mContext.sendBroadcast(intent);
-							Log.i("adv", "the temp is:" + res);
+							Log.i("adv", "the temp is:" + btemp);
 							
-							float expel;
-							expel=ParsingXls.getTemper(res);
+							float temperature;
+							temperature=ParsingXls.getTemper(btemp);
 							
 							// mBluetoothLeService is null between exit and the next
 							// onServiceConnected. Anything this call throws is dropped so the scan
 							// cycle below still runs.
 							try {
-								mBluetoothLeService.highTempAlarm(expel);
+								mBluetoothLeService.highTempAlarm(temperature);
 							}catch(Exception e){
 								
 							}
@@ -1191,9 +1191,9 @@ public class BLEManager{
 		mBtGatt = BluetoothLeService.getBtGatt();
 
 		Log.i("0507", "mBtGatt:" + mBtGatt + "and mServicesRdy: " + mServicesRdy);
-		// This runs once per connection: mServicesRdy stays true until exit, diss, testExit or
-		// connectImate clears it. Services the service already holds are used directly. Otherwise
-		// discovery is only started here.
+		// This runs once per connection: mServicesRdy stays true until exit, diss,
+		// resetServicesReady or connectImate clears it. Services the service already holds are used
+		// directly. Otherwise discovery is only started here.
 		if (!mServicesRdy && mBtGatt != null) {
 			if (mBtLeService.getNumServices() == 0) {
 				discoverServices();
@@ -1623,18 +1623,18 @@ public class BLEManager{
 		return mBluetoothLeService.getServiceIntent();
 	}
 	
-	public void cleanQueue(){
+	public void readRssi(){
 		mBluetoothLeService.readrssi();
 	}
 
 	/**
-	 * Every path uses notification ID 1. From API 26 only A goes to the foreground, with a
-	 * notification on a channel created here; creating a channel whose ID already exists doesn't
-	 * add another. Below that, A gets an empty Notification, and from API 18 B is put in the
-	 * foreground with the same ID and then stopped.
+	 * Every path uses notification ID 1. From API 26 only bleService goes to the foreground, with
+	 * a notification on a channel created here; creating a channel whose ID already exists doesn't
+	 * add another. Below that, bleService gets an empty Notification, and from API 18
+	 * helperService is put in the foreground with the same ID and then stopped.
 	 */
-	public void setForeground(Service A,Service B){
-		if(A!= null){
+	public void setForeground(Service bleService,Service helperService){
+		if(bleService!= null){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String NOTIFICATION_CHANNEL_ID = "com.misarex.activity";
 				String channelName = "com.misarex.activity";
@@ -1642,20 +1642,20 @@ public class BLEManager{
 						channelName, NotificationManager.IMPORTANCE_HIGH);
 				((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 				Notification notification = new Notification.Builder(getContext(), NOTIFICATION_CHANNEL_ID).build();
-				A.startForeground(1, notification);
+				bleService.startForeground(1, notification);
 
 			} else {
 
 				if (Build.VERSION.SDK_INT < 18) {
-					A.startForeground(1, new Notification());
+					bleService.startForeground(1, new Notification());
 
 				} else {
-					A.startForeground(1, new Notification());
+					bleService.startForeground(1, new Notification());
 					Log.i("iCcur", " this is great --------------------------");
 
-					if(B!= null){
-						B.startForeground(1, new Notification());
-						B.stopSelf();
+					if(helperService!= null){
+						helperService.startForeground(1, new Notification());
+						helperService.stopSelf();
 					}
 
 				}

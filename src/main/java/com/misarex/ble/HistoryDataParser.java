@@ -86,13 +86,13 @@ public class HistoryDataParser {
                 String bstr = str.replaceAll(bt, "");
                 // Expects "date interval" with one space between them. Without the space, or
                 // with a non-numeric interval, the dump is malformed and gives null.
-                int fi = bstr.indexOf(" ");
-                if (fi < 0) {
+                int spaceIndex = bstr.indexOf(" ");
+                if (spaceIndex < 0) {
                     Log.e("HistoryDataParser", "begin time error:" + str);
                     return null;
                 }
-                String datestr = bstr.substring(0, fi);
-                String intervalstr = bstr.substring(fi + 1);
+                String datestr = bstr.substring(0, spaceIndex);
+                String intervalstr = bstr.substring(spaceIndex + 1);
                 blockBdate = DateUtils.parseDate(datestr, "yyyyMMddHHmm");
                 try {
                     interval = Integer.valueOf(intervalstr);
