@@ -119,9 +119,9 @@ public class BLEManager{
 	private TimerTask closeTT;
 	SharedPreferences share;
 	
-	public static final byte battery = (byte) 0;
-	public static final byte history_30ms = (byte) 1;
-	public static final byte history_2s = (byte) 2;
+	public static final byte battery = 0;
+	public static final byte history_30ms = 1;
+	public static final byte history_2s = 2;
 	
 	Timer autoConnectTimer;
 	TimerTask autoConnectTask;
@@ -666,7 +666,7 @@ public class BLEManager{
 			if(!originalAddress.equals("0")){
 				if(originalAddress.equals(device.getAddress())){
 					String result = bytesToHex(scanRecord);
-					MainActivity.setAlarm((byte)0x01);
+					MainActivity.setAlarm(0x01);
 					Log.i("sync", "now the advForceConnect is :" + advForceConnect);
 					if(this.checkAdv(result) ){
 						// Without a forced connect (or with a weak signal) only read the temperatures from the advertisement
@@ -1012,8 +1012,7 @@ public class BLEManager{
 	}
 
 	private BleDeviceInfo createDeviceInfo(BluetoothDevice device, int rssi) {
-		BleDeviceInfo deviceInfo = new BleDeviceInfo(device, rssi);
-		return deviceInfo;
+		return new BleDeviceInfo(device, rssi);
 	}
 
 	/**
@@ -1050,7 +1049,7 @@ public class BLEManager{
 	}
 
 	private void addDevice(BleDeviceInfo deviceInfo) {
-		System.out.println("addDevice"+((BleDeviceInfo) deviceInfo).getBluetoothDevice().getAddress());
+		System.out.println("addDevice"+deviceInfo.getBluetoothDevice().getAddress());
 		if(scanTimer!=null){
 			scanTimer.stop();
 			scanTimer = null;
@@ -1409,8 +1408,7 @@ public class BLEManager{
 		}
 		if(characConfig != null && characData != null){
 			
-			byte[] b = new byte[]{2, 0};
-			characConfig.setValue(b);
+			characConfig.setValue(new byte[]{2, 0});
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);
 		}else{
@@ -1436,8 +1434,7 @@ public class BLEManager{
 			}
 		}
 		if(characConfig != null && characData != null){
-			byte[] b = new byte[]{1};
-			characConfig.setValue(b);
+			characConfig.setValue(new byte[]{1});
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);
 		}else{
@@ -1464,8 +1461,7 @@ public class BLEManager{
 			}
 		}
 		if(characConfig != null && characData != null){
-			byte[] b = new byte[]{0};
-			characConfig.setValue(b);
+			characConfig.setValue(new byte[]{0});
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);
 		}else{
@@ -1551,8 +1547,7 @@ public class BLEManager{
 			BluetoothGattCharacteristic characData = serv.getCharacteristic(UUIDConfig.getUUID(UUIDConfig.CURRENT_POWER_VALUE_DATA_UDID));
 			Log.i("rssi", "222");
 			if(characConfig != null && characData != null){
-				byte[] b = new byte[] {0x05, 0x06};
-				characConfig.setValue(b);
+				characConfig.setValue(new byte[] {0x05, 0x06});
 				mBtLeService.setCNotification(characData, true);
 				mBtLeService.write(characConfig);
 				
@@ -1576,8 +1571,7 @@ public class BLEManager{
 		BluetoothGattCharacteristic characData = serv.getCharacteristic(UUIDConfig.getUUID(UUIDConfig.CURRENT_POWER_VALUE_DATA_UDID));
 		if(characConfig != null && characData != null){
 			Log.i("iCcur", "change mode now: mode: " + mode +  " and mode2 is: " + mode2);
-			byte[] b = new byte[] {mode, mode2};
-			characConfig.setValue(b);
+			characConfig.setValue(new byte[] {mode, mode2});
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);
 		}
@@ -1602,8 +1596,7 @@ public class BLEManager{
 		BluetoothGattCharacteristic characConfig = serv.getCharacteristic(UUIDConfig.getUUID(UUIDConfig.SERIES_ID_CONFIG_UDID));
 		BluetoothGattCharacteristic characData = serv.getCharacteristic(UUIDConfig.getUUID(UUIDConfig.SERIES_ID_DATA_UDID));
 		if(characConfig != null && characData != null){
-			byte[] minute = new byte[] {0x0};
-			characConfig.setValue(minute);
+			characConfig.setValue(new byte[] {0x0});
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);
 		}
@@ -1612,8 +1605,7 @@ public class BLEManager{
 	private String getNowDate(){
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateNow = formatter.format(now);
-		return dateNow;
+		return formatter.format(now);
 	}
 	public Intent getServiceIntent(){
 		Log.i("0416", "mBluetoothLeService:" + mBluetoothLeService);

@@ -110,7 +110,7 @@ public class HistoryDataParser {
                     // interval of 0 or less.
                     Log.e("HistoryDataParser", "end time error:" + str);
                     Log.e("HistoryDataParser", "begin time:%@" + blockBdate);
-                    Log.e("HistoryDataParser", "end time:%@" + (Object) null);
+                    Log.e("HistoryDataParser", "end time:%@" + null);
                     Log.e("HistoryDataParser", String.format("block data num:%d", blockData.size()));
                     return null;
                 }
