@@ -288,10 +288,10 @@ public class BLEManager{
 	}
 	
 	public void gattConnectSuc(Intent intent){
-		// A missing extra yields 257, the value of BluetoothGatt.GATT_FAILURE. Only 0,
-		// GATT_SUCCESS, goes on to service discovery.
-		int status =intent.getIntExtra("ti.android.ble.common.EXTRA_STATUS", 257);
-		if (status == 0) {
+		// A missing extra yields BluetoothGatt.GATT_FAILURE. Only GATT_SUCCESS goes on to service
+		// discovery.
+		int status =intent.getIntExtra(BluetoothLeService.EXTRA_STATUS, BluetoothGatt.GATT_FAILURE);
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.e("bleManager", "gattConnectSuc success");
 			Log.i("bleManager", "bleObserver:" + bleObserver);
 			// While an iMate is being configured, the observer isn't told of the connect.
@@ -353,7 +353,7 @@ public class BLEManager{
 	}
 	
 	public void gattDisConnect(Intent intent){
-		intent.getIntExtra("ti.android.ble.common.EXTRA_STATUS", 257);
+		intent.getIntExtra(BluetoothLeService.EXTRA_STATUS, BluetoothGatt.GATT_FAILURE);
 		if(mBtAdapter.getState()==BluetoothAdapter.STATE_ON){
 			Log.i("bleManager", "断线重连");
 			
@@ -537,7 +537,7 @@ public class BLEManager{
 			// UUID, and the all-ones mask requires every bit to match. In the foreground, and
 			// below API 26, the legacy startLeScan runs with no filter, so do_callback does the
 			// filtering.
-			if(Build.VERSION.SDK_INT>= 26) {
+			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
 				if(isBackground) {
 					Log.i("0507", "since the version is > 26, so use a high version startScan");
 					List<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
@@ -545,7 +545,7 @@ public class BLEManager{
 					ParcelUuid mask = ParcelUuid.fromString("FFFFFFFF-FFFF-FFFF-FFFF-FFFFFFFFFFFF");
 					
 					
-					ParcelUuid serviceUuid = ParcelUuid.fromString("0000495a-0000-1000-8000-00805f9b34fb");
+					ParcelUuid serviceUuid = ParcelUuid.fromString(UUIDConfig.SERVICE_IMATE_UUID);
 					
 					filterBuilder.setServiceUuid(serviceUuid,mask);
 					scanFilters.add(filterBuilder.build());
@@ -582,7 +582,7 @@ public class BLEManager{
 		} else {
 
 			mScanning = false;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					Log.i("0a0a",  "call stopscan from scanLeDevice");
 					if(mBtAdapter!=null && mBtAdapter.getBluetoothLeScanner()!=null)
@@ -701,7 +701,7 @@ public class BLEManager{
 							// swaps the 1 s/24 s cycle for 4 s/8 s. Later advertisements find a
 							// timer running and leave it alone. From API 26 a running cycle is
 							// kept as it is, and 4 s/60 s is started only if none is running.
-							if(Build.VERSION.SDK_INT<26){
+							if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
 								if(longPeriodTimer){
 									restartOpenTimer(4000, 8000);
 									longPeriodTimer = false;
@@ -776,7 +776,7 @@ public class BLEManager{
 						// least 30 s earlier. With 4000 and 60000 the gap is 56 s, so it stops.
 						// With 1000 and 24000 the close at 24 s follows the open at 1 s by only 23
 						// s, so the scan keeps running.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							if (endTimeSec - startTimeSec >= 30000)
 								stopScan();
 						} else {
@@ -1251,7 +1251,7 @@ public class BLEManager{
 		// serv is shared by every later write, so the last init to run decides which service they
 		// use.
 		for(int i=0;i<5;i++){
-			serv = mBtGatt.getService(UUIDConfig.getUUID("cccc1e08-93d4-4c06-bcba-e719578f1408"));
+			serv = mBtGatt.getService(UUIDConfig.getUUID(UUIDConfig.SERVICE_UUID));
 			if(serv!=null)
 				break;
 			else{
@@ -1284,7 +1284,7 @@ public class BLEManager{
 	private void initImateCommunication(){
 		Log.i("bleManager", "initImateCommunication");
 		for(int i=0;i<5;i++){
-			serv = mBtGatt.getService(UUIDConfig.getUUID("0000495a-0000-1000-8000-00805f9b34fb"));
+			serv = mBtGatt.getService(UUIDConfig.getUUID(UUIDConfig.SERVICE_IMATE_UUID));
 			if(serv!=null)
 				break;
 			else{
@@ -1306,7 +1306,7 @@ public class BLEManager{
 	private void initUpgradeCommunication(){
 		Log.i("bleManager", "initUpgradeCommunication");
 		for(int i=0;i<5;i++){
-			serv = mBtGatt.getService(UUIDConfig.getUUID("cccc1e08-93d4-4c06-bcba-e719578f1408"));
+			serv = mBtGatt.getService(UUIDConfig.getUUID(UUIDConfig.SERVICE_UUID));
 			if(serv!=null)
 				break;
 			else{
@@ -1638,7 +1638,7 @@ public class BLEManager{
 
 			} else {
 
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bleService.startForeground(1, new Notification());
 
 				} else {
