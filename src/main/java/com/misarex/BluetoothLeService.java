@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.misarex.activity.MainActivity;
 import com.misarex.activity.R;
+import com.misarex.finals.Constants;
 import com.misarex.ble.UUIDConfig;
 import com.misarex.ble.javabean.ParsingXls;
 import com.misarex.http.NewHttpClient;
@@ -291,7 +292,7 @@ public class BluetoothLeService extends Service {
 
 		Log.i("0331", "broadcastUpdate");
 		flg = true;
-		SharedPreferences preferences = getSharedPreferences("misarex",
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		// isSheshi is refreshed here on every notification. highTempAlarm uses whichever value was
 		// loaded last.
@@ -378,7 +379,7 @@ public class BluetoothLeService extends Service {
 
 	public void highTempAlarm(float temp) {
 
-		SharedPreferences preferences = getSharedPreferences("misarex",
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		String jingbaoxian = preferences.getString("warntemperature", "38.5");
 		if (!isSheshi) {
@@ -430,7 +431,7 @@ public class BluetoothLeService extends Service {
 
 	// 防寒报警
 	private void fanghanWarn(double etemp) {
-		SharedPreferences preferences = getSharedPreferences("misarex",
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		String eJingbaoxian = preferences.getString(
 				"update_temperatureghanwarnTemperature", "28.0");
@@ -859,7 +860,7 @@ public class BluetoothLeService extends Service {
 		Log.i("shiqun", "the device is: " + device + " and the address is: "
 				+ address);
 
-		SharedPreferences preferences = getSharedPreferences("misarex",
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 
 

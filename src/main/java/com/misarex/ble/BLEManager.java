@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.misarex.BluetoothLeService;
 import com.misarex.activity.MainActivity;
 import com.misarex.activity.R;
+import com.misarex.finals.Constants;
 import com.misarex.ble.javabean.ParsingXls;
 import com.misarex.graph.NewStickChart;
 import com.misarex.service.InnerService;
@@ -182,7 +183,7 @@ public class BLEManager{
 	private void init() {
 		// Needs a non-null context, because the preferences are fetched before the null check
 		// below.
-		share = mContext.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		share = mContext.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		if (mContext != null) {
 			
 			if (mContext.getPackageManager() == null ||
@@ -1091,7 +1092,7 @@ public class BLEManager{
 
 		mBluetoothDevice = mDeviceInfoList.get(index).getBluetoothDevice();
 		this.index = index;
-		SharedPreferences address = mContext.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		SharedPreferences address = mContext.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = address.edit();
 		editor.putString("devicename",mBluetoothDevice.getName());
 		editor.putString("address",mBluetoothDevice.getAddress());

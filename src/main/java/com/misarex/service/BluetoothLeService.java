@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.misarex.activity.MainActivity;
 import com.misarex.activity.R;
+import com.misarex.finals.Constants;
 import com.misarex.ble.javabean.ParsingXls;
 import com.misarex.http.NewHttpClient;
 import com.misarex.util.GattInfo;
@@ -259,7 +260,7 @@ public class BluetoothLeService extends Service {
 		flg = true;
 		// The unit flag is re-read on every broadcast, so a settings change applies from the next
 		// reading.
-		isSheshi = this.getSharedPreferences("misarex", Context.MODE_PRIVATE).getBoolean("issheshi", true);
+		isSheshi = this.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean("issheshi", true);
 
 		// Characteristics whose UUID starts with either prefix are only broadcast. All others are
 		// also run through the temperature handling first.
@@ -314,7 +315,7 @@ public class BluetoothLeService extends Service {
 
 	//询问报警温度，判断当前温度是否需要报警
 	public void highTempAlarm(float value) {
-		SharedPreferences share = this.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		SharedPreferences share = this.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String bJingbaoxian = share.getString("warntemperature", "38.0");
 
 		if (!isSheshi) {
@@ -350,7 +351,7 @@ public class BluetoothLeService extends Service {
 
 	//睡眠模式下的防寒报警
 	private void fanghanWarn(final String payload) {
-		SharedPreferences share = this.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		SharedPreferences share = this.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String eJingbaoxianStr = share.getString("fanghanwarnTemperature", "26.0");
 
 		Log.i("0129", "string t is:" + payload + "and the length is:" + payload.length());
@@ -814,7 +815,7 @@ public class BluetoothLeService extends Service {
 
 		Log.i("shiqun", "the device is: " + device + " and the address is: " + address);
 		//save device in pref
-		SharedPreferences preferences = getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// The device name and address are stored only while "isConfigImate" is false.
 		if (!preferences.getBoolean("isConfigImate", false)) {
 			SharedPreferences.Editor editor = preferences.edit();
