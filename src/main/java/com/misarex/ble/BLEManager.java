@@ -104,8 +104,8 @@ public class BLEManager{
 	Boolean isConfigImate = false;
 	Boolean isScanImate = false;
 	
-	private long startTimeSec = 0;
-	private long endTimeSec = 0;
+	private long startTimeMillis = 0;
+	private long endTimeMillis = 0;
 	
 	boolean haveTwoAddress = false;
 	Handler handler = new Handler();
@@ -446,10 +446,10 @@ public class BLEManager{
 		BLEManager.mScanning = scanStatus;
 	}
 	
-	public void scanImate(String imei){
+	public void scanImate(String sn){
 		Log.i("imate", "Scanning iMate");
-		ToastUtil.showShort("Scan imate " + imei);
-		this.iMateSN = imei;
+		ToastUtil.showShort("Scan imate " + sn);
+		this.iMateSN = sn;
 		isScanImate = true;
 		isConfigImate = share.getBoolean("isConfigImate", false);
 		if(!mBtAdapter.startLeScan(mLeScanCallback)){
@@ -760,7 +760,7 @@ public class BLEManager{
 				openTT = new TimerTask() {
 					@Override
 					public void run() {
-						startTimeSec = new Date().getTime();
+						startTimeMillis = new Date().getTime();
 						startScan();
 						Log.i("iCcur", "start scan now");
 					}
@@ -772,13 +772,13 @@ public class BLEManager{
 					@Override
 					public void run() {
 						Log.i("0a0a",  "call stopScan from CloseTT");
-						endTimeSec = new Date().getTime();
+						endTimeMillis = new Date().getTime();
 						// From API 26 a close tick stops the scan only if the last openTT ran at
 						// least 30 s earlier. With 4000 and 60000 the gap is 56 s, so it stops.
 						// With 1000 and 24000 the close at 24 s follows the open at 1 s by only 23
 						// s, so the scan keeps running.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							if (endTimeSec - startTimeSec >= 30000)
+							if (endTimeMillis - startTimeMillis >= 30000)
 								stopScan();
 						} else {
 							stopScan();
@@ -1092,8 +1092,8 @@ public class BLEManager{
 
 		mBluetoothDevice = mDeviceInfoList.get(index).getBluetoothDevice();
 		this.index = index;
-		SharedPreferences address = mContext.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
-		Editor editor = address.edit();
+		SharedPreferences preferences = mContext.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		Editor editor = preferences.edit();
 		editor.putString("devicename",mBluetoothDevice.getName());
 		editor.putString("address",mBluetoothDevice.getAddress());
 		editor.commit();
@@ -1326,7 +1326,7 @@ public class BLEManager{
 		
 	}
 	
-	public void configImateInfo(int mode, String ssid){
+	public void configImateInfo(int mode, String text){
 		
 		// Status 2 is stored before the characteristics are looked up, so it stays set even when
 		// the lookup below fails.
@@ -1351,11 +1351,11 @@ public class BLEManager{
 			}
 		}
 		if(characConfig != null && characData != null){
-			// 20-byte payload (longer for an SSID over 18 bytes): mode, SSID length, SSID bytes, zero padding
+			// 20-byte payload (longer for a text over 18 bytes): mode, text length, text bytes, zero padding
 			byte[] b = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0,
                     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-			byte[] ssidByte = StringToByte(ssid, "UTF-8");
-			byte length = (byte)ssidByte.length;
+			byte[] textBytes = StringToByte(text, "UTF-8");
+			byte length = (byte)textBytes.length;
 			byte[] data = new byte[]{1, length};
 			
 			// Modes 1 to 3 are sent as they are, and any other value becomes 4. The initial 1 in
@@ -1369,10 +1369,10 @@ public class BLEManager{
 			}else{
 				data[0] = 0x04;
 			}
-			byte[] task = byteMerger(data, ssidByte);
+			byte[] task = byteMerger(data, textBytes);
 			
-	        // task is 2 bytes plus the SSID. For example, "home" gives mode, 4, h, o, m, e and
-	        // then 14 zero bytes. An SSID over 18 UTF-8 bytes makes task longer than 20 bytes,
+	        // task is 2 bytes plus the text. For example, "home" gives mode, 4, h, o, m, e and
+	        // then 14 zero bytes. A text over 18 UTF-8 bytes makes task longer than 20 bytes,
 	        // and the frame then grows to fit it.
 	        if (task.length > b.length) {
 	            b = new byte[task.length];

@@ -43,7 +43,7 @@ public class HistoryDataParser {
             Log.i("HistoryDataParser", "history data not end with " + efel);
         }
 
-        HistoryDataObject obj = new HistoryDataObject();
+        HistoryDataObject history = new HistoryDataObject();
 
         String el = " EL ";
         String[] block = trimHistoryDataStr.split(el);
@@ -71,11 +71,11 @@ public class HistoryDataParser {
                 if(version==null) {
                     return null;
                 }
-                obj.setVersion(version);
+                history.setVersion(version);
                 Log.i("HistoryDataParser", "history data version " + version);
             } else if(block.length-1 == i) {
-                Log.i("HistoryDataParser", "history data parse success! "+obj);
-                return obj;
+                Log.i("HistoryDataParser", "history data parse success! "+history);
+                return history;
             }
             else if(str.startsWith(bt)) {
                 //1.开始时间
@@ -119,9 +119,9 @@ public class HistoryDataParser {
 
                 if(blockData.size()>0) {
                     for(DataObject o:blockData) {
-                        obj.addObject(o);
+                        history.addObject(o);
                     }
-                    // Samples enter obj only at ET. Resetting here lets the next BT pass its
+                    // Samples enter history only at ET. Resetting here lets the next BT pass its
                     // check.
                     blockData.clear();
                     blockBdate = null;
