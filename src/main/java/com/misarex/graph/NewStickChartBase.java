@@ -85,8 +85,7 @@ public class NewStickChartBase extends View {
         // 9. This must be set before updateYvalue(), whose loop runs X_LINE_COUNT times.
         X_LINE_COUNT = Y_MAX_VALUE - Y_MIN_VALUE + 1;
         updateYvalue();
-        Date d = new Date();
-        updateShijianduan(TimeType.one_day,d);
+        updateShijianduan(TimeType.one_day,new Date());
     }
 
     private void updateYvalue(){
@@ -105,8 +104,8 @@ public class NewStickChartBase extends View {
         postInvalidate();
     }
 
-    public void setData(List<DataObject> t){
-        mDataObject = t;
+    public void setData(List<DataObject> list){
+        mDataObject = list;
         postInvalidate();
     }
 
@@ -114,10 +113,10 @@ public class NewStickChartBase extends View {
      * Any threshold not strictly between the limits falls back to index 4. With 42 as the maximum,
      * 38 gives index 42 - 38 = 4, counted from the top line.
      */
-    public void setJingBaoXian(int t){
-        jingbaoxianTemper = t;
-        if(t<Y_MAX_VALUE && t>Y_MIN_VALUE){
-            jingbaoxian = Y_MAX_VALUE - t;
+    public void setJingBaoXian(int temper){
+        jingbaoxianTemper = temper;
+        if(temper<Y_MAX_VALUE && temper>Y_MIN_VALUE){
+            jingbaoxian = Y_MAX_VALUE - temper;
         }else{
             jingbaoxian = 4;
         }
@@ -135,43 +134,42 @@ public class NewStickChartBase extends View {
         try{
             xKeduList.clear();
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-            Date now = date;
-            int aa = Integer.parseInt(hourD.format(now));
+            int hour = Integer.parseInt(hourD.format(date));
             int start_time = 0;
             Date start = null;
             int space = 0;
             if(tt == TimeType.one_hour){
-                String pp = aa+"";
-                if(aa<10){
-                    pp = "0"+aa;
+                String hourText = hour+"";
+                if(hour<10){
+                    hourText = "0"+hour;
                 }
                 // Parsing a time-only pattern gives a Date on the epoch day. Only its formatted
                 // time of day is used afterwards. For example, hour 14 gives labels 14:00:00 to
                 // 15:00:00 in 10-minute steps.
-                start = (Date) formatter.parse(pp+":00:00");
+                start = formatter.parse(hourText+":00:00");
                 space = 1000*60*10;
-                start_time =  aa;
-                endTime = aa+1;
+                start_time =  hour;
+                endTime = hour+1;
                 xTotalTime = 1000 * 60 * 60;
             }else if(tt == TimeType.six_hour){
-                if(aa >= 0 && aa < 6){
-                    start = (Date) formatter.parse("00:00:00");
+                if(hour >= 0 && hour < 6){
+                    start = formatter.parse("00:00:00");
                     start_time = 0;
-                }else if(aa >=6 && aa < 12){
-                    start = (Date) formatter.parse("06:00:00");
+                }else if(hour >=6 && hour < 12){
+                    start = formatter.parse("06:00:00");
                     start_time = 6;
-                }else if(aa >=12 && aa < 18){
-                    start = (Date) formatter.parse("12:00:00");
+                }else if(hour >=12 && hour < 18){
+                    start = formatter.parse("12:00:00");
                     start_time = 12;
                 }else{
-                    start = (Date) formatter.parse("18:00:00");
+                    start = formatter.parse("18:00:00");
                     start_time = 18;
                 }
                 space = 1000 * 60 * 60;
                 endTime = start_time + 6;
                 xTotalTime =  1000 * 60 * 60 * 6;
             }else{
-                start = (Date) formatter.parse("00:00:00");
+                start = formatter.parse("00:00:00");
                 // Seven 4-hour steps run from 00:00:00 to 24 hours later, which formats back to
                 // 00:00:00. The largest offset, space * 6 = 86,400,000, still fits in an int.
                 space = 1000 * 60 * 60 *4;
@@ -181,10 +179,9 @@ public class NewStickChartBase extends View {
             }
             startTime = start_time;
             for(int i=0;i<=xNum;i++){
-                long dd = start.getTime() + space *i;
-                String p = formatter.format(new Date(dd));
-                System.out.println(p);
-                xKeduList.add(p);
+                String label = formatter.format(new Date(start.getTime() + space *i));
+                System.out.println(label);
+                xKeduList.add(label);
             }
             System.out.println("=====================================================");
             postInvalidate();
@@ -355,8 +352,7 @@ public class NewStickChartBase extends View {
 
         for(int i=0;i<size;i++){
             DataObject d = mDataObject.get(i);
-            boolean p = d.getValue()<34;
-            if(p){
+            if(d.getValue()<34){
                 continue;
             }
             XY xy = countXY(d);
@@ -393,11 +389,11 @@ public class NewStickChartBase extends View {
         // For example, startTime 12 and a sample at 13:30:00 give 5,400,000. Earlier hours give a
         // negative x, which drawChart drops.
         int times = (hour - startTime) * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000;
-        double aa = (long)times * xValueBase;
+        double xv = (long)times * xValueBase;
         // A value of 38 gives (38 - 34) * yValueBase, which is half the plot height.
-        double bb = (d.getValue()-Y_MIN_VALUE)* yValueBase;
-        xy.setX(aa);
-        xy.setY(bb);
+        double yv = (d.getValue()-Y_MIN_VALUE)* yValueBase;
+        xy.setX(xv);
+        xy.setY(yv);
         return xy;
     }
 
