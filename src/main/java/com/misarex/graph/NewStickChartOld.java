@@ -116,9 +116,7 @@ public class NewStickChartOld extends View {
 		X_LINE_COUNT = Y_MAX_VALUE - Y_MIN_VALUE + 1;
 
 		updateYvalue();
-		Date date = new Date();
-		TimeType one_day = TimeType.one_day;
-		updateShijianduan(one_day, date);
+		updateShijianduan(TimeType.one_day, new Date());
 	}
 
 	private void updateYvalue() {
@@ -154,8 +152,7 @@ public class NewStickChartOld extends View {
 	 * drawChart does, while it adds. Values of 34 or below are not stored.
 	 */
 	public synchronized void addDataInThread(DataObject obj) {
-		float float1 = obj.getValue();
-		if (float1 > 34.0) {
+		if (obj.getValue() > 34.0) {
 			mDataObject.add(obj);
 			this.postInvalidate();
 			
@@ -236,10 +233,7 @@ public class NewStickChartOld extends View {
 			for (int i = 0; i <= xNum; i++) {
 				// startDate holds only a time of day, so formatting it back yields labels such as
 				// 04:00:00 and 08:00:00.
-				long time3 = startDate.getTime() + i * time;
-				Date date2 = new Date(time3);
-				String format = hourAndMinute.format(date2);
-				xKeduList.add(format);
+				xKeduList.add(hourAndMinute.format(new Date(startDate.getTime() + i * time)));
 			}
 			this.postInvalidate();
 		} catch (ParseException e) {
@@ -389,7 +383,7 @@ public class NewStickChartOld extends View {
 		// scales, so onDraw must keep its order.
 		xValueBase = x / xTotalTime;
 
-		yValueBase = (double) y / (Y_MAX_VALUE - Y_MIN_VALUE);
+		yValueBase = y / (Y_MAX_VALUE - Y_MIN_VALUE);
 		int size = mDataObject.size();
 		for (int i = 0; i < size; i++) {
 			DataObject dataObject = mDataObject.get(i);
