@@ -120,10 +120,9 @@ public class NewStickChart extends View{
         
         updateYvalue();   //通用
         
-        Date cDate = new Date();
-        // The whole-day range (hours 0 to 24) lets isTure accept any hour until another period is
-        // chosen.
-        updateShijianduan(TimeType.one_day, cDate);
+        // The whole-day range (hours 0 to 24) lets isInPeriod accept any hour until another period
+        // is chosen.
+        updateShijianduan(TimeType.one_day, new Date());
     }
     private void updateYvalue(){
         yKeduList.clear();
@@ -165,7 +164,7 @@ public class NewStickChart extends View{
     		return ;
     	}
     	
-    	if(!isTure(dObject))
+    	if(!isInPeriod(dObject))
     	{
     		return ;
     	}    
@@ -180,7 +179,7 @@ public class NewStickChart extends View{
     	if(dObject.value <= Y_MIN_VALUE || dObject.value > Y_MAX_VALUE) {
     		return ;
     	}    	
-    	if(!isTure(dObject))
+    	if(!isInPeriod(dObject))
     	{
     		return ;
     	}
@@ -430,10 +429,8 @@ public class NewStickChart extends View{
     //警报线
     private void drawJingbao(Canvas canvas) {    	
     	
-        float dis ;
     	// A warning value of 38.5 sits 4.5 / 8 of the axis height above the baseline.
-    	dis = (float) (y0 - (jingbaoxianTemper - Y_MIN_VALUE) * yValueBase);
-        float y = dis ;        
+    	float y = (float) (y0 - (jingbaoxianTemper - Y_MIN_VALUE) * yValueBase);
         float x1 = dip2px(0);
         float x2 = getWidth();
         Path tPath = new Path();
@@ -624,16 +621,16 @@ public class NewStickChart extends View{
     }
     
     
-    private boolean isTure(DataObject dObject){
-        boolean flag = true;
+    private boolean isInPeriod(DataObject dObject){
+        boolean inPeriod = true;
         int h;
           // A formatter of its own: addDataInThread calls this off the UI thread while onDraw
           // uses hourD.
           h = Integer.parseInt(new SimpleDateFormat("HH").format(dObject.getTime()));
         if(h>= startTime && h < endTime){
         }else
-            flag = false;
-        return flag;
+            inPeriod = false;
+        return inPeriod;
     }
 
     public enum TimeType {
