@@ -35,11 +35,11 @@ public class WenduIcion {
 	private Handler mhandle=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			boolean flag=(Boolean)msg.obj;
+			boolean showPrevious=(Boolean)msg.obj;
 			// Messages still queued after stopRun are ignored here.
 			if (stop)
 				return;
-			if (flag){
+			if (showPrevious){
 				// Blinking alternates with the previous level. Example: 38.2 gives showIndex 3, so
 				// the icon switches between thermometer_two and thermometer_three.
 				animationWendu1.setImageResource(reasources[showIndex-1<0?0:showIndex-1]);
@@ -52,13 +52,13 @@ public class WenduIcion {
 	private Runnable myrun=new Runnable() {
 		@Override
 		public void run() {
-			boolean index=true;
+			boolean showPrevious=true;
 			while (!stop){
 				Message msg=new Message();
-				msg.obj=index;
+				msg.obj=showPrevious;
 
 				mhandle.sendMessage(msg);
-				index=!index;
+				showPrevious=!showPrevious;
 				try {
 					// 500 ms per frame, so one full blink cycle takes one second.
 					Thread.sleep(500);
