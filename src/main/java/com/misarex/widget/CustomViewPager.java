@@ -24,10 +24,9 @@ public class CustomViewPager extends ViewPager {
             // While disabled, a move is passed on only if x rose since the last event. Say DOWN is
             // at 100: a MOVE to 120 passes (+20), and a later MOVE to 110 is dropped (-10). DOWN
             // and UP always pass.
-            int pstatus = event.getAction();
             // only a leftward/stationary move is swallowed while disabled
-            boolean ts = true;
-            switch (pstatus) {
+            boolean passOn = true;
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     xs  = event.getX();//相对于当前显示的ViewPager的横坐标
                     ys = event.getY();//相对于当前显示的ViewPager的纵坐标
@@ -38,9 +37,9 @@ public class CustomViewPager extends ViewPager {
                     xm = event.getX();//相对于当前显示的ViewPager的横坐标
                     ym = event.getY();//相对于当前显示的ViewPager的纵坐标
                     if ((xm - xs > 0))
-                        ts = true;
+                        passOn = true;
                     else
-                        ts = false;
+                        passOn = false;
                     // This resets the baseline, so each move is judged against the previous event
                     // rather than the first DOWN.
                     xs  = event.getX();//相对于当前显示的ViewPager的横坐标
@@ -49,7 +48,7 @@ public class CustomViewPager extends ViewPager {
                 default:
                     break;
             }
-            if(ts)
+            if(passOn)
                 return super.onTouchEvent(event);
             else
                 return false;
