@@ -13,6 +13,7 @@ import com.misarex.activity.R;
 import com.misarex.activity.SettingActivity;
 import com.misarex.bean.DialogSelectBean;
 import com.misarex.ble.javabean.ParsingXls;
+import com.misarex.finals.Constants;
 import com.misarex.model.MyApplication;
 import com.misarex.model.ViewHolder;
 
@@ -36,7 +37,7 @@ public class DialogSelectAdapter extends BaseAdapter {
     public DialogSelectAdapter(Context context, List<DialogSelectBean> datas) {
         this.mDatas = datas;
         this.context = context;
-        spf=context.getSharedPreferences("misarex",Context.MODE_PRIVATE);
+        spf=context.getSharedPreferences(Constants.PREFERENCE_NAME,Context.MODE_PRIVATE);
 
     }
 

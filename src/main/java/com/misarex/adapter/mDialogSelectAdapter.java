@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.misarex.activity.MedicineReminderSettingActivity;
 import com.misarex.activity.R;
 import com.misarex.bean.DialogSelectBean;
+import com.misarex.finals.Constants;
 import com.misarex.model.ViewHolder;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class mDialogSelectAdapter extends BaseAdapter {
         this.mDatas = datas;
         this.activityNum=activityNum;
         this.context = context;
-        spf=context.getSharedPreferences("misarex",Context.MODE_PRIVATE);
+        spf=context.getSharedPreferences(Constants.PREFERENCE_NAME,Context.MODE_PRIVATE);
 
     }
 

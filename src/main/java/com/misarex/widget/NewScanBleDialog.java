@@ -2,6 +2,7 @@ package com.misarex.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class NewScanBleDialog extends Dialog {
 
         mDeviceListView = (ListView) findViewById(R.id.list_device);
         if (mDeviceListView != null) {
-            mDeviceListView.setCacheColorHint(0);
+            mDeviceListView.setCacheColorHint(Color.TRANSPARENT);
             mDeviceListView.setAlwaysDrawnWithCacheEnabled(true);
         }
 
