@@ -581,7 +581,7 @@ public class NewStickChart extends View{
         		if(mxy.getX() <0 || mxy.getY() <0)
         			continue;
 	            path.lineTo((float) (x0 + mxy.getX()), (float) (y0 - mxy.getY()));
-	            path.lineTo((float) (x0 + mxy.getX()), (float) (y0));
+	            path.lineTo((float) (x0 + mxy.getX()), y0);
             }
             
             path.close();            
