@@ -260,7 +260,7 @@ public class AddMedicineReminderActivity extends BaseActivity implements View.On
         // icon to the right edge.
         LinearLayout.LayoutParams mergeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView noteText = new TextView(this);
-        mergeParams.weight=(float) 1.0;
+        mergeParams.weight=1.0f;
         noteText.setLayoutParams(mergeParams);
         topLin.addView(noteText);
 

@@ -138,7 +138,7 @@ public class FwUpdateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fwupdate);
 
-		ImageView image = (ImageView) findViewById((int) android.R.id.home);
+		ImageView image = (ImageView) findViewById(android.R.id.home);
 		image.setPadding(10, 0, 20, 10);
 
 		setTitle(R.string.title_oad);

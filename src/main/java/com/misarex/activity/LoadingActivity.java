@@ -69,7 +69,7 @@ public class LoadingActivity extends BaseActivity implements OnClickListener{
 		
 		ll = (LinearLayout)findViewById(R.id.ll_launch);
 		
-		Animation anim = new AlphaAnimation((float)0.1, (float)10.0);
+		Animation anim = new AlphaAnimation(0.1f, 10.0f);
 		anim.setDuration(3000);
 		ll.startAnimation(anim);
 		anim.setAnimationListener(new AnimationListener(){
