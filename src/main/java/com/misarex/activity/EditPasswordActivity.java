@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -162,7 +163,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                     httpResponse = NewHttpClient.getNewHttpClient().execute(httpPost);
                     // Non-200 responses, bodies without "desc" and exceptions from the request show
                     // the error message.
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(httpResponse.getEntity());
                         Log.i("0108", "edit_password_result:" + result);
                         if (result != null && result.contains("desc")) {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -98,7 +99,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 				isEmail=false;
 				if(!VerifyUtils.isMobileNO(phone)){
 					Log.i("0327", "1111");
-					Toast.makeText(this, getResources().getString(R.string.wrong_phone), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.wrong_phone), Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -135,7 +136,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 							Log.i("0327", "8888");
 							HttpResponse httpResponse = httpClient.execute(httpPost);
 							Log.i("0327", "9999");
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								Log.i("0327", "4444");
 								String get_validate_result =  EntityUtils.toString(httpResponse.getEntity());
 								Log.i("0108", "get_validate_result:"+get_validate_result);
@@ -144,9 +145,9 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 										handler.post(new Runnable() {
 											public void run() {
 												if(isEmail){
-													Toast.makeText(FindPasswordActivity.this, FindPasswordActivity.this.getResources().getString(R.string.send_to_email), 1).show();
+													Toast.makeText(FindPasswordActivity.this, FindPasswordActivity.this.getResources().getString(R.string.send_to_email), Toast.LENGTH_LONG).show();
 												}else{
-													Toast.makeText(FindPasswordActivity.this, FindPasswordActivity.this.getResources().getString(R.string.send_to_phone), 1).show();
+													Toast.makeText(FindPasswordActivity.this, FindPasswordActivity.this.getResources().getString(R.string.send_to_phone), Toast.LENGTH_LONG).show();
 												}
 											}
 										});	
@@ -194,7 +195,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 		password_confirm = password_confirmET.getText().toString().trim();
 		validateCode = validateCodeEdit.getText().toString().trim();
 		if (!(isEmail||VerifyUtils.isMobileNO(phone))) {	
-			Toast.makeText(this, getResources().getString(R.string.wrong_phone), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.wrong_phone), Toast.LENGTH_LONG).show();
 		} else if(phone==null||phone.length()<=0){
 			Toast.makeText(this, getResources().getString(R.string.qin_input_account), Toast.LENGTH_SHORT).show();
 		}else if(password==null||password.length()<=0){
@@ -229,7 +230,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 							httpPost.setEntity(params);
 							HttpClient httpClient =NewHttpClient.getNewHttpClient();
 							HttpResponse httpResponse = httpClient.execute(httpPost);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String find_password_result =  EntityUtils.toString(httpResponse.getEntity());
 						
 								Log.i("0108", "find_password_result:"+find_password_result);

@@ -39,6 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -156,7 +157,7 @@ public class FwUpdateActivity extends Activity {
 
 		mProgressBar.setVisibility(View.GONE);//不显示进度条
 
-		share = getSharedPreferences("misarex", 0);//共享参数初始化
+		share = getSharedPreferences("misarex", MODE_PRIVATE);//共享参数初始化
 		initIntentFilter();//创建广播过滤器
 	}
 
@@ -622,7 +623,7 @@ public class FwUpdateActivity extends Activity {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					HttpResponse httpResponse = NewHttpClient
 							.getNewHttpClient().execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 						String loginResult = EntityUtils.toString(httpResponse
 								.getEntity());

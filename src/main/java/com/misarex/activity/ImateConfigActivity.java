@@ -100,32 +100,32 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
 			clearImateSpfValues();
 			wifiSsidStr = wifiSsid.getText().toString().trim();
 			if(wifiSsidStr.length()<1){
-				Toast.makeText(getBaseContext(), "请输入wifi名称", 1).show();
+				Toast.makeText(getBaseContext(), "请输入wifi名称", Toast.LENGTH_LONG).show();
 				return;
 			}
 			wifiPasswordStr = wifiPassword.getText().toString().trim();
 			if(wifiPasswordStr.length()<1){
-				Toast.makeText(getBaseContext(), "请输入wifi密码", 1).show();
+				Toast.makeText(getBaseContext(), "请输入wifi密码", Toast.LENGTH_LONG).show();
 				return;
 			}else if(wifiPasswordStr.length()>17){
-				Toast.makeText(getBaseContext(), "密码长度不超过17个", 1).show();
+				Toast.makeText(getBaseContext(), "密码长度不超过17个", Toast.LENGTH_LONG).show();
 				return;
 			}
 			iMateSnStr = iMateSn.getText().toString().trim().trim();
 			if(!(iMateSnStr.startsWith("M")||iMateSnStr.startsWith("P"))||iMateSnStr.length()<7){
-				Toast.makeText(getBaseContext(), "iMate序列号输入不正确", 1).show();
+				Toast.makeText(getBaseContext(), "iMate序列号输入不正确", Toast.LENGTH_LONG).show();
 				return;
 			}else{
 				iMateSnStr=imateNamePrefix+iMateSnStr;
 			}
 			serverIpStr = serverIp.getText().toString().trim();
 			if(!serverIpStr.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")||serverIpStr.length()<7){
-				Toast.makeText(getBaseContext(), "ip地址输入不正确", 1).show();
+				Toast.makeText(getBaseContext(), "ip地址输入不正确", Toast.LENGTH_LONG).show();
 				return;
 			}
 			serverPortStr = serverPort.getText().toString().trim();
 			if(!serverPortStr.matches("\\d{4}")){
-				Toast.makeText(getBaseContext(), "服务器端口输入不正确", 1).show();
+				Toast.makeText(getBaseContext(), "服务器端口输入不正确", Toast.LENGTH_LONG).show();
 				return;
 			}
 			//把数据存进SharePerence

@@ -208,7 +208,7 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
                         // Equal start and end dates pass; only an end strictly before the start is
                         // rejected.
                         if(end_Date.getTime() < start_Date.getTime()){
-                            Toast.makeText(mActivity, getResources().getString(R.string.endbeforestart),1).show();
+                            Toast.makeText(mActivity, getResources().getString(R.string.endbeforestart),Toast.LENGTH_LONG).show();
                             break;
                         }else{
                             String amount = medicineAmountText.getText().toString().replace(

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		mActivity = this;
-		spf = getSharedPreferences("misarex", 0);
+		spf = getSharedPreferences("misarex", MODE_PRIVATE);
 		editor = spf.edit();
 		myapp = MyApplication.getApp();
 		//当用户不登录应用时进行默认的用户名显示，注册之后进行用户名的存储和显示
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// Below API level M the permission counts as granted. Otherwise, if the permission
 				// is not held, the toast is shown and onClick returns.
 				if (currentapiVersion >= Build.VERSION_CODES.M) {
-					if (!PermissionsUtil.checkAndRequestPermission(this, 5, PermissionResource.permissionContacts_request)) {
+					if (!PermissionsUtil.checkAndRequestPermission(this, PermissionResource.permissionContacts_requestCode, PermissionResource.permissionContacts_request)) {
 						is = false;
 					} else {
 						is = true;
@@ -494,7 +494,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Log.i("0508", "确定");
-								SharedPreferences spf = getSharedPreferences("misarex", 0);
+								SharedPreferences spf = getSharedPreferences("misarex", MODE_PRIVATE);
 								SharedPreferences.Editor editor = spf.edit();
 								// Resetting these keys to "0", "0" and 0 is what initUI reads as
 								// an unbound device with the battery row hidden.
@@ -673,7 +673,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// Rebuilt on every open from the saved accuracyStr, which defaults to "0.1". Only
 				// the stored value "0.1" or "0.01" gets a checked row.
 				accuracyData.clear();
-				SharedPreferences sf = getSharedPreferences("misarex", 0);
+				SharedPreferences sf = getSharedPreferences("misarex", MODE_PRIVATE);
 				String isAccuracy = sf.getString("accuracyStr", "0.1");
 				for (int i = 0; i < 2; i++) {
 					DialogSelectBean bean = new DialogSelectBean();
@@ -853,7 +853,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		battery_view = findViewById(R.id.battery_lay);
 		sensorTV = (TextView) findViewById(R.id.sensor_tv);
 		shebei = (TextView) findViewById(R.id.shebei);
-		SharedPreferences spf = getSharedPreferences("misarex", 0);
+		SharedPreferences spf = getSharedPreferences("misarex", MODE_PRIVATE);
 		BatteryPowerTxt = (TextView) findViewById(R.id.battery_power_txt);
 
 		PredictionText = (TextView) findViewById(R.id.prediction_state);
@@ -921,7 +921,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tongzhidianhua_tv = (TextView) findViewById(R.id.tongzhidianhua_tv);
 
 		accuracyTV = (TextView) findViewById(R.id.temperature_accuracy_txt);
-		SharedPreferences spf2 = getSharedPreferences("misarex", 0);
+		SharedPreferences spf2 = getSharedPreferences("misarex", MODE_PRIVATE);
 		String accuracyStr_ = spf2.getString("accuracyStr", "0.1");
 		accuracyTV.setText(accuracyStr_);
 
