@@ -609,8 +609,7 @@ public class FwUpdateActivity extends Activity {
 							"https://api.firmware-host.example:446/Api/User/getNewVersion.aspx");
 					params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("type", "firmware"));
-					String packag = "iccur";
-					params.add(new BasicNameValuePair("package", packag));
+					params.add(new BasicNameValuePair("package", "iccur"));
 					params.add(new BasicNameValuePair("imageType",
 							expect_image_type));
 				} catch (Exception e1) {
