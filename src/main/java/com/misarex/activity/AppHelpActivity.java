@@ -32,7 +32,7 @@ public class AppHelpActivity extends BaseActivity{
 	
 	 TextView startBtn;
 	 
-	 TextView startBtn2;
+	 TextView nowBtn;
 	
 	 TextView buyBtn;
 	 GuidePagerAdapter pageAdapter;
@@ -46,7 +46,7 @@ public class AppHelpActivity extends BaseActivity{
 	 TextView yinsiTxt;
 	 private ImageView pointView;
 	 private boolean isAbout=false;
-	 TextView startBtn3;
+	 TextView loginBtn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,8 +61,8 @@ public class AppHelpActivity extends BaseActivity{
 		LayoutInflater mLi = getLayoutInflater();
         // Only the country code "CN" selects the Chinese layouts. Every other country, including
         // an empty code, gets the _eng set.
-        String locale = getResources().getConfiguration().locale.getCountry();
-        if(locale.equals("CN")){
+        String country = getResources().getConfiguration().locale.getCountry();
+        if(country.equals("CN")){
 	        view1 = mLi.inflate(R.layout.help_img1, null);
 	        view2 = mLi.inflate(R.layout.help_img2, null);
 	        img3 = mLi.inflate(R.layout.help_img3, null);
@@ -77,14 +77,14 @@ public class AppHelpActivity extends BaseActivity{
 		// Every button is looked up inside the fourth page and the checkbox inside the first. Both
 		// layout sets must define these ids there, or the setter calls below fail on null.
 		startBtn = (TextView) view4.findViewById(R.id.start_btn);
-		startBtn3 = (TextView) view4.findViewById(R.id.login_btn);
+		loginBtn = (TextView) view4.findViewById(R.id.login_btn);
 		
 		yinsiCB = (CheckBox) view1.findViewById(R.id.yinsi_cb);
 		// The checkbox starts unchecked every time the activity is created, whatever was chosen
 		// before.
 		yinsiCB.setChecked(false);
 		yinsiTxt = (TextView) view1.findViewById(R.id.yinsi_txt);
-		startBtn3.setOnClickListener(new View.OnClickListener() {
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(AppHelpActivity.this, LoginActivity.class);
@@ -96,13 +96,13 @@ public class AppHelpActivity extends BaseActivity{
 		// to AboutActivity instead of registering.
 		if(isAbout){
 			startBtn.setText(getResources().getString(R.string.back));
-			startBtn3.setVisibility(View.GONE);
+			loginBtn.setVisibility(View.GONE);
 		}
-		startBtn2 = (TextView) view4.findViewById(R.id.now_btn);
+		nowBtn = (TextView) view4.findViewById(R.id.now_btn);
 		if(isAbout){
-			startBtn2.setVisibility(View.GONE);
+			nowBtn.setVisibility(View.GONE);
 		}
-		startBtn2.setOnClickListener(new View.OnClickListener() {
+		nowBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					SharedPreferences sharedPreferences = getSharedPreferences("misarex", AppHelpActivity.MODE_PRIVATE); 
 					SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -437,15 +437,15 @@ public class AppHelpActivity extends BaseActivity{
 		myDialog.showHintDialog(textStr, new OnClickCallBack() {
 
 			@Override
-			public void onClick(String obj) {
+			public void onClick(String answer) {
 				// Only the exact strings "true" and "false" are acted on. Any other value leaves
 				// the flag unchanged, so the dialog shows again next time.
-				if (obj.equals("true")) {
+				if (answer.equals("true")) {
 					SharedPreferences.Editor editor = spf.edit();
 					editor.putBoolean("isyinsi",true);
 					editor.commit();
 				}
-				if (obj.equals("false")) {
+				if (answer.equals("false")) {
 					SharedPreferences.Editor editor = spf.edit();
 					editor.putBoolean("isyinsi",false);
 					// commit() rather than apply() matters here: the process is killed on the next

@@ -418,11 +418,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					new OnClickCallBack() {
 
 						@Override
-						public void onClick(String str) {
+						public void onClick(String answer) {
 							// Declining the policy stores isyinsi as false and ends the process.
 							// commit writes synchronously, so the flag is on disk before
 							// killProcess runs.
-							if (str.equals("false")) {
+							if (answer.equals("false")) {
 								SharedPreferences.Editor yinSiEditor = spf
 										.edit();
 								yinSiEditor.putBoolean("isyinsi", false);
