@@ -49,8 +49,8 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
     List<ReminderItemBean> medicineReminderClockItemList = new ArrayList<>();  //选择的用药时间 对象集合列表
     private ListView mListView;
     private MedicineReminderInfo reminderInfo;
-    //当用户点击开始或者结束日期时，要区分具体点击的是哪个日期选择，所以用flag作为标识符
-    public int flag=1;
+    //当用户点击开始或者结束日期时，要区分具体点击的是哪个日期选择，所以用pickerType作为标识符
+    public int pickerType=1;
     ImageView leftBtn;
     boolean isShowRepeatLay = false;
     public int reminderClockSelIndex=8,reminderAmountIndex=1;
@@ -162,15 +162,15 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
                 finish();
                 break;
             case R.id.medicineStartDateLay:
-                flag = 1;
+                pickerType = 1;
                 datePickerShow(medicineStartDateText);
                 break;
             case R.id.medicineEndDateLay:
-                flag = 2;
+                pickerType = 2;
                 datePickerShow(medicineEndDateText);
                 break;
             case R.id.medicineAmountLay:
-                flag = 3;
+                pickerType = 3;
                 // A tap on the amount row toggles the bottom panel, and isShowRepeatLay tracks
                 // whether it is shown.
                 if(isShowRepeatLay == false){
@@ -251,9 +251,9 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
                 }
                 break;
             case R.id.repeat_confirm:
-                // flag 3 marks the panel as opened from the amount row. reminderAmountIndex is 1
+                // pickerType 3 marks the panel as opened from the amount row. reminderAmountIndex is 1
                 // by default, so this shows "2 " followed by medicine_pc.
-                if(flag==3){
+                if(pickerType==3){
                     reminderAmountStr = medicineAmountData.get(reminderAmountIndex).getContent();
                     medicineAmountText.setText(reminderAmountStr + getResources().getString(R.string.medicine_pc));
                 }

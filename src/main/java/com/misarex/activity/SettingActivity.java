@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Tells repeat_confirm which picker filled the shared bottom panel: 0 sound, 1 alarm
 	 * temperature, 2 timeout, 3 second temperature, 4 accuracy.
 	 */
-	public int flag = 0;
+	public int pickerType = 0;
 	private MyApplication myapp;
 
 	SoundReceiver soundRecevier;
@@ -528,7 +528,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.fanghan_lay :
 
-				flag = 3;
+				pickerType = 3;
 				// Each tap toggles the shared bottom panel. When a tap closes it, the list is
 				// still rebound to this picker.
 				if (!isShowRepeatLay) {
@@ -555,7 +555,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 
 			case R.id.sound_lay :
-				flag = 0;
+				pickerType = 0;
 
 				if (!isShowRepeatLay) {
 					numCotainLay.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.warn_temperature_lay :
 
-				flag = 1;
+				pickerType = 1;
 				if (!isShowRepeatLay) {
 					numCotainLay.setVisibility(View.VISIBLE);
 					numCotainLay.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.pop_window_in));
@@ -593,7 +593,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 			case R.id.timeout_lay :
 				Log.i("0131", "二次报警lay");
-				flag = 2;
+				pickerType = 2;
 				if (!isShowRepeatLay) {
 					numCotainLay.setVisibility(View.VISIBLE);
 					numCotainLay.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.pop_window_in));
@@ -614,7 +614,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				numCotainLay.setVisibility(View.GONE);
 				isShowRepeatLay = false;
 				
-				if (flag == 0) {
+				if (pickerType == 0) {
 					ParsingXls.setSoundReceiver(this, false, true, false, false, false);
 				}
 				break;
@@ -624,11 +624,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				numCotainLay.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.pop_window_out));
 				numCotainLay.setVisibility(View.GONE);
 				isShowRepeatLay = false;
-				if (flag == 0) {
+				if (pickerType == 0) {
 					ParsingXls.setSoundReceiver(this, false, true, false, false, false);
 					soundTxt.setText(soundData.get(soundSelectIndex).getContent());
 					editor.putString("soundname", soundData.get(soundSelectIndex).getContent());
-				} else if (flag == 4) {
+				} else if (pickerType == 4) {
 
 					String accuracyStr = accuracyData.get(accuracySelectIndex).getContent();
 					accuracyTV.setText(accuracyStr);
@@ -639,12 +639,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					String warn_s = warnTemperatureData_second.get(warnTemperatureSelectIndex_s).getContent();
 					isSheshi = spf.getBoolean("issheshi", true);
 
-				} else if (flag == 1) {
+				} else if (pickerType == 1) {
 					String warn = warnTemperatureData.get(warnTemperatureSelectIndex).getContent();
 					warnTemperatureTxt.setText(warnTemperatureData.get(warnTemperatureSelectIndex).getContent() + (isSheshi ? "℃" : "℉"));
 					editor.putString("warntemperature", warn);
 					myapp.setTemperatur(warn);
-				} else if (flag == 2) {
+				} else if (pickerType == 2) {
 					timeoutWarnTxt.setText(timeoutWarnData.get(timeoutWarnSelectIndex).getContent());
 					editor.putString("timeout_warn", timeoutWarnData.get(timeoutWarnSelectIndex).getContent());
 					// isTimeoutModel is false only when the never row is chosen.
@@ -652,7 +652,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							.equals(getResources().getString(R.string.never)) ;
 					editor.putBoolean("isTimeoutModel", isTimeoutModel );
 					myapp.setTimeoutModel(isTimeoutModel);
-				} else if (flag == 3) {
+				} else if (pickerType == 3) {
 
 					warnTemperatureTxt_s.setText(warnTemperatureData_second.get(warnTemperatureSelectIndex_s).getContent() + (isSheshi ? "℃" : "℉"));
 
@@ -700,7 +700,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					accuracyData.add(bean);
 				}
 
-				flag = 4;
+				pickerType = 4;
 				if (!isShowRepeatLay) {
 					numCotainLay.setVisibility(View.VISIBLE);
 					numCotainLay.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.pop_window_in));

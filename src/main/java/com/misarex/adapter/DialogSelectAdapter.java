@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * List adapter for the setting dialogs. The context must be a SettingActivity, because getView and
- * every click cast it to read and write its flag and selection fields.
+ * every click cast it to read and write its pickerType and selection fields.
  */
 public class DialogSelectAdapter extends BaseAdapter {
     Context context;
@@ -73,7 +73,7 @@ public class DialogSelectAdapter extends BaseAdapter {
         isSheshi = spf.getBoolean("issheshi", true);
 
         // 温度类选项才显示单位符号
-        if (((SettingActivity) context).flag!=0&&((SettingActivity) context).flag!=2&&((SettingActivity) context).flag!=4){
+        if (((SettingActivity) context).pickerType!=0&&((SettingActivity) context).pickerType!=2&&((SettingActivity) context).pickerType!=4){
             if (isSheshi) {
 
                 fuhao = "°C";
@@ -109,24 +109,24 @@ public class DialogSelectAdapter extends BaseAdapter {
                 mDatas.get(position).setIschecked(true);
                 notifyDataSetChanged();
 
-                // The flag tells which SettingActivity field receives the chosen position: 0 sound
+                // pickerType tells which SettingActivity field receives the chosen position: 0 sound
                 // (also applied and previewed at once), 1 warnTemperature, 2 timeoutWarn, 3
                 // warnTemperature_s, 4 accuracy.
-                if (((SettingActivity) context).flag==0){
+                if (((SettingActivity) context).pickerType==0){
                     MyApplication.getApp().setMusic(mDatas.get(position).getContent());
                     ((SettingActivity) context).soundSelectIndex=position;
                     ParsingXls.setSoundReceiver(context,true,false,false,true,true);
                     Log.i("0611", "声音4");
 
-                }else if (((SettingActivity) context).flag==1){
+                }else if (((SettingActivity) context).pickerType==1){
                     ((SettingActivity) context).warnTemperatureSelectIndex=position;
 
-                }else if (((SettingActivity) context).flag==2){
+                }else if (((SettingActivity) context).pickerType==2){
                     ((SettingActivity) context).timeoutWarnSelectIndex=position;
 
-                }else if (((SettingActivity) context).flag==3){
+                }else if (((SettingActivity) context).pickerType==3){
                     ((SettingActivity) context).warnTemperatureSelectIndex_s=position;
-                }else if (((SettingActivity) context).flag==4){
+                }else if (((SettingActivity) context).pickerType==4){
                     ((SettingActivity) context).accuracySelectIndex=position;
                 }
             }

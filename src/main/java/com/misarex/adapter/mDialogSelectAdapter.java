@@ -100,15 +100,15 @@ public class mDialogSelectAdapter extends BaseAdapter {
                 notifyDataSetChanged();
 
                 if(activityNum==0){
-                    // Flags 2 and 4 both write reminderClockSelIndex, and flag 3 writes
-                    // reminderAmountIndex. Any other flag only changes the checked row.
-                    if (((MedicineReminderSettingActivity) context).flag==2){
+                    // pickerType 2 and 4 both write reminderClockSelIndex, and 3 writes
+                    // reminderAmountIndex. Any other pickerType only changes the checked row.
+                    if (((MedicineReminderSettingActivity) context).pickerType==2){
                         ((MedicineReminderSettingActivity) context).reminderClockSelIndex=position;
 
-                    }else if (((MedicineReminderSettingActivity) context).flag==3){
+                    }else if (((MedicineReminderSettingActivity) context).pickerType==3){
                         ((MedicineReminderSettingActivity) context).reminderAmountIndex=position;
 
-                    }else if (((MedicineReminderSettingActivity) context).flag==4){
+                    }else if (((MedicineReminderSettingActivity) context).pickerType==4){
                         ((MedicineReminderSettingActivity) context).reminderClockSelIndex=position;
 
                     }
