@@ -439,20 +439,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				int currentapiVersion = Build.VERSION.SDK_INT;
 
-				boolean is = false;
+				boolean isGranted = false;
 				// Below API level M the permission counts as granted. Otherwise, if the permission
 				// is not held, the toast is shown and onClick returns.
 				if (currentapiVersion >= Build.VERSION_CODES.M) {
 					if (!PermissionsUtil.checkAndRequestPermission(this, PermissionResource.permissionContacts_requestCode, PermissionResource.permissionContacts_request)) {
-						is = false;
+						isGranted = false;
 					} else {
-						is = true;
+						isGranted = true;
 					}
 				} else {
-					is = true;
+					isGranted = true;
 				}
 
-				if (!is) {
+				if (!isGranted) {
 					Toast.makeText(this, "读取联系人失败，请在系统设置中赋予该APP读取联系人权限", Toast.LENGTH_LONG).show();
 					return;
 				} else {
@@ -674,20 +674,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// the stored value "0.1" or "0.01" gets a checked row.
 				accuracyData.clear();
 				SharedPreferences sf = getSharedPreferences("misarex", MODE_PRIVATE);
-				String isAccuracy = sf.getString("accuracyStr", "0.1");
+				String savedAccuracy = sf.getString("accuracyStr", "0.1");
 				for (int i = 0; i < 2; i++) {
 					DialogSelectBean bean = new DialogSelectBean();
 					switch (i) {
 						case 0 :
 							bean.setContent("0.1");
-							if (isAccuracy.equals("0.1")) {
+							if (savedAccuracy.equals("0.1")) {
 								bean.setIschecked(true);
 							}
 							
 							break;
 						case 1 :
 							bean.setContent("0.01");
-							if (isAccuracy.equals("0.01")) {
+							if (savedAccuracy.equals("0.01")) {
 								bean.setIschecked(true);
 							}
 							break;
@@ -859,10 +859,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		PredictionText = (TextView) findViewById(R.id.prediction_state);
 		PredictionText.setOnClickListener(this);
 
-		String add = spf.getString("address", "0");
+		String address = spf.getString("address", "0");
 		String device = spf.getString("devicename", "0");
 		// An address of "0" means no device is bound, so the battery row is hidden.
-		if (add.equals("0")) {
+		if (address.equals("0")) {
 			shebei.setText("");
 			sensorTV.setText(getResources().getString(R.string.device_not_bind));
 			battery_view.setVisibility(View.GONE);
@@ -1253,20 +1253,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				time =i*10;
 			}
 			
-			boolean bool = timeout_warn.equals( String.valueOf(time) + getResources().getString(R.string.minutes_2)) ;
+			boolean checked = timeout_warn.equals( String.valueOf(time) + getResources().getString(R.string.minutes_2)) ;
 			DialogSelectBean bean = new DialogSelectBean();
 			String content = "";
 			if (i == 13 ) {
 				content = getResources().getString(R.string.never);
 				
 				if(timeout_warn.equals(getResources().getString(R.string.never))){
-					bool = true;
+					checked = true;
 				}
 			} else {
 				content = time + getResources().getString(R.string.minutes_2);
 			}
 			bean.setContent(content);
-			bean.setIschecked(bool);
+			bean.setIschecked(checked);
 			timeoutWarnData.add(bean);
 		}
 	}
