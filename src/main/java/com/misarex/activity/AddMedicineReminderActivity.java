@@ -187,9 +187,9 @@ public class AddMedicineReminderActivity extends BaseActivity implements View.On
                         status="1";
                         im.setImageResource(R.drawable.onone);
                     }
-                    String updefg = "update mReminderTable set Status='" + status +"'"
+                    String updateSql = "update mReminderTable set Status='" + status +"'"
                             + " where Id='" + layInfoItem.reminderInfo.getId() + "'";
-                    sqlHandle.update(updefg);
+                    sqlHandle.update(updateSql);
 
                 } else if (view.getId() == layInfoItem.layoutId) {
                     Intent intent = new Intent(AddMedicineReminderActivity.this, MedicineReminderSettingActivity.class);

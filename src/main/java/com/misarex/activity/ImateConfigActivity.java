@@ -47,17 +47,17 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
 			int status=msg.what;
 
 			Log.i("imate", "the imate config status is: "+status);
-			String connect_duration = "";
+			String statusText = "";
 			if (status == 0){
-				connect_duration = "scanning iMate";
+				statusText = "scanning iMate";
 			}else if(status == 1){
-				connect_duration = "connecting iMate "+iMateSnStr;
+				statusText = "connecting iMate "+iMateSnStr;
 			}else if(status == 2){
-				connect_duration = "config iMate"+iMateSnStr;
+				statusText = "config iMate"+iMateSnStr;
 			}else if(status == 3){
-				connect_duration = "config success";
+				statusText = "config success";
 			}
-		  cDialog.setDialogMsg(mActivity,connect_duration);
+		  cDialog.setDialogMsg(mActivity,statusText);
 		  
 		  if(status == 3){
 			  	Editor editor = spf.edit();
@@ -138,8 +138,8 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
 		    editor.putBoolean("isConfigImate", true);
 		    editor.commit();
 		    //判断wifi名称的字节长度是否大于17
-		    byte[] typeBytes=BLEManager.StringToByte(wifiSsidStr,"UTF-8");
-	        if(typeBytes.length>17){
+		    byte[] ssidBytes=BLEManager.StringToByte(wifiSsidStr,"UTF-8");
+	        if(ssidBytes.length>17){
 	        	BaseMessage.isTwiceSendBleData=true;
 	        }
 			//连接iMate配置

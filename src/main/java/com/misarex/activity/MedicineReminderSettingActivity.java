@@ -360,12 +360,12 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
 
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        TextView timeStr = new TextView(this);
+        TextView timeText = new TextView(this);
         textParam.weight = 2;
-        timeStr.setText(clockStr);
-        timeStr.setTextSize(14.0f);
-        timeStr.setLayoutParams(textParam);
-        itemLay.addView(timeStr);
+        timeText.setText(clockStr);
+        timeText.setTextSize(14.0f);
+        timeText.setLayoutParams(textParam);
+        itemLay.addView(timeText);
 
         LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(
                 dp2px(20.0f), dp2px(20.0f));
