@@ -94,7 +94,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.submit_btn:
-                FindPassword();
+                changePassword();
                 break;
             default:
                 break;
@@ -103,7 +103,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 
     public String questCode = "";
 
-    private void FindPassword() {
+    private void changePassword() {
         questCode = "https://api.service.example/api/user/ChangePass";
         phone = phoneET.getText().toString().trim();
         password = passwordET.getText().toString().trim();

@@ -121,8 +121,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener,Bu
 							nvps.add(new BasicNameValuePair("mobile", phone));
 							DateFormat df = new SimpleDateFormat("yyyyMMddHHmm"); 
 							String hour = df.format(new Date());
-							String md5String=phone+hour;
-							String encodedString=MyUtil.SHA1(md5String);
+							String tokenInput=phone+hour;
+							String encodedString=MyUtil.SHA1(tokenInput);
 							// token: SHA1 of the phone number plus the current time to the minute
 							nvps.add(new BasicNameValuePair("token", encodedString));
 						}

@@ -46,8 +46,8 @@ public class LoadingActivity extends BaseActivity implements OnClickListener{
 		return 0;
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mActivity = this;
 		Log.i("applog", "app start");
 		spf = getSharedPreferences("misarex", MODE_PRIVATE);

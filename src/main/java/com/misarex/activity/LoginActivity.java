@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		return 0;
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mActivity = this;
 		mainActivity = new MainActivity();
 	}

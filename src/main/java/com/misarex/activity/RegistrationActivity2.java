@@ -149,8 +149,8 @@ public class RegistrationActivity2 extends BaseActivity implements View.OnClickL
 					} else {
 						params.add(new BasicNameValuePair("mobile",account));
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-					    String format = MyUtil.SHA1(account + sdf.format(new Date()));
-					    params.add(new BasicNameValuePair("token", format));
+					    String token = MyUtil.SHA1(account + sdf.format(new Date()));
+					    params.add(new BasicNameValuePair("token", token));
 					}
 				} catch (Exception e){
 					e.printStackTrace();
