@@ -286,7 +286,7 @@ public class FwUpdateActivity extends Activity {
 			}
 		}
 		if (!this.isOadFileDownloaded) {
-			displayImageInfo1(mFileImage, "网络连接失败，暂时无法更新固件");
+			displayNewImageInfo(mFileImage, "网络连接失败，暂时无法更新固件");
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class FwUpdateActivity extends Activity {
 		System.arraycopy(mFileBuffer, 8, mFileImgHdr.uid, 0,
 				mFileImgHdr.uid.length);
 
-		displayImageInfo1(mFileImage, mFileImgHdr);
+		displayNewImageInfo(mFileImage, mFileImgHdr);
 
 		boolean fileOk = mFileImgHdr.imgType != mTargImgHdr.imgType;
 		int style = fileOk ? R.style.dataStyle1 : R.style.dataStyle2;
@@ -433,7 +433,7 @@ public class FwUpdateActivity extends Activity {
 		tv.setText(Html.fromHtml(String.format("当前固件版本：%d%c", ver, hdr.imgType)));
 	}
 	
-	private void displayImageInfo1(TextView tv, ImgHdr hdr) {
+	private void displayNewImageInfo(TextView tv, ImgHdr hdr) {
 		Log.i("oad", "in displayImageInfo");
 		int ver = hdr.ver >> 1;
 		int len = hdr.len;
@@ -441,7 +441,7 @@ public class FwUpdateActivity extends Activity {
 		tv.setText(Html.fromHtml(String.format("更新固件：Version %d%c", ver, hdr.imgType)));
 	}
 
-	private void displayImageInfo1(TextView tv, String str) {
+	private void displayNewImageInfo(TextView tv, String str) {
 		Log.i("oad", "in displayImageInfo");		
 		tv.setText(Html.fromHtml(str));
 	}
@@ -472,11 +472,11 @@ public class FwUpdateActivity extends Activity {
 
 			boolean ret = enableNotification(mCharIdentify, true);
 
-			boolean temp = writeCharacteristic(mCharIdentify, (byte) 0);
-			ret = ret && temp;
+			boolean written = writeCharacteristic(mCharIdentify, (byte) 0);
+			ret = ret && written;
 
-			temp = writeCharacteristic(mCharIdentify, (byte) 1);
-			ret = ret && temp;
+			written = writeCharacteristic(mCharIdentify, (byte) 1);
+			ret = ret && written;
 
 			success = ret;
 			try {
@@ -624,22 +624,22 @@ public class FwUpdateActivity extends Activity {
 							.getNewHttpClient().execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-						String loginResult = EntityUtils.toString(httpResponse
+						String versionResult = EntityUtils.toString(httpResponse
 								.getEntity());
-						Log.i("test", "loginResult:" + loginResult);
-						if (loginResult != null
-								&& loginResult.contains("desc")) {
+						Log.i("test", "versionResult:" + versionResult);
+						if (versionResult != null
+								&& versionResult.contains("desc")) {
 
-							String newResult = loginResult.substring(9, 12);
+							String newResult = versionResult.substring(9, 12);
 							Log.i("test", "newResult:" + newResult);
 
 							if (newResult.contains("Suc")) {
 
-								if (loginResult.contains("version")) {
+								if (versionResult.contains("version")) {
 
 									Log.i("oad1", "haha1");
 									JSONObject jsonObject = new JSONObject(
-											loginResult);
+											versionResult);
 
 									JSONArray infoArray = jsonObject
 											.getJSONArray("info");
@@ -719,13 +719,13 @@ public class FwUpdateActivity extends Activity {
 		if (imageFileName.equals("0")) {
 			Log.i("oad1", "it is already the newest firmware");
 			Toast.makeText(this, "已经是最新固件", Toast.LENGTH_LONG).show();
-			displayImageInfo1(mFileImage, "太好了，你使用的是最新版本哦！");
+			displayNewImageInfo(mFileImage, "太好了，你使用的是最新版本哦！");
 			return;
 		} else {
 			if (imageFileName.length() < 5) {
 				Toast.makeText(this, "网络连接失败，暂时无法更新固件",
 						Toast.LENGTH_LONG).show();
-				displayImageInfo1(mFileImage, "网络连接失败，暂时无法更新固件");
+				displayNewImageInfo(mFileImage, "网络连接失败，暂时无法更新固件");
 				return;
 			}
 		}
