@@ -527,14 +527,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					//如果没有配对过蓝牙，就不弹出蓝牙连接失败的提示信息
 					if(!spf.getString("devicename", "0").equals("0"))
 					{
-						// The dialog and its OK listener are built once and kept in c, so later
-						// disconnects reuse the same dialog instead of stacking new ones.
-						if (c == null) {
-							c = new CDialog(mActivity, R.layout.c_dialog2);
-							c.setTitleAndContent(MainActivity.this.getResources()
+						// The dialog and its OK listener are built once and kept in disconnectDialog, so
+						// later disconnects reuse the same dialog instead of stacking new ones.
+						if (disconnectDialog == null) {
+							disconnectDialog = new CDialog(mActivity, R.layout.c_dialog2);
+							disconnectDialog.setTitleAndContent(MainActivity.this.getResources()
 									.getString(R.string.tip), MainActivity.this.getResources()
 									.getString(R.string.connection_failure_tips_1));
-							c.setOkListener(new View.OnClickListener() {
+							disconnectDialog.setOkListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view)
 								{
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 											ParsingXls.setVibrateReceiver(MainActivity.this,false, true, false, false);
 										}
 									});
-									c.dismiss();
+									disconnectDialog.dismiss();
 									updateQuanState(false);
 									Log.i("test", "updateQuanState====4");
 									// 停止蓝牙搜索
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								}
 							});
 						}
-						c.show();
+						disconnectDialog.show();
 					}
 				}
 
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * This field holds the disconnect dialog built lazily in onRefreshDisStop. Null means it has
 	 * not been created yet.
 	 */
-	private CDialog c = null;
+	private CDialog disconnectDialog = null;
 
 	// 是否已经发送广播，防止重复发广播
 	boolean isSendNotice = false;
@@ -646,17 +646,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/** ****************************测试数据**************************************************** */
 
-	final Runnable r = new Runnable() {
+	final Runnable testDataRunnable = new Runnable() {
 		@Override
 		public void run() { 
 			DataObject obj = new DataObject();
 			obj.setTime(new Date());
 			obj.setValue((float) 35);
-			h.obtainMessage(0, obj).sendToTarget();
+			testDataHandler.obtainMessage(0, obj).sendToTarget();
 		}
 	};
 
-	final Handler h = new Handler(){
+	final Handler testDataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -672,9 +672,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			for (NewStickChart one : pageViewOneHour) {
 				one.addData(footprintObject);
 			}
-			// This reposts r every 1000 ms, so once started the loop keeps adding a sample to
-			// every chart until r's callbacks are removed from h.
-			postDelayed(r, 1000*1);
+			// This reposts testDataRunnable every 1000 ms, so once started the loop keeps adding a
+			// sample to every chart until its callbacks are removed from testDataHandler.
+			postDelayed(testDataRunnable, 1000*1);
 		}
 		
 	};
@@ -793,8 +793,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     Log.i("iCcur", "network is not avaliable ...................");
                 }
 
-                if (c != null && c.isShowing()) {
-                    c.dismiss();
+                if (disconnectDialog != null && disconnectDialog.isShowing()) {
+                    disconnectDialog.dismiss();
                 }
             }
 
@@ -893,8 +893,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } else if ("ti.android.ble.common.ACTION_GATT_CONNECTED".equals(action)) {
                 ToastUtil.showShort("蓝牙连接成功");
                 Log.i("bleManager", "ACTION_GATT_CONNECTED");
-                if (c != null && c.isShowing()) {
-                    c.dismiss();
+                if (disconnectDialog != null && disconnectDialog.isShowing()) {
+                    disconnectDialog.dismiss();
                 }
                 bleHandler.obtainMessage(5, intent).sendToTarget();
             } else if ("ti.android.ble.common.ACTION_GATT_DISCONNECTED".equals(action)) {
