@@ -617,19 +617,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				progressHide();
 				// For what == 1, msg.obj must be a List<DataObject>. The same full list replaces
 				// the data in every chart of all three time ranges.
-				List<DataObject> footprintObjects = (List<DataObject>) msg.obj;
+				List<DataObject> historyData = (List<DataObject>) msg.obj;
 
 				// 更新的是历史数据，全部更新
 				for (NewStickChart one : pageViewOneDay) {
-					one.setData(footprintObjects);
+					one.setData(historyData);
 				}
 
 				for (NewStickChart one : pageViewSixHour) {
-					one.setData(footprintObjects);
+					one.setData(historyData);
 				}
 
 				for (NewStickChart one : pageViewOneHour) {
-					one.setData(footprintObjects);
+					one.setData(historyData);
 
 				}
 				viewPager.getAdapter().notifyDataSetChanged();
@@ -660,17 +660,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			DataObject footprintObject = (DataObject) msg.obj;
+			DataObject sample = (DataObject) msg.obj;
 			for (NewStickChart one : pageViewOneDay) {
-				one.addData(footprintObject);
+				one.addData(sample);
 			}
 
 			for (NewStickChart one : pageViewSixHour) {
-				one.addData(footprintObject);
+				one.addData(sample);
 			}
 
 			for (NewStickChart one : pageViewOneHour) {
-				one.addData(footprintObject);
+				one.addData(sample);
 			}
 			// This reposts testDataRunnable every 1000 ms, so once started the loop keeps adding a
 			// sample to every chart until its callbacks are removed from testDataHandler.
@@ -1574,9 +1574,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         // Only the last entry in "info" survives the loop; earlier times and
                         // values are overwritten.
                         for (int i = 0; i < info.length(); i++) {
-                            JSONObject users = info.getJSONObject(i);
-                            time = users.getString("time");
-                            newTemp = users.getString("value");
+                            JSONObject entry = info.getJSONObject(i);
+                            time = entry.getString("time");
+                            newTemp = entry.getString("value");
                         }
                         Log.i("cloud", "has cloud temperature: " + newTemp);
                         // An empty "info" array leaves newTemp as "". Double.valueOf then throws,
@@ -2155,17 +2155,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						+ wenduDanwen;
 				String oneHourHighTempperDate = currDateOneHour;
 
-				String oneHourCurrTemp = new DecimalFormat("#.00")
+				String envTemp = new DecimalFormat("#.00")
 						.format(issheshi ? eTemperature
 								: eTemperature * 1.8 + 32)
 						+ wenduDanwen;
-				String oneHourHanSafe = e_tips;
+				String envTips = e_tips;
 
 				String content = getResources().getString(
 						R.string.sms_content, currTempType, OneDayHighTempper,
 						OneDayHighTempperDate, oneHourHighTemp,
-						oneHourHighTempperDate, oneHourCurrTemp,
-						oneHourHanSafe);
+						oneHourHighTempperDate, envTemp,
+						envTips);
 				// ACTION_SENDTO with an smsto: URI opens a messaging app with the body filled in.
 				// The user still sends it.
 				Uri smsToUri = Uri.parse("smsto:" + phoneNo);
@@ -2397,9 +2397,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						// advertising scan is started instead.
 						if (isBleConnect) {
 							rabbit.setImageResource(R.drawable.tuzi_sleep_anim);
-							AnimationDrawable rocketAnimation = (AnimationDrawable) rabbit
+							AnimationDrawable sleepAnimation = (AnimationDrawable) rabbit
 									.getDrawable();
-							rocketAnimation.start();
+							sleepAnimation.start();
 						}
 						if (!isBleConnect) {
 							isAdvMode = false;
@@ -3155,10 +3155,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	        				if (result.contains("value")) {
 	        					JSONObject json = new JSONObject(result);
-	            				JSONArray str = json.getJSONArray("info");   	
-	                    		System.out.println("pheeeeeeeeeeeeeeeee--->" + str.get(0));
-	        					for (int i = 0; i < str.length(); i++) {
-	        						JSONObject jsonobject = str.getJSONObject(i);
+	            				JSONArray info = json.getJSONArray("info");   	
+	                    		System.out.println("pheeeeeeeeeeeeeeeee--->" + info.get(0));
+	        					for (int i = 0; i < info.length(); i++) {
+	        						JSONObject jsonobject = info.getJSONObject(i);
 	        						String value = jsonobject.getString("value");
 	        						String time = jsonobject.getString("time");
 	        						// put to db
@@ -3247,14 +3247,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			disconnectNum = 0;
 			System.out.println("温度" + new String(byte_array) +"==" +uuidStr);
 
-			String t = new String(byte_array);
-			Log.i("0507", "t:" + t);
+			String payload = new String(byte_array);
+			Log.i("0507", "t:" + payload);
 			// The payload must hold at least 8 decimal digits. The first 4 are the raw body
 			// reading and the next 4 the raw environment reading. Shorter or non-numeric text
 			// throws here.
-			bTemperature = ParsingXls.getTemper(Integer.valueOf(t.substring(0, 4))); //体温
+			bTemperature = ParsingXls.getTemper(Integer.valueOf(payload.substring(0, 4))); //体温
 			Log.i("0507", "the org temp is :" + bTemperature);
-			eTemperature = ParsingXls.getEnvTemper(Integer.valueOf(t.substring(4, 8))); //环境温度
+			eTemperature = ParsingXls.getEnvTemper(Integer.valueOf(payload.substring(4, 8))); //环境温度
 			
 			// The body temperature is saved only above 30 while loginStatus is 1.
 			if (bTemperature>30 && loginStatus == 1) {
@@ -3419,10 +3419,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				editor.commit();
 				//2s工作模式
 				System.out.println("2s工作模式");
-				boolean isKouse = spf.getBoolean("is4DBMode", false);
+				boolean is4DBMode = spf.getBoolean("is4DBMode", false);
 				// When is4DBMode is already true, it is written again and the device is switched
 				// to 4 dBm. Otherwise the handler gets message 7.
-				if(isKouse){
+				if(is4DBMode){
 					editor.putBoolean("is4DBMode", true);
 					editor.commit();
 					BLEManager.sharedBleManage().changeTo4dbm();
@@ -3615,8 +3615,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		
 	}
 
-	public static void setAlarm(int is) {
-		needAlarm = is;
+	public static void setAlarm(int alarm) {
+		needAlarm = alarm;
 	}
 
 	public static int getAlarm() {
@@ -3890,12 +3890,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Calendar cal = Calendar.getInstance();
 		Date date = cal.getTime();
 		cal.add(Calendar.HOUR, -1);
-		Date currentTime = cal.getTime();
+		Date oneHourAgo = cal.getTime();
 		if (dataObjects != null) {
 			dataObjects.clear();
 		}
 		dataObjects = HistoryDataDao.findDataByTime(historyDao,
-				new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(currentTime),
+				new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(oneHourAgo),
 				new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(date));
 		if (dataObjects != null && dataObjects.size() > 0) {
 			// The first element after sorting becomes the hour's maximum. The live reading
@@ -4231,11 +4231,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void setIotBle(final String value){
         LogUtil.e("setIotBle");
-        SharedPreferences isBleIoT = getSharedPreferences("misarex", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("misarex", MODE_PRIVATE);
         // A missing key yields "0", which is not empty. Only a stored empty device name stops the
         // registration.
-        String address = isBleIoT.getString("address","0");
-        BaseMessage.BlueToothName = isBleIoT.getString("devicename","0");
+        String address = prefs.getString("address","0");
+        BaseMessage.BlueToothName = prefs.getString("devicename","0");
         BaseMessage.BlueToothMAC = address;
         if(TextNullUtils.isEmpty(BaseMessage.BlueToothName))return;
         TransitoryRequest mTransitoryRequest = new TransitoryRequest();
@@ -4544,7 +4544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
