@@ -4498,10 +4498,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object arg2) {
             // Removal is skipped when only one page exists or the position is beyond the list.
-            if (pageViews.size() > 1 && pageViews.size() > arg1) {
-                ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            if (pageViews.size() > 1 && pageViews.size() > position) {
+                ((ViewPager) container).removeView(pageViews.get(position));
             }
         }
 
@@ -4511,16 +4511,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1));
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position));
             // The page view itself is the key object, which is why isViewFromObject compares by
             // identity.
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -4552,12 +4552,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
          * 页面滑动时调用
          */
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int arg2) {
 
             // In one_hour mode a page is one hour, so index 9 shows "09:00 - 10:00". In six_hour
             // mode index 2 shows "12:00 - 18:00". Any other mode shows the whole day.
-            currentIndex = arg0;
-            Log.i("draw", "onPageScrolled and currentIndex:" + currentIndex+" and offset:"+arg1);
+            currentIndex = position;
+            Log.i("draw", "onPageScrolled and currentIndex:" + currentIndex+" and offset:"+positionOffset);
             if (mTimeType == NewStickChart.TimeType.one_hour) {
                 if (currentIndex < 10) {
                     startAreaValue = "0" + currentIndex + ":00";
@@ -4597,16 +4597,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
          * 此方法是页面跳转完毕副调用
          */
         @Override
-        public void onPageSelected(int arg0) {
-            pagerIndex = arg0;
-            Log.i("draw", "in onPageSelect and the arg0:" + arg0);
+        public void onPageSelected(int position) {
+            pagerIndex = position;
+            Log.i("draw", "in onPageSelect and the arg0:" + position);
             // On the current day (dayFlag 0), pages after the current time index are snapped back
             // to it. Swiping is disabled there, and the right arrow shows its pressed look while
             // on the current time.
             if (dayFlag == 0) {
-                if (arg0 == getNowTimeIndex()) {
+                if (position == getNowTimeIndex()) {
                     viewPager.setTouchEnabled(false);
-                } else if (arg0 > getNowTimeIndex()) {
+                } else if (position > getNowTimeIndex()) {
                     viewPager.setTouchEnabled(false);
                     viewPager.setCurrentItem(getNowTimeIndex());
                 } else {
