@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		public void run() { 
 			DataObject obj = new DataObject();
 			obj.setTime(new Date());
-			obj.setValue((float) 35);
+			obj.setValue(35);
 			testDataHandler.obtainMessage(0, obj).sendToTarget();
 		}
 	};
@@ -1604,7 +1604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     // The alarm threshold is inclusive: a reading equal to
                                     // jingbaoxianTemper already turns the text red and triggers
                                     // sound and vibration.
-                                    if (Double.valueOf(displayTemp) >= jingbaoxianTemper) {
+                                    if (displayTemp >= jingbaoxianTemper) {
                                         animation_wendu_now_top.setTextColor(Color.RED);
                                         sheshidu.setTextColor(Color.RED);
                                         Log.i("0611", "声音1");
@@ -1787,7 +1787,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         animOne = (ImageView)findViewById(R.id.animation_wendu_one);
         nowTime = (Button)findViewById(R.id.now_time);
 
-        mWenduji = (View)findViewById(R.id.wenduji_layout);//温度计layout
+        mWenduji = findViewById(R.id.wenduji_layout);//温度计layout
         headLay = (RelativeLayout)findViewById(R.id.head);//箭头图标布局
         directionIcon = (ImageView)findViewById(R.id.direction_icon);//箭头图标
         maxTemperature = (LinearLayout)findViewById(R.id.max_temperature);
@@ -2626,7 +2626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void createAnimation() {
         //获取屏幕的高度,获取滑杆的高度,然后执行动画事件
-        mFlingDownAnim2 = new ScaleAnimation(1f, 0.6f, 1f, 0.6f, Animation.RELATIVE_TO_SELF, (float) -0.21, Animation.RELATIVE_TO_SELF, (float) 1.5);
+        mFlingDownAnim2 = new ScaleAnimation(1f, 0.6f, 1f, 0.6f, Animation.RELATIVE_TO_SELF, -0.21f, Animation.RELATIVE_TO_SELF, 1.5f);
         mFlingDownAnim2.setDuration(400);
 
         mFlingDownAnim2.setFillAfter(true);
@@ -2732,7 +2732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         mFlingUpAnim1.setDuration(400);
         mFlingUpAnim1.setFillAfter(true);
 
-        mFlingUpAnim2 = new ScaleAnimation(1f, 1.66f, 1f, 1.66f, Animation.RELATIVE_TO_SELF, (float) -0.21, Animation.RELATIVE_TO_SELF, (float) 1.5);
+        mFlingUpAnim2 = new ScaleAnimation(1f, 1.66f, 1f, 1.66f, Animation.RELATIVE_TO_SELF, -0.21f, Animation.RELATIVE_TO_SELF, 1.5f);
         mFlingUpAnim2.setDuration(400);
         mFlingUpAnim2.setFillAfter(true);
 
@@ -3126,7 +3126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     			long upTime = SharedPrefsUtil.getLong(MainActivity.this, "timeToUp");
     			// A stored value of -1 falls back to the current time in seconds.
     			if (Long.toString(upTime).equals("null") || Long.toString(upTime).equals("-1")) {
-					upTime = System.currentTimeMillis()/(long)1000;
+					upTime = System.currentTimeMillis()/1000;
 				}
     			
     			Log.i("csync", "the time is : " + upTime);
@@ -3150,7 +3150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	            			// timeToUp moves to the current time in seconds as soon as a reply
 	            			// contains "success", before any row is parsed. The next request
 	            			// therefore asks from now.
-	            			long curSec = System.currentTimeMillis()/(long)1000;
+	            			long curSec = System.currentTimeMillis()/1000;
 	            			SharedPrefsUtil.putLong(MainActivity.this, "timeToUp", curSec);
 
 	        				if (result.contains("value")) {
