@@ -1531,8 +1531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         WifiManager mwifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         iswifi = SharedPrefsUtil.getBoolean(this, "iswifi");
         if (iswifi == true) {
-            int v = mwifi.getWifiState();
-            if (v != WifiManager.WIFI_STATE_ENABLED) {
+            if (mwifi.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                 return false;
             }
         }
@@ -2015,20 +2014,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }else{
                     format1 = c+":00:00";
                 }
-                Date pevDate;
-                pevDate = sdformat1.parse(format1);
-                viewItem.updateShijianduan(NewStickChart.TimeType.one_hour, pevDate);
+                viewItem.updateShijianduan(NewStickChart.TimeType.one_hour, sdformat1.parse(format1));
                 pageViewOneHour.add(viewItem);
             }
             for(int c = 0; c < 4; c++){//添加按六小时变化的pageradapter
                 NewStickChart viewItem = new NewStickChart(this);
                 viewItem.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-                Date pevDate;
                 // Pages start at 0, 6, 12 and 18 o'clock. These strings are not padded, which "HH"
                 // still parses; c = 1 gives "6:00:00".
-                pevDate = sdformat1.parse((6*c)+":00:00");
-                viewItem.updateShijianduan(NewStickChart.TimeType.six_hour, pevDate);
+                viewItem.updateShijianduan(NewStickChart.TimeType.six_hour, sdformat1.parse((6*c)+":00:00"));
                 pageViewSixHour.add(viewItem);
             }
             // The one-day mode has a single page, and it gets no start time here.
@@ -2135,8 +2130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// An empty "tel" means no contact is set, so a hint is shown instead of opening the
 			// SMS screen.
 			if ("".equals(phoneNo)) {
-				String tips = getResources().getString(R.string.set_lianxiren);
-				toastShow(tips);
+				toastShow(getResources().getString(R.string.set_lianxiren));
 
 			} else {
 				// 当前
@@ -2198,8 +2192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			turnPage();
 			break;
 		case R.id.left_btn:
-			Intent itnt = new Intent(mActivity, SettingActivity.class);
-			startActivity(itnt);
+			startActivity(new Intent(mActivity, SettingActivity.class));
 			overridePendingTransition(R.anim.push_up_in1, R.anim.push_up_in);
 			break;
 		case R.id.right_btn:
@@ -3643,8 +3636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		DecimalFormat sf = new DecimalFormat(pattern);
 		// The trailing space is part of the displayed text.
-		String f = sf.format(dd) + " ";
-		animation_wendu_now_top.setText(f);
+		animation_wendu_now_top.setText(sf.format(dd) + " ");
 	}
 
 	// 用于设置睡眠和体温字体颜色
@@ -3758,8 +3750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// The charts were changed in place, so the pager must be told to redraw them.
 		viewPager.getAdapter().notifyDataSetChanged();
 
-		boolean ishanmusic = myapp.isHanMusicActivity();
-		if (!ishanmusic) {
+		if (!myapp.isHanMusicActivity()) {
 			safeIcon.setBackgroundResource(R.drawable.alarm_icon_disabled);
 		} else {
 			safeIcon.setBackgroundResource(R.drawable.alarm_icon);
@@ -4493,8 +4484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public int getItemPosition(Object object) {
-            int index = super.getItemPosition(object);
-            return index;
+            return super.getItemPosition(object);
         }
 
         @Override
