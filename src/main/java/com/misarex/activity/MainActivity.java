@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -831,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 // Any status other than 0 (GATT success) marks the device as failed and skips
                 // service discovery.
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.i("test", "GATT_FAILURE");
                     updateQuanState(false);
                     Log.i("test", "updateQuanState====5");
@@ -1227,7 +1228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // From API 23, permissions are granted at runtime. The crash-log upload waits for the
         // grant here or in onRequestPermissionsResult; below 23, permissions are granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionsUtil.checkAndRequestPermission(this, 4, PermissionResource.permissionBlueToothAndWriteFile_request)) {
                 ToastUtil.showLong("请在系统设置中请给小珂APP开启定位以及文件读写权限");
             } else {
@@ -1247,9 +1248,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Log.i("hahahahhahahhah", "the uid is :" + spf.getString("uid", ""));
         // Login status depends only on whether a non-empty uid is stored.
         if (!spf.getString("uid", "").equals("")) {
-            setLoginStatus(1);
+            setLoginStatus(LOGIN_SUCCESS);
         } else {
-            setLoginStatus(0);
+            setLoginStatus(LOGIN_FAILURE);
         }
 
         initViewpager();
@@ -3131,7 +3132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         		try{
 	        		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	        		HttpResponse response = NewHttpClient.getNewHttpClient().execute(post);
-	        		if (response.getStatusLine().getStatusCode() == 200) {
+	        		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 	        			String result = EntityUtils.toString(response.getEntity());
 	        			
@@ -3250,7 +3251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			eTemperature = ParsingXls.getEnvTemper(Integer.valueOf(payload.substring(4, 8))); //环境温度
 			
 			// The body temperature is saved only above 30 while loginStatus is 1.
-			if (bTemperature>30 && loginStatus == 1) {
+			if (bTemperature>30 && loginStatus == LOGIN_SUCCESS) {
 				
 				SharedPrefsUtil.putString(this, "bTemperature", bTemperature+"");
 				syncTemp = true;
@@ -3713,7 +3714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		// Background mode is only passed to BLEManager on API 26 and above. Lower versions never
 		// change it here.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			isBackground = false;
 			BLEManager.sharedBleManage().setBackgroundMode(isBackground);
 		}
@@ -3770,7 +3771,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		cleanup();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			isBackground = true;
 			BLEManager.sharedBleManage().setBackgroundMode(isBackground);
 		}
@@ -4060,7 +4061,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean isIgnoringBatteryOptimizations(Activity activity) {
 		boolean isIgnoring = false;
 		String packageName = activity.getPackageName();
@@ -4074,7 +4075,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		return isIgnoring;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static void isIgnoreBatteryOption(Activity activity) {
 		try {
 			// The request screen opens only on API 26 and above, and only when the app is not
