@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // grant here or in onRequestPermissionsResult; below 23, permissions are granted at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionsUtil.checkAndRequestPermission(this, 4, PermissionResource.permissionBlueToothAndWriteFile_request)) {
+            if (!PermissionsUtil.checkAndRequestPermission(this, PermissionResource.permissionBlueToothAndWriteFile_requestcode, PermissionResource.permissionBlueToothAndWriteFile_request)) {
                 ToastUtil.showLong("请在系统设置中请给小珂APP开启定位以及文件读写权限");
             } else {
                 upLoadCrashLog();
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         // After any other permission result, the write-file permission is checked again (request
         // code 2). Logs are uploaded only once it is granted.
-        if (!PermissionsUtil.checkAndRequestPermission(this, 2, PermissionResource.permissionWriteFile_request)) {
+        if (!PermissionsUtil.checkAndRequestPermission(this, PermissionResource.permissionWriteFile_requestCode, PermissionResource.permissionWriteFile_request)) {
             ToastUtil.showLong("权限请求失败，请到手机应用权限中开启相应权限");
         } else {
             upLoadCrashLog();
