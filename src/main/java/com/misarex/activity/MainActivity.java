@@ -4076,7 +4076,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void isIgnoreBatteryOption(Activity activity) {
+	public static void requestIgnoreBatteryOptimizations(Activity activity) {
 		try {
 			// The request screen opens only on API 26 and above, and only when the app is not
 			// already exempt. Request code 12123 lands in the default branch of onActivityResult
