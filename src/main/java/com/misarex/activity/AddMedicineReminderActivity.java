@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.misarex.bean.MedicineReminderInfo;
 import com.misarex.dao.SQLHandle;
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class AddMedicineReminderActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         // uid is empty when no user is stored. The add button then shows a login prompt instead of
         // opening the settings screen.
-        spf = getSharedPreferences("misarex", MODE_PRIVATE);
+        spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
         uid = spf.getString("uid", "");
         wm = getWindowManager();
         phoneWidth = wm.getDefaultDisplay().getWidth();//获取手机屏幕的宽度  用来做布局分配

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 import com.misarex.myinterface.OnClickCallBack;
 import com.misarex.util.SharedPrefsUtil;
@@ -54,7 +55,7 @@ public class AppHelpActivity extends BaseActivity{
 		mActivity = this;
 		// The same "misarex" preferences file is written by the "now" button and by the consent
 		// dialog callback.
-		spf = getSharedPreferences("misarex", MODE_PRIVATE);
+		spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 		isAbout = getIntent().getBooleanExtra("app_help_key",false);
 
 		initUI();
@@ -104,7 +105,7 @@ public class AppHelpActivity extends BaseActivity{
 		}
 		nowBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-					SharedPreferences sharedPreferences = getSharedPreferences("misarex", AppHelpActivity.MODE_PRIVATE); 
+					SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFERENCE_NAME, AppHelpActivity.MODE_PRIVATE); 
 					SharedPreferences.Editor edit = sharedPreferences.edit();
 					// Clears "isFirst" before leaving for MainActivity. commit() writes
 					// synchronously, so the flag is stored before the next screen starts.
@@ -138,7 +139,7 @@ public class AppHelpActivity extends BaseActivity{
 					finish();
 					return;
 				}
-					SharedPreferences sharedPreferences = getSharedPreferences("misarex", AppHelpActivity.MODE_PRIVATE); 
+					SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFERENCE_NAME, AppHelpActivity.MODE_PRIVATE); 
 					SharedPreferences.Editor edit = sharedPreferences.edit();
 					if(v.isPressed()){
 						startBtn.setTextColor(getResources().getColor(R.color.white));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.misarex.BluetoothLeService;
 import com.misarex.ble.BLEManager;
 import com.misarex.ble.UUIDConfig;
+import com.misarex.finals.Constants;
 import com.misarex.http.NewHttpClient;
 import com.misarex.util.Conversion;
 
@@ -157,7 +158,7 @@ public class FwUpdateActivity extends Activity {
 
 		mProgressBar.setVisibility(View.GONE);//不显示进度条
 
-		share = getSharedPreferences("misarex", MODE_PRIVATE);//共享参数初始化
+		share = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);//共享参数初始化
 		initIntentFilter();//创建广播过滤器
 	}
 

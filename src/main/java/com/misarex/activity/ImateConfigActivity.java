@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.misarex.ble.BLEManager;
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 import com.misarex.resource.BaseMessage;
 import com.misarex.widget.DialogWeiboUtils;
@@ -84,7 +85,7 @@ public class ImateConfigActivity extends BaseActivity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		mActivity=this;
 		configMode=false;
-		spf = this.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+		spf = this.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		setImateConfigDefaultValue();
 	}
 	@Override

@@ -12,6 +12,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class LoadingActivity extends BaseActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		Log.i("applog", "app start");
-		spf = getSharedPreferences("misarex", MODE_PRIVATE);
+		spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 		
 		isfirst = spf.getBoolean("isFirst", true);
 		

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.misarex.finals.Constants;
 import com.misarex.http.AjaxStatus;
 import com.misarex.http.NewHttpClient;
 import com.misarex.http.model.BusinessResponse;
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
                         			
                         			mainActivity.setLoginStatus(1);
                         			Intent i = new Intent();
-                        			if(getSharedPreferences("misarex", MODE_PRIVATE).getBoolean("isFirst", true) == true){
+                        			if(getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean("isFirst", true) == true){
 	                        			i.setClass(LoginActivity.this, MainActivity.class);
 	                        		}else{
 	                        			Log.i("0609", "login2");
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Busi
 		                        	mainActivity.setLoginStatus(1);
 		                			Intent i = new Intent();
 	                    			
-	                    			spf = getSharedPreferences("misarex", MODE_PRIVATE);
+	                    			spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 	                    			if(spf.getBoolean("isFirst", true) == true){
 	                    				i.setClass(LoginActivity.this, MainActivity.class);
 	                    			}else{

@@ -89,6 +89,7 @@ import com.misarex.ble.javabean.ParsingXls;
 import com.misarex.dao.HistoryDataDao;
 import com.misarex.dao.LocalDao;
 import com.misarex.dao.SQLHandle;
+import com.misarex.finals.Constants;
 import com.misarex.graph.NewStickChart;
 import com.misarex.graph.NewStickChart.TimeType;
 import com.misarex.http.HttpUtil;
@@ -1201,7 +1202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("shiqun", "onCreate");
-        spf = getSharedPreferences("misarex", MODE_PRIVATE);
+        spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor mEditor = spf.edit();
         mEditor.putBoolean("firstone", false);
         mEditor.commit();
@@ -1679,7 +1680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void initUI() {
         myapp = MyApplication.getApp();
 
-        spf = this.getSharedPreferences("misarex", MODE_PRIVATE);
+        spf = this.getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 
         guangguangTips = (TextView)findViewById(R.id.guangguang_tip);
 
@@ -4223,7 +4224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void setIotBle(final String value){
         LogUtil.e("setIotBle");
-        SharedPreferences prefs = getSharedPreferences("misarex", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
         // A missing key yields "0", which is not empty. Only a stored empty device name stops the
         // registration.
         String address = prefs.getString("address","0");

@@ -22,6 +22,7 @@ import com.misarex.bean.DialogSelectBean;
 import com.misarex.bean.MedicineReminderInfo;
 import com.misarex.bean.ReminderItemBean;
 import com.misarex.dao.SQLHandle;
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -77,7 +78,7 @@ public class MedicineReminderSettingActivity extends BaseActivity implements Vie
 
         mActivity = this;
         // The "misarex" preferences supply uname and uid here and receive the date-picker values.
-        spf = mActivity.getSharedPreferences("misarex", Context.MODE_PRIVATE);
+        spf = mActivity.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
         editor = spf.edit();
 
         // Fields such as personNameEdit are used below without being looked up here, so they must

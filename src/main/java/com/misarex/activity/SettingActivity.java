@@ -31,6 +31,7 @@ import com.misarex.ble.BLEManager;
 import com.misarex.ble.BleDeviceInfo;
 import com.misarex.ble.UUIDConfig;
 import com.misarex.ble.javabean.ParsingXls;
+import com.misarex.finals.Constants;
 import com.misarex.model.BaseActivity;
 import com.misarex.model.MyApplication;
 import com.misarex.myinterface.OnClickCallBack;
@@ -109,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		mActivity = this;
-		spf = getSharedPreferences("misarex", MODE_PRIVATE);
+		spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 		editor = spf.edit();
 		myapp = MyApplication.getApp();
 		//当用户不登录应用时进行默认的用户名显示，注册之后进行用户名的存储和显示
@@ -494,7 +495,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Log.i("0508", "确定");
-								SharedPreferences spf = getSharedPreferences("misarex", MODE_PRIVATE);
+								SharedPreferences spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = spf.edit();
 								// Resetting these keys to "0", "0" and 0 is what initUI reads as
 								// an unbound device with the battery row hidden.
@@ -673,7 +674,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// Rebuilt on every open from the saved accuracyStr, which defaults to "0.1". Only
 				// the stored value "0.1" or "0.01" gets a checked row.
 				accuracyData.clear();
-				SharedPreferences sf = getSharedPreferences("misarex", MODE_PRIVATE);
+				SharedPreferences sf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 				String savedAccuracy = sf.getString("accuracyStr", "0.1");
 				for (int i = 0; i < 2; i++) {
 					DialogSelectBean bean = new DialogSelectBean();
@@ -853,7 +854,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		battery_view = findViewById(R.id.battery_lay);
 		sensorTV = (TextView) findViewById(R.id.sensor_tv);
 		shebei = (TextView) findViewById(R.id.shebei);
-		SharedPreferences spf = getSharedPreferences("misarex", MODE_PRIVATE);
+		SharedPreferences spf = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 		BatteryPowerTxt = (TextView) findViewById(R.id.battery_power_txt);
 
 		PredictionText = (TextView) findViewById(R.id.prediction_state);
@@ -921,7 +922,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tongzhidianhua_tv = (TextView) findViewById(R.id.tongzhidianhua_tv);
 
 		accuracyTV = (TextView) findViewById(R.id.temperature_accuracy_txt);
-		SharedPreferences spf2 = getSharedPreferences("misarex", MODE_PRIVATE);
+		SharedPreferences spf2 = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
 		String accuracyStr_ = spf2.getString("accuracyStr", "0.1");
 		accuracyTV.setText(accuracyStr_);
 
